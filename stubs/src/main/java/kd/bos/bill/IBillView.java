@@ -1,0 +1,8 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.bill;
+
+import kd.bos.form.IFormView;
+
+public interface IBillView extends IFormView {
+    default void setBillStatus(BillOperationStatus p0) { /*STUB*/ }
+}

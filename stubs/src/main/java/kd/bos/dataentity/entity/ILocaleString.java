@@ -1,0 +1,8 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.dataentity.entity;
+
+import java.util.Map;
+
+public interface ILocaleString extends Map<String,String> {
+    default String getLocaleValue() { /*STUB*/ throw new UnsupportedOperationException(); }
+}

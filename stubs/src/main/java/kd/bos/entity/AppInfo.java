@@ -1,0 +1,9 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.entity;
+
+import kd.bos.dataentity.entity.LocaleString;
+
+public class AppInfo {
+    public AppInfo() { }
+    public LocaleString getName() { /*STUB*/ throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.entity.datamodel.events;
+
+
+public class LoadDataEventArgs {
+    public LoadDataEventArgs() { }
+
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.entity.validate;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+
+public interface IValidatorHanlder {
+    default DynamicProperty getCompareProp() { /*STUB*/ throw new UnsupportedOperationException(); }
+    default IValueComparator getValueComparator() { /*STUB*/ throw new UnsupportedOperationException(); }
+}

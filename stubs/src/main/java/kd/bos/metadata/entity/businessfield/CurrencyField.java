@@ -1,0 +1,9 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.metadata.entity.businessfield;
+
+import kd.bos.metadata.entity.commonfield.Field;
+
+public class CurrencyField extends Field<Object> {
+    public CurrencyField() { }
+
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.metadata.entity.commonfield;
+
+
+public class TimeField extends Field<Object> {
+    public TimeField() { }
+
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.portal.service;
+
+import kd.bos.portal.model.PortalFormShowInfo;
+
+public interface IExtPrivacyStatementService {
+    default PortalFormShowInfo getExtPsmtFormShowInfo() { /*STUB*/ throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the host platform (stubs/): not the host's code. */
+package kd.bos.privacy.task;
+
+
+public class ExchangeTask extends BaseTask {
+    public ExchangeTask() { /*STUB*/ }
+}
