@@ -1,10 +1,9 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.algo;
 
-
 public interface Row {
-    default Object get(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default Integer getInteger(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default Long getLong(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default String getString(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    Object get(String field);
+    Integer getInteger(String field);
+    Long getLong(String field);
+    String getString(String field);
 }

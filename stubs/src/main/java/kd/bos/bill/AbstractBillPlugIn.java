@@ -4,5 +4,4 @@ package kd.bos.bill;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class AbstractBillPlugIn extends AbstractFormPlugin {
-    public AbstractBillPlugIn() { /*STUB*/ }
 }

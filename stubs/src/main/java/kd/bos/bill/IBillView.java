@@ -4,5 +4,5 @@ package kd.bos.bill;
 import kd.bos.form.IFormView;
 
 public interface IBillView extends IFormView {
-    default void setBillStatus(BillOperationStatus p0) { /*STUB*/ }
+    void setBillStatus(BillOperationStatus status);
 }

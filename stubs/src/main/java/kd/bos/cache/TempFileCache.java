@@ -4,5 +4,5 @@ package kd.bos.cache;
 import java.io.InputStream;
 
 public interface TempFileCache {
-    default String saveAsUrl(String p0, InputStream p1, int p2) { /*STUB*/ throw new UnsupportedOperationException(); }
+    String saveAsUrl(String name, InputStream in, int timeout);
 }

@@ -1,9 +1,21 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.dataentity;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class OperateOption {
-    public OperateOption() { }
-    public static OperateOption create() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setVariableValue(String p0, String p1) { /*STUB*/ }
+    private final Map<String, String> variables = new LinkedHashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }

@@ -1,25 +1,138 @@
-/* Stand-in for the host platform (stubs/): not the host's code. */
+/* Stand-in for the host platform (stubs/): not the host's code. Runs the project's SQL on the embedded database. */
 package kd.bos.db;
 
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
 import kd.bos.algo.DataSet;
+import kd.bos.stub.Host;
+import kd.bos.stub.Rows;
 
 public class DB {
-    public DB() { }
-    public static boolean execute(DBRoute p0, String p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static boolean execute(DBRoute p0, String p1, Object[] p2) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static int[] executeBatch(DBRoute p0, String p1, List<Object[]> p2) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static boolean exitsTable(DBRoute p0, String p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static long genGlobalLongId() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static long[] genGlobalLongIds(int p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static long genLongId(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static String genStringId(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static String[] genStringIds(String p0, int p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static List<String> getColumnNames(DBRoute p0, String p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static <T> T query(DBRoute p0, String p1, Object[] p2, ResultSetHandler<T> p3) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static <T> T query(DBRoute p0, String p1, ResultSetHandler<T> p2) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static <T> T query(DBRoute p0, SqlBuilder p1, ResultSetHandler<T> p2) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static DataSet queryDataSet(String p0, DBRoute p1, String p2) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static DataSet queryDataSet(String p0, DBRoute p1, String p2, Object[] p3) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static DataSet queryDataSet(String p0, DBRoute p1, SqlBuilder p2) { /*STUB*/ throw new UnsupportedOperationException(); }
+    /** The host dialect, accepted just before execution: trailing ';', delete without FROM. */
+    static String rewrite(String sql) {
+        String s = sql.trim();
+        while (s.endsWith(";")) s = s.substring(0, s.length() - 1).trim();
+        return s.replaceFirst("(?is)^delete\\s+(?!from\\s)", "delete from ");
+    }
+
+    private static PreparedStatement prepare(String sql, Object[] params) throws Exception {
+        PreparedStatement ps = Host.db().prepareStatement(rewrite(sql));
+        for (int i = 0; params != null && i < params.length; i++) {
+            Object v = params[i] instanceof kd.bos.dataentity.SqlParameter ? ((kd.bos.dataentity.SqlParameter) params[i]).getValue() : params[i];
+            if (v instanceof java.util.Date && !(v instanceof java.sql.Timestamp)) v = new java.sql.Timestamp(((java.util.Date) v).getTime());
+            if (v instanceof Boolean) v = (Boolean) v ? "1" : "0";
+            ps.setObject(i + 1, v);
+        }
+        return ps;
+    }
+
+    private static RuntimeException fail(Exception e, String sql) {
+        return e instanceof RuntimeException && !(e instanceof IllegalStateException) ? (RuntimeException) e
+                : new IllegalStateException(e.getMessage() + "; sql: " + sql, e);
+    }
+
+    public static boolean execute(DBRoute route, String sql) { return execute(route, sql, null); }
+
+    public static boolean execute(DBRoute route, String sql, Object[] params) {
+        try (PreparedStatement ps = prepare(sql, params)) {
+            return ps.execute();
+        } catch (Exception e) {
+            throw fail(e, sql);
+        }
+    }
+
+    public static int[] executeBatch(DBRoute route, String sql, List<Object[]> params) {
+        int[] out = new int[params.size()];
+        for (int i = 0; i < out.length; i++) {
+            try (PreparedStatement ps = prepare(sql, params.get(i))) {
+                out[i] = ps.executeUpdate();
+            } catch (Exception e) {
+                throw fail(e, sql);
+            }
+        }
+        return out;
+    }
+
+    public static <T> T query(DBRoute route, String sql, Object[] params, ResultSetHandler<T> handler) {
+        try (PreparedStatement ps = prepare(sql, params); ResultSet rs = ps.executeQuery()) {
+            return handler.handle(rs);
+        } catch (Exception e) {
+            throw fail(e, sql);
+        }
+    }
+
+    public static <T> T query(DBRoute route, String sql, ResultSetHandler<T> handler) { return query(route, sql, null, handler); }
+
+    public static <T> T query(DBRoute route, SqlBuilder sql, ResultSetHandler<T> handler) {
+        return query(route, sql.getSql(), sql.getParams(), handler);
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) { return queryDataSet(algoKey, route, sql, null); }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
+        return new Rows(query(route, sql, params, rs -> {
+            List<Map<String, Object>> rows = new ArrayList<>();
+            ResultSetMetaData md = rs.getMetaData();
+            while (rs.next()) {
+                Map<String, Object> m = new HashMap<>();
+                for (int i = 1; i <= md.getColumnCount(); i++) m.put(md.getColumnLabel(i).toLowerCase(), rs.getObject(i));
+                rows.add(m);
+            }
+            return rows;
+        }));
+    }
+
+    public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
+        return queryDataSet(algoKey, route, sql.getSql(), sql.getParams());
+    }
+
+    public static boolean exitsTable(DBRoute route, String table) {
+        try (ResultSet rs = Host.db().getMetaData().getTables(null, null, table.toUpperCase(), null)) {
+            return rs.next();
+        } catch (Exception e) {
+            throw fail(e, table);
+        }
+    }
+
+    /** Column names of a table in lower case (a new list). */
+    public static List<String> getColumnNames(DBRoute route, String table) {
+        List<String> out = new ArrayList<>();
+        try {
+            DatabaseMetaData md = Host.db().getMetaData();
+            try (ResultSet rs = md.getColumns(null, null, table.toUpperCase(), null)) {
+                while (rs.next()) out.add(rs.getString("COLUMN_NAME").toLowerCase());
+            }
+        } catch (Exception e) {
+            throw fail(e, table);
+        }
+        return out;
+    }
+
+    public static long genLongId(String table) { return genGlobalLongId(); }
+
+    public static long genGlobalLongId() {
+        execute(null, "create sequence if not exists kd_ids start with 100000000");
+        return query(null, "select next value for kd_ids", rs -> rs.next() ? rs.getLong(1) : 0L);
+    }
+
+    public static long[] genGlobalLongIds(int count) {
+        long[] ids = new long[count];
+        for (int i = 0; i < count; i++) ids[i] = genGlobalLongId();
+        return ids;
+    }
+
+    public static String genStringId(String table) { return Long.toString(genGlobalLongId(), 36).toUpperCase(); }
+
+    public static String[] genStringIds(String table, int count) {
+        String[] ids = new String[count];
+        for (int i = 0; i < count; i++) ids[i] = genStringId(table);
+        return ids;
+    }
 }

@@ -1,11 +1,15 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.db;
 
-
+/** A route key; every route reaches the one embedded database. */
 public class DBRoute {
-    public DBRoute() { }
-    public DBRoute(String p0) { /*STUB*/ }
-    public static final DBRoute basedata = null; /*STUB*/
-    public static final DBRoute meta = null; /*STUB*/
-    public static DBRoute of(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static final DBRoute basedata = new DBRoute("basedata");
+    public static final DBRoute meta = new DBRoute("meta");
+    private final String routeKey;
+
+    public DBRoute(String routeKey) { this.routeKey = routeKey; }
+
+    public static DBRoute of(String routeKey) { return new DBRoute(routeKey); }
+
+    public String getRouteKey() { return routeKey; }
 }

@@ -3,6 +3,7 @@ package kd.bos.db;
 
 import java.sql.ResultSet;
 
+@FunctionalInterface
 public interface ResultSetHandler<T> {
-    T handle(ResultSet p0) throws Exception;
+    T handle(ResultSet rs) throws Exception;
 }

@@ -1,9 +1,7 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.db;
 
-
-public class SqlParameter {
-    public SqlParameter() { }
-    public SqlParameter(int p0, Object p1) { /*STUB*/ }
-    public SqlParameter(String p0, int p1, Object p2) { /*STUB*/ }
+public class SqlParameter extends kd.bos.dataentity.SqlParameter {
+    public SqlParameter(int type, Object value) { super(null, type, value); }
+    public SqlParameter(String name, int type, Object value) { super(name, type, value); }
 }

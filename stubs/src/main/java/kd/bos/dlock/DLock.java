@@ -1,12 +1,55 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.dlock;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
 
-public abstract class DLock {
-    public DLock() { }
-    public static DLock create(String p0, String p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static DLockInfo getLockInfo(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static boolean isInstanceAlive(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public boolean tryLock() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void unlock() { /*STUB*/ }
+/** In-process locks keyed by name; only this run's instance is alive. */
+public class DLock {
+    private static final String INSTANCE_ID = UUID.randomUUID().toString();
+    private static final Map<String, DLockInfo> HELD = new HashMap<>();
+    private final String key;
+    private final String desc;
+
+    private DLock(String key, String desc) {
+        this.key = key;
+        this.desc = desc;
+    }
+
+    public static DLock create(String key, String desc) {
+        return new DLock(key, desc);
+    }
+
+    public static synchronized DLockInfo getLockInfo(String key) {
+        return HELD.get(key);
+    }
+
+    public static boolean isInstanceAlive(String instanceId) {
+        return INSTANCE_ID.equals(instanceId);
+    }
+
+    public static String instanceId() {
+        return INSTANCE_ID;
+    }
+
+    /** Marks the key as held by another run. */
+    public static synchronized void holdForOther(String key) {
+        HELD.put(key, new DLockInfo("another run", null));
+    }
+
+    public boolean tryLock() {
+        synchronized (DLock.class) {
+            DLockInfo info = HELD.get(key);
+            if (info == null) HELD.put(key, info = new DLockInfo(desc, this));
+            return info.holder == this;
+        }
+    }
+
+    public void unlock() {
+        synchronized (DLock.class) {
+            DLockInfo info = HELD.get(key);
+            if (info != null && info.holder == this) HELD.remove(key);
+        }
+    }
 }

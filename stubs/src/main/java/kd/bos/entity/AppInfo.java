@@ -4,6 +4,7 @@ package kd.bos.entity;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class AppInfo {
+    private LocaleString name;
     public AppInfo() { }
-    public LocaleString getName() { /*STUB*/ throw new UnsupportedOperationException(); }
+    public LocaleString getName() { return name; }
 }

@@ -1,8 +1,8 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.entity;
 
+import kd.bos.stub.Orm;
 
 public class EntityMetadataCache {
-    public EntityMetadataCache() { }
-    public static MainEntityType getDataEntityType(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static MainEntityType getDataEntityType(String number) { return Orm.type(number); }
 }

@@ -1,8 +1,13 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.entity;
 
+import kd.bos.dataentity.entity.DynamicObject;
 
 public class ExtendedDataEntity {
-    public ExtendedDataEntity() { }
-    public Object getValue(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final DynamicObject dataEntity;
+
+    public ExtendedDataEntity(DynamicObject dataEntity) { this.dataEntity = dataEntity; }
+
+    public DynamicObject getDataEntity() { return dataEntity; }
+    public Object getValue(String name) { return dataEntity.get(name); }
 }

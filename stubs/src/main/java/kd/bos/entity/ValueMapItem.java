@@ -4,8 +4,15 @@ package kd.bos.entity;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ValueMapItem {
-    public ValueMapItem() { }
-    public LocaleString getName() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public String getValue() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public boolean isItemVisible() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final String value;
+    private final String name;
+
+    public ValueMapItem(String value, String name) {
+        this.value = value;
+        this.name = name;
+    }
+
+    public LocaleString getName() { return new LocaleString(name); }
+    public String getValue() { return value; }
+    public boolean isItemVisible() { return true; }
 }

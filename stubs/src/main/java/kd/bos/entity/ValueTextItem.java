@@ -1,8 +1,20 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.entity;
 
-
 public class ValueTextItem {
-    public ValueTextItem() { }
-    public ValueTextItem(String p0, String p1) { /*STUB*/ }
+    private final String value;
+    private final String text;
+
+    public ValueTextItem(String value, String text) {
+        this.value = value;
+        this.text = text;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public String getText() {
+        return text;
+    }
 }

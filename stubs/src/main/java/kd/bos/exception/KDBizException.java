@@ -1,9 +1,12 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.exception;
 
-
 public class KDBizException extends KDException {
-    public KDBizException() { }
-    public KDBizException(String p0) { /*STUB*/ }
-    public KDBizException(Throwable p0, ErrorCode p1, Object... p2) { /*STUB*/ }
+    public KDBizException(String message) {
+        super(message, null, BosErrorCode.bOS);
+    }
+
+    public KDBizException(Throwable cause, ErrorCode code, Object... args) {
+        super(cause, code, args);
+    }
 }

@@ -1,8 +1,6 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form;
 
-
 public enum MessageBoxResult {
-    Yes;
-
+    Yes, No, Cancel
 }

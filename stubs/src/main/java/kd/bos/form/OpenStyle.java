@@ -1,9 +1,12 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form;
 
-
 public class OpenStyle {
-    public OpenStyle() { /*STUB*/ }
-    public void setShowType(ShowType p0) { /*STUB*/ }
-    public void setTargetKey(String p0) { /*STUB*/ }
+    private ShowType showType;
+    private String targetKey;
+
+    public ShowType getShowType() { return showType; }
+    public void setShowType(ShowType showType) { this.showType = showType; }
+    public String getTargetKey() { return targetKey; }
+    public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
 }

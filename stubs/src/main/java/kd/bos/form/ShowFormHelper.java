@@ -4,6 +4,11 @@ package kd.bos.form;
 import kd.bos.list.ListShowParameter;
 
 public class ShowFormHelper {
-    public ShowFormHelper() { }
-    public static ListShowParameter createShowListForm(String p0, boolean p1) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static ListShowParameter createShowListForm(String formId, boolean isMultiSelect) {
+        ListShowParameter p = new ListShowParameter();
+        p.setFormId(formId);
+        p.setBillFormId(formId);
+        p.setMultiSelect(isMultiSelect);
+        return p;
+    }
 }

@@ -5,5 +5,5 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.IFormView;
 
 public interface IListView extends IFormView {
-    default ListSelectedRowCollection getSelectedRows() { /*STUB*/ throw new UnsupportedOperationException(); }
+    ListSelectedRowCollection getSelectedRows();
 }

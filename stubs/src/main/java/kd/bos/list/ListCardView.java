@@ -2,9 +2,12 @@
 package kd.bos.list;
 
 import java.util.Map;
+
 import kd.bos.form.control.Control;
+import kd.bos.stub.FormView;
 
 public class ListCardView extends Control {
-    public ListCardView() { }
-    public Map<String,Object> getClientMeta() { /*STUB*/ throw new UnsupportedOperationException(); }
+    /** The card's client metadata: the control's definition (its items), as the view holds it. */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getClientMeta() { return (Map<String, Object>) ((FormView) getView()).controlDef(getKey()); }
 }

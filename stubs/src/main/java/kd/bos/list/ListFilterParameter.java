@@ -1,12 +1,21 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.list;
 
+import java.util.ArrayList;
 import java.util.List;
+
 import kd.bos.orm.query.QFilter;
 
 public class ListFilterParameter {
-    public ListFilterParameter() { }
-    public ListFilterParameter(QFilter p0, String p1) { /*STUB*/ }
-    public List<QFilter> getQFilters() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setOrderBy(String p0) { /*STUB*/ }
+    private final List<QFilter> qFilters = new ArrayList<>();
+    private String orderBy;
+
+    public ListFilterParameter(QFilter filter, String orderBy) {
+        if (filter != null) qFilters.add(filter);
+        this.orderBy = orderBy;
+    }
+
+    public List<QFilter> getQFilters() { return qFilters; }
+    public String getOrderBy() { return orderBy; }
+    public void setOrderBy(String orderBy) { this.orderBy = orderBy; }
 }

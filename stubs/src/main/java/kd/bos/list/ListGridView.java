@@ -4,6 +4,4 @@ package kd.bos.list;
 import kd.bos.form.control.Control;
 
 public class ListGridView extends Control {
-    public ListGridView() { }
-
 }

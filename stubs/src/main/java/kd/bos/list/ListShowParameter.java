@@ -4,8 +4,14 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
-    public ListShowParameter() { /*STUB*/ }
-    public ListFilterParameter getListFilterParameter() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setBillFormId(String p0) { /*STUB*/ }
-    public void setListFilterParameter(ListFilterParameter p0) { /*STUB*/ }
+    private ListFilterParameter listFilterParameter = new ListFilterParameter(null, null);
+    private String billFormId;
+    private boolean multiSelect = true;
+
+    public ListFilterParameter getListFilterParameter() { return listFilterParameter; }
+    public void setListFilterParameter(ListFilterParameter p) { this.listFilterParameter = p; }
+    public String getBillFormId() { return billFormId; }
+    public void setBillFormId(String billFormId) { this.billFormId = billFormId; }
+    public boolean isMultiSelect() { return multiSelect; }
+    public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
 }

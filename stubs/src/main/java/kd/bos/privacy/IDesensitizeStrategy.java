@@ -4,5 +4,5 @@ package kd.bos.privacy;
 import kd.bos.privacy.model.PrivacyEncryptModel;
 
 public interface IDesensitizeStrategy {
-    default String desensitize(PrivacyEncryptModel p0, Object p1) { /*STUB*/ throw new UnsupportedOperationException(); }
+    String desensitize(PrivacyEncryptModel model, Object value);
 }

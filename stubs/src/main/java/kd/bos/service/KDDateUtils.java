@@ -2,9 +2,14 @@
 package kd.bos.service;
 
 import java.util.TimeZone;
+import kd.bos.stub.Host;
 
 public class KDDateUtils {
-    public KDDateUtils() { }
-    public static TimeZone getSysTimeZone() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static TimeZone getUserTimeZone() { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static TimeZone getSysTimeZone() {
+        return TimeZone.getTimeZone(Host.setting("timezone", TimeZone.getDefault().getID()));
+    }
+
+    public static TimeZone getUserTimeZone() {
+        return getSysTimeZone();
+    }
 }

@@ -1,8 +1,14 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.servicehelper;
 
-
 public class ISVInfo {
-    public ISVInfo() { }
-    public String getId() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final String id;
+
+    public ISVInfo(String id) {
+        this.id = id;
+    }
+
+    public String getId() {
+        return id;
+    }
 }

@@ -1,9 +1,14 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.servicehelper;
 
+import kd.bos.stub.Host;
 
 public class ISVServiceHelper {
-    public ISVServiceHelper() { }
-    public static ISVInfo getISVInfo() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static boolean isKingdeeISV() { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static ISVInfo getISVInfo() {
+        return new ISVInfo(Host.setting("isv.id", "isv"));
+    }
+
+    public static boolean isKingdeeISV() {
+        return Host.flag("isv.vendor", true);
+    }
 }

@@ -2,8 +2,8 @@
 package kd.bos.servicehelper;
 
 import kd.bos.entity.MainEntityType;
+import kd.bos.stub.Orm;
 
 public class MetadataServiceHelper {
-    public MetadataServiceHelper() { }
-    public static MainEntityType getDataEntityType(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static MainEntityType getDataEntityType(String number) { return Orm.type(number); }
 }

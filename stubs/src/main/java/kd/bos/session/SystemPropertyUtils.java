@@ -1,8 +1,10 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.session;
 
+import kd.bos.stub.Host;
 
 public class SystemPropertyUtils {
-    public SystemPropertyUtils() { }
-    public static String getProptyByTenant(String p0, String p1) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static String getProptyByTenant(String key, String tenantId) {
+        return Host.setting("tenant." + key, null);
+    }
 }

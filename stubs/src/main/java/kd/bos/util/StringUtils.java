@@ -1,9 +1,12 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.util;
 
-
 public class StringUtils {
-    public StringUtils() { }
-    public static boolean isEmpty(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static boolean isNotEmpty(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    public static boolean isNotEmpty(String s) {
+        return !isEmpty(s);
+    }
 }

@@ -2,10 +2,27 @@
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
+
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
-    public DynamicObjectCollection() { /*STUB*/ }
-    public DynamicObjectCollection(DynamicObjectType p0, Object p1) { /*STUB*/ }
-    public DynamicObject addNew() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private DynamicObjectType type;
+    private Object parent;
+
+    public DynamicObjectCollection() { }
+
+    public DynamicObjectCollection(DynamicObjectType type, Object parent) {
+        this.type = type;
+        this.parent = parent;
+    }
+
+    public DynamicObjectType getDynamicObjectType() { return type; }
+    public Object getParent() { return parent; }
+
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(type);
+        if (type.getProperty("seq") != null) row.set("seq", size() + 1);
+        add(row);
+        return row;
+    }
 }

@@ -3,6 +3,6 @@ package kd.bos.dataentity.entity;
 
 import java.util.Map;
 
-public interface ILocaleString extends Map<String,String> {
-    default String getLocaleValue() { /*STUB*/ throw new UnsupportedOperationException(); }
+public interface ILocaleString extends Map<String, String> {
+    String getLocaleValue();
 }

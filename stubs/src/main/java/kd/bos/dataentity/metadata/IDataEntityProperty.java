@@ -4,10 +4,10 @@ package kd.bos.dataentity.metadata;
 import kd.bos.dataentity.entity.LocaleString;
 
 public interface IDataEntityProperty {
-    default String getAlias() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default LocaleString getDisplayName() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default String getName() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default IDataEntityType getParent() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default Class<?> getPropertyType() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default String getTableGroup() { /*STUB*/ throw new UnsupportedOperationException(); }
+    String getAlias();
+    LocaleString getDisplayName();
+    String getName();
+    IDataEntityType getParent();
+    Class<?> getPropertyType();
+    String getTableGroup();
 }

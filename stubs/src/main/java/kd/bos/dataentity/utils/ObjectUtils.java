@@ -1,8 +1,16 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.dataentity.utils;
 
+import java.lang.reflect.Array;
+import java.util.Collection;
+import java.util.Map;
 
 public class ObjectUtils {
-    public ObjectUtils() { }
-    public static boolean isEmpty(Object p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static boolean isEmpty(Object o) {
+        if (o == null) return true;
+        if (o instanceof CharSequence) return ((CharSequence) o).length() == 0;
+        if (o instanceof Collection) return ((Collection<?>) o).isEmpty();
+        if (o instanceof Map) return ((Map<?, ?>) o).isEmpty();
+        return o.getClass().isArray() && Array.getLength(o) == 0;
+    }
 }

@@ -6,25 +6,25 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.MainEntityType;
 
 public interface IDataModel {
-    default int[] batchCreateNewEntryRow(String p0, int p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default void beginInit() { /*STUB*/ }
-    default int createNewEntryRow(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default void deleteEntryData(String p0) { /*STUB*/ }
-    default void deleteEntryRow(String p0, int p1) { /*STUB*/ }
-    default void endInit() { /*STUB*/ }
-    default DynamicObject getDataEntity() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default DynamicObject getDataEntity(boolean p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default MainEntityType getDataEntityType() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default int getEntryCurrentRowIndex(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default DynamicObjectCollection getEntryEntity(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default int getEntryRowCount(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default DynamicObject getEntryRowEntity(String p0, int p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default Object getValue(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default Object getValue(String p0, int p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    default void insertEntryRow(String p0, int p1) { /*STUB*/ }
-    default void putContextVariable(String p0, Object p1) { /*STUB*/ }
-    default void setDataChanged(boolean p0) { /*STUB*/ }
-    default void setValue(String p0, Object p1) { /*STUB*/ }
-    default void setValue(String p0, Object p1, int p2) { /*STUB*/ }
-    default void updateCache() { /*STUB*/ }
+    int[] batchCreateNewEntryRow(String entry, int count);
+    void beginInit();
+    int createNewEntryRow(String entry);
+    void deleteEntryData(String entry);
+    void deleteEntryRow(String entry, int row);
+    void endInit();
+    DynamicObject getDataEntity();
+    DynamicObject getDataEntity(boolean includeEntry);
+    MainEntityType getDataEntityType();
+    int getEntryCurrentRowIndex(String entry);
+    DynamicObjectCollection getEntryEntity(String entry);
+    int getEntryRowCount(String entry);
+    DynamicObject getEntryRowEntity(String entry, int row);
+    Object getValue(String key);
+    Object getValue(String key, int row);
+    void insertEntryRow(String entry, int row);
+    void putContextVariable(String key, Object value);
+    void setDataChanged(boolean changed);
+    void setValue(String key, Object value);
+    void setValue(String key, Object value, int row);
+    void updateCache();
 }

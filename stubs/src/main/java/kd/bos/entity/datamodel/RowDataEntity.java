@@ -4,6 +4,14 @@ package kd.bos.entity.datamodel;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class RowDataEntity {
-    public RowDataEntity() { }
-    public DynamicObject getDataEntity() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final int rowIndex;
+    private final DynamicObject dataEntity;
+
+    public RowDataEntity(int rowIndex, DynamicObject dataEntity) {
+        this.rowIndex = rowIndex;
+        this.dataEntity = dataEntity;
+    }
+
+    public int getRowIndex() { return rowIndex; }
+    public DynamicObject getDataEntity() { return dataEntity; }
 }

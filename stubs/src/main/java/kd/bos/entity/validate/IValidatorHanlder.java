@@ -4,6 +4,6 @@ package kd.bos.entity.validate;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 
 public interface IValidatorHanlder {
-    default DynamicProperty getCompareProp() { /*STUB*/ throw new UnsupportedOperationException(); }
-    default IValueComparator getValueComparator() { /*STUB*/ throw new UnsupportedOperationException(); }
+    DynamicProperty getCompareProp();
+    IValueComparator getValueComparator();
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.entity.validate;
 
-
 public interface IValueComparator {
-    default boolean compareValue(Object p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    boolean compareValue(Object value);
 }

@@ -4,9 +4,10 @@ package kd.bos.form.control;
 import kd.bos.form.control.events.RowClickEventListener;
 
 public class AbstractGrid extends Control {
-    public AbstractGrid() { }
-    public void addRowClickListener(RowClickEventListener p0) { /*STUB*/ }
-    public String getEntryKey() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public EntryState getEntryState() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void selectRows(int[] p0, int p1) { /*STUB*/ }
+    private final EntryState entryState = new EntryState();
+
+    public void addRowClickListener(RowClickEventListener l) { listeners.add(l); }
+    public String getEntryKey() { return getKey(); }
+    public EntryState getEntryState() { return entryState; }
+    public void selectRows(int[] rows, int focus) { entryState.setSelectedRows(rows); }
 }

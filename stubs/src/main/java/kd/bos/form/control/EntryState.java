@@ -1,8 +1,9 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.control;
 
-
 public class EntryState {
-    public EntryState() { }
-    public int[] getSelectedRows() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private int[] selectedRows = new int[0];
+
+    public int[] getSelectedRows() { return selectedRows; }
+    public void setSelectedRows(int[] rows) { this.selectedRows = rows; }
 }

@@ -1,8 +1,15 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.control;
 
+import kd.bos.stub.Host;
 
 public class Html extends Control {
-    public Html() { }
-    public void setConent(String p0) { /*STUB*/ }
+    private String content;
+
+    public String getContent() { return content; }
+
+    public void setConent(String content) {
+        this.content = content;
+        Host.record("html " + getKey() + ": " + content);
+    }
 }

@@ -1,8 +1,15 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.control;
 
+import kd.bos.stub.Host;
 
 public class Label extends Control {
-    public Label() { }
-    public void setText(String p0) { /*STUB*/ }
+    private String text;
+
+    public String getText() { return text; }
+
+    public void setText(String text) {
+        this.text = text;
+        Host.record("label " + getKey() + ": " + text);
+    }
 }

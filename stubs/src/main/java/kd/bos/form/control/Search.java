@@ -4,6 +4,5 @@ package kd.bos.form.control;
 import kd.bos.form.control.events.SearchEnterListener;
 
 public class Search extends Control {
-    public Search() { }
-    public void addEnterListener(SearchEnterListener p0) { /*STUB*/ }
+    public void addEnterListener(SearchEnterListener l) { listeners.add(l); }
 }

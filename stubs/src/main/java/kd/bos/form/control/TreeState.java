@@ -4,6 +4,8 @@ package kd.bos.form.control;
 import java.util.Map;
 
 public class TreeState {
-    public TreeState() { }
-    public Map<String,Object> getFocusNode() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private Map<String, Object> focusNode;
+
+    public Map<String, Object> getFocusNode() { return focusNode; }
+    public void setFocusNode(Map<String, Object> focusNode) { this.focusNode = focusNode; }
 }

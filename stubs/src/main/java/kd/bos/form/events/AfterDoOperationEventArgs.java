@@ -2,10 +2,19 @@
 package kd.bos.form.events;
 
 import java.util.EventObject;
+
 import kd.bos.entity.operate.result.OperationResult;
 
 public class AfterDoOperationEventArgs extends EventObject {
-    public AfterDoOperationEventArgs(Object source) { super(source); }
-    public String getOperateKey() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public OperationResult getOperationResult() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final String operateKey;
+    private final OperationResult operationResult;
+
+    public AfterDoOperationEventArgs(Object source, String operateKey, OperationResult operationResult) {
+        super(source);
+        this.operateKey = operateKey;
+        this.operationResult = operationResult;
+    }
+
+    public String getOperateKey() { return operateKey; }
+    public OperationResult getOperationResult() { return operationResult; }
 }

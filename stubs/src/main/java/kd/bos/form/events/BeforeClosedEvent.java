@@ -1,8 +1,13 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.events;
 
+import java.util.EventObject;
 
-public class BeforeClosedEvent {
-    public BeforeClosedEvent() { }
-    public void setSkipNoField(boolean p0) { /*STUB*/ }
+public class BeforeClosedEvent extends EventObject {
+    private boolean skipNoField;
+
+    public BeforeClosedEvent(Object source) { super(source); }
+
+    public boolean isSkipNoField() { return skipNoField; }
+    public void setSkipNoField(boolean skipNoField) { this.skipNoField = skipNoField; }
 }

@@ -1,9 +1,18 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.events;
 
+import java.util.EventObject;
 
-public class ClosedCallBackEvent {
-    public ClosedCallBackEvent() { }
-    public String getActionId() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public Object getReturnData() { /*STUB*/ throw new UnsupportedOperationException(); }
+public class ClosedCallBackEvent extends EventObject {
+    private final String actionId;
+    private final Object returnData;
+
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        super(source);
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() { return actionId; }
+    public Object getReturnData() { return returnData; }
 }

@@ -1,10 +1,20 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.events;
 
+import java.util.EventObject;
+
 import kd.bos.form.MessageBoxResult;
 
-public class MessageBoxClosedEvent {
-    public MessageBoxClosedEvent() { }
-    public String getCallBackId() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public MessageBoxResult getResult() { /*STUB*/ throw new UnsupportedOperationException(); }
+public class MessageBoxClosedEvent extends EventObject {
+    private final String callBackId;
+    private final MessageBoxResult result;
+
+    public MessageBoxClosedEvent(Object source, String callBackId, MessageBoxResult result) {
+        super(source);
+        this.callBackId = callBackId;
+        this.result = result;
+    }
+
+    public String getCallBackId() { return callBackId; }
+    public MessageBoxResult getResult() { return result; }
 }

@@ -4,6 +4,5 @@ package kd.bos.form.field;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
 public class BasedataEdit extends FieldEdit {
-    public BasedataEdit() { }
-    public void addBeforeF7SelectListener(BeforeF7SelectListener p0) { /*STUB*/ }
+    public void addBeforeF7SelectListener(BeforeF7SelectListener l) { listeners.add(l); }
 }

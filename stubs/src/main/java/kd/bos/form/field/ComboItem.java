@@ -4,10 +4,38 @@ package kd.bos.form.field;
 import kd.bos.dataentity.entity.LocaleString;
 
 public class ComboItem {
-    public ComboItem() { /*STUB*/ }
-    public ComboItem(LocaleString p0, String p1) { /*STUB*/ }
-    public String getValue() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setCaption(LocaleString p0) { /*STUB*/ }
-    public void setItemVisible(boolean p0) { /*STUB*/ }
-    public void setValue(String p0) { /*STUB*/ }
+    private LocaleString caption;
+    private String value;
+    private boolean itemVisible = true;
+
+    public ComboItem() { }
+
+    public ComboItem(LocaleString caption, String value) {
+        this.caption = caption;
+        this.value = value;
+    }
+
+    public LocaleString getCaption() {
+        return caption;
+    }
+
+    public void setCaption(LocaleString caption) {
+        this.caption = caption;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    public boolean isItemVisible() {
+        return itemVisible;
+    }
+
+    public void setItemVisible(boolean itemVisible) {
+        this.itemVisible = itemVisible;
+    }
 }

@@ -3,8 +3,22 @@ package kd.bos.form.field;
 
 import java.util.Date;
 
+import kd.bos.stub.Host;
+
 public class DateTimeEdit extends FieldEdit {
-    public DateTimeEdit() { }
-    public void setMaxDate(Date p0) { /*STUB*/ }
-    public void setMinDate(Date p0) { /*STUB*/ }
+    private Date minDate;
+    private Date maxDate;
+
+    public void setMinDate(Date d) {
+        minDate = d;
+        Host.record("date " + getKey() + " min " + new java.sql.Timestamp(d.getTime()));
+    }
+
+    public void setMaxDate(Date d) {
+        maxDate = d;
+        Host.record("date " + getKey() + " max " + new java.sql.Timestamp(d.getTime()));
+    }
+
+    public Date getMinDate() { return minDate; }
+    public Date getMaxDate() { return maxDate; }
 }

@@ -3,10 +3,13 @@ package kd.bos.form.field;
 
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.control.Control;
+import kd.bos.stub.FormView;
 
 public class FieldEdit extends Control {
-    public FieldEdit() { }
-    public String getDisplayName() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public IDataEntityProperty getProperty() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setMustInput(boolean p0) { /*STUB*/ }
+    private boolean mustInput;
+
+    public IDataEntityProperty getProperty() { return ((FormView) getView()).getFormModel().property(getKey()); }
+    public String getDisplayName() { return getProperty().getDisplayName().getLocaleValue(); }
+    public boolean isMustInput() { return mustInput; }
+    public void setMustInput(boolean mustInput) { this.mustInput = mustInput; }
 }

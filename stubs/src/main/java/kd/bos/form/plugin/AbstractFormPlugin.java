@@ -2,6 +2,7 @@
 package kd.bos.form.plugin;
 
 import java.util.EventObject;
+
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.BeforeBatchFillEntryArgs;
 import kd.bos.entity.datamodel.events.BizDataEventArgs;
@@ -20,31 +21,47 @@ import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 
+/** Base of form plug-ins: the engine hands it its view and calls these hooks in the host's order. */
 public class AbstractFormPlugin implements ClickListener {
-    public AbstractFormPlugin() { /*STUB*/ }
-    public void addClickListeners(String... p0) { /*STUB*/ }
-    public void addItemClickListeners(String... p0) { /*STUB*/ }
-    public void afterBindData(EventObject p0) { /*STUB*/ }
-    public void afterCreateNewData(EventObject p0) { /*STUB*/ }
-    public void afterDoOperation(AfterDoOperationEventArgs p0) { /*STUB*/ }
-    public void beforeClick(BeforeClickEvent p0) { /*STUB*/ }
-    public void beforeClosed(BeforeClosedEvent p0) { /*STUB*/ }
-    public void beforeDoOperation(BeforeDoOperationEventArgs p0) { /*STUB*/ }
-    public void click(EventObject p0) { /*STUB*/ }
-    public void closedCallBack(ClosedCallBackEvent p0) { /*STUB*/ }
-    public <T extends Control> T getControl(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public IDataModel getModel() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public IPageCache getPageCache() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public IFormView getView() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void initialize() { /*STUB*/ }
-    public void itemClick(ItemClickEvent p0) { /*STUB*/ }
-    public void loadData(LoadDataEventArgs p0) { /*STUB*/ }
-    public void propertyChanged(PropertyChangedArgs p0) { /*STUB*/ }
-    public void registerListener(EventObject p0) { /*STUB*/ }
-    public void afterLoadData(EventObject p0) { /*STUB*/ }
-    public void beforeBatchFillEntry(BeforeBatchFillEntryArgs p0) { /*STUB*/ }
-    public void beforeItemClick(BeforeItemClickEvent p0) { /*STUB*/ }
-    public void beforePropertyChanged(PropertyChangedArgs p0) { /*STUB*/ }
-    public void confirmCallBack(MessageBoxClosedEvent p0) { /*STUB*/ }
-    public void createNewData(BizDataEventArgs p0) { /*STUB*/ }
+    private IFormView view;
+
+    public void setView(IFormView view) { this.view = view; }
+    public IFormView getView() { return view; }
+    public IDataModel getModel() { return view.getModel(); }
+    public IPageCache getPageCache() { return view.getPageCache(); }
+    public <T extends Control> T getControl(String key) { return view.getControl(key); }
+
+    public void addClickListeners(String... keys) {
+        for (String k : keys) {
+            Control c = getControl(k);
+            if (c != null) c.addClickListener(this);
+        }
+    }
+
+    public void addItemClickListeners(String... keys) {
+        for (String k : keys) {
+            Control c = getControl(k);
+            if (c != null) c.getListeners().add(this);
+        }
+    }
+
+    public void initialize() { }
+    public void registerListener(EventObject e) { }
+    public void createNewData(BizDataEventArgs e) { }
+    public void afterCreateNewData(EventObject e) { }
+    public void loadData(LoadDataEventArgs e) { }
+    public void afterLoadData(EventObject e) { }
+    public void afterBindData(EventObject e) { }
+    public void beforeClick(BeforeClickEvent e) { }
+    public void click(EventObject e) { }
+    public void beforeItemClick(BeforeItemClickEvent e) { }
+    public void itemClick(ItemClickEvent e) { }
+    public void beforePropertyChanged(PropertyChangedArgs e) { }
+    public void propertyChanged(PropertyChangedArgs e) { }
+    public void beforeDoOperation(BeforeDoOperationEventArgs e) { }
+    public void afterDoOperation(AfterDoOperationEventArgs e) { }
+    public void confirmCallBack(MessageBoxClosedEvent e) { }
+    public void closedCallBack(ClosedCallBackEvent e) { }
+    public void beforeClosed(BeforeClosedEvent e) { }
+    public void beforeBatchFillEntry(BeforeBatchFillEntryArgs e) { }
 }

@@ -4,5 +4,5 @@ package kd.bos.inte.api;
 import java.util.List;
 
 public interface IInteService {
-    default List<EnabledLang> getMultiLangEnabledLang() { /*STUB*/ throw new UnsupportedOperationException(); }
+    List<EnabledLang> getMultiLangEnabledLang();
 }

@@ -1,8 +1,20 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.license.api;
 
-
 public class LicenseCheckResult {
-    public LicenseCheckResult() { }
-    public Boolean getHasLicense() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final Boolean hasLicense;
+    private final String msg;
+
+    public LicenseCheckResult(Boolean hasLicense, String msg) {
+        this.hasLicense = hasLicense;
+        this.msg = msg;
+    }
+
+    public Boolean getHasLicense() {
+        return hasLicense;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
 }

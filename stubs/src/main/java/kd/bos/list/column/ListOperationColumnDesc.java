@@ -4,6 +4,5 @@ package kd.bos.list.column;
 import kd.bos.entity.list.column.AbstractColumnDesc;
 
 public class ListOperationColumnDesc extends AbstractColumnDesc {
-    public ListOperationColumnDesc() { }
-
+    public ListOperationColumnDesc(String key) { super(key, key); }
 }

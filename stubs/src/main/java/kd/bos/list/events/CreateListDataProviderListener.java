@@ -4,5 +4,5 @@ package kd.bos.list.events;
 import kd.bos.form.events.BeforeCreateListDataProviderArgs;
 
 public interface CreateListDataProviderListener {
-    void createListDataProvider(BeforeCreateListDataProviderArgs p0);
+    void createListDataProvider(BeforeCreateListDataProviderArgs e);
 }

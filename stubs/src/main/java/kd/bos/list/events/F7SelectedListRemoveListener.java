@@ -1,7 +1,6 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.list.events;
 
-
 public interface F7SelectedListRemoveListener {
-    default void RemoveClick(F7SelectedListRemoveEvent p0) { /*STUB*/ }
+    void RemoveClick(F7SelectedListRemoveEvent e);
 }

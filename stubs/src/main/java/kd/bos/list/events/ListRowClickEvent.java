@@ -1,10 +1,20 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.list.events;
 
+import java.util.EventObject;
+
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 
-public class ListRowClickEvent {
-    public ListRowClickEvent() { }
-    public ListSelectedRowCollection getListSelectedRowCollection() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setCancel(boolean p0) { /*STUB*/ }
+public class ListRowClickEvent extends EventObject {
+    private final ListSelectedRowCollection listSelectedRowCollection;
+    private boolean cancel;
+
+    public ListRowClickEvent(Object source, ListSelectedRowCollection rows) {
+        super(source);
+        this.listSelectedRowCollection = rows;
+    }
+
+    public ListSelectedRowCollection getListSelectedRowCollection() { return listSelectedRowCollection; }
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

@@ -8,9 +8,8 @@ import kd.bos.form.events.SetFilterEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 public class AbstractListPlugin extends AbstractFormPlugin {
-    public AbstractListPlugin() { /*STUB*/ }
-    public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs p0) { /*STUB*/ }
-    public void packageData(PackageDataEvent p0) { /*STUB*/ }
-    public void filterContainerSearchClick(FilterContainerSearchClickArgs p0) { /*STUB*/ }
-    public void setFilter(SetFilterEvent p0) { /*STUB*/ }
+    public void setFilter(SetFilterEvent e) { }
+    public void beforeCreateListDataProvider(BeforeCreateListDataProviderArgs e) { }
+    public void packageData(PackageDataEvent e) { }
+    public void filterContainerSearchClick(FilterContainerSearchClickArgs e) { }
 }

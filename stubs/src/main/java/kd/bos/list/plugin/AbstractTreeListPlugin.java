@@ -2,13 +2,14 @@
 package kd.bos.list.plugin;
 
 import java.util.EventObject;
+
 import kd.bos.entity.datamodel.ITreeModel;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
+import kd.bos.mvc.list.ListView;
 
 public class AbstractTreeListPlugin extends AbstractListPlugin implements SearchEnterListener {
-    public AbstractTreeListPlugin() { /*STUB*/ }
-    public ITreeModel getTreeModel() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void search(SearchEnterEvent p0) { /*STUB*/ }
-    public void initializeTree(EventObject p0) { /*STUB*/ }
+    public ITreeModel getTreeModel() { return ((ListView) getView()).getTreeModel(); }
+    public void initializeTree(EventObject e) { }
+    public void search(SearchEnterEvent e) { }
 }

@@ -1,10 +1,35 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.mvc.list;
 
-import kd.bos.dataentity.entity.DynamicObjectCollection;
+import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.orm.query.QFilter;
+import kd.bos.stub.Orm;
+
+/** Pages of an entity's list rows (flat query of the list's columns) under the list's filters. */
 public class ListDataProvider {
-    public ListDataProvider() { /*STUB*/ }
-    public DynamicObjectCollection getData(int p0, int p1) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public QueryResult getQueryResult() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final QueryResult queryResult = new QueryResult();
+    private String entity;
+    private String selectFields;
+    private List<QFilter> filters;
+    private String orderBy;
+
+    public void init(String entity, String selectFields, List<QFilter> filters, String orderBy) {
+        this.entity = entity;
+        this.selectFields = selectFields;
+        this.filters = filters;
+        this.orderBy = orderBy;
+    }
+
+    public DynamicObjectCollection getData(int start, int limit) {
+        DynamicObjectCollection all = Orm.query(entity, selectFields, filters.toArray(new QFilter[0]), orderBy, -1);
+        DynamicObjectCollection page = new DynamicObjectCollection(all.getDynamicObjectType(), null);
+        for (int i = start; i < all.size() && i < start + limit; i++) page.add(all.get(i));
+        queryResult.setCollection(page);
+        queryResult.setDataCount(all.size());
+        return page;
+    }
+
+    public QueryResult getQueryResult() { return queryResult; }
 }

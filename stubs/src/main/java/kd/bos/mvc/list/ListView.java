@@ -1,9 +1,92 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.mvc.list;
 
-import kd.bos.list.IListView;
+import java.util.ArrayList;
+import java.util.List;
 
-public class ListView implements IListView {
-    public ListView() { }
-    public void refresh() { /*STUB*/ }
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.form.FormShowParameter;
+import kd.bos.list.BillList;
+import kd.bos.list.IListView;
+import kd.bos.list.events.ListRowClickEvent;
+import kd.bos.list.events.ListRowClickListener;
+import kd.bos.stub.FormView;
+import kd.bos.stub.Host;
+import kd.bos.stub.Orm;
+
+/** The list of an entity: its list plug-ins and controls, rows in billlistap, selected rows. */
+public class ListView extends FormView implements IListView {
+    public static final String LIST = "billlistap";
+    private final TreeListModel treeModel = new TreeListModel();
+
+    public ListView(FormShowParameter param, JSONObject entityDef, String pageId, FormView parent) {
+        super(param, entityDef, pageId, parent);
+    }
+
+    @Override
+    protected JSONArray controlDefs() {
+        JSONArray a = super.controlDefs();
+        if (def.getJSONArray("listControls") != null) a.addAll(def.getJSONArray("listControls"));
+        JSONObject list = new JSONObject();
+        list.put("key", LIST);
+        list.put("type", "BillList");
+        a.add(list);
+        return a;
+    }
+
+    public String entity() { return def.getString("number"); }
+    public ITreeModel getTreeModel() { return treeModel; }
+    public ListSelectedRowCollection getSelectedRows() { return ((BillList) getControl(LIST)).getSelectedRows(); }
+
+    @Override
+    public void bindAll() {
+        super.bindAll();
+        bindList(LIST, entity(), true);
+    }
+
+    public void refresh() {
+        bindList(LIST, entity(), true);
+        Host.record("refresh " + entity());
+    }
+
+    public ListSelectedRowCollection select(int... idx) { return selectListRows(LIST, idx); }
+
+    /** Clicks (or double-clicks) a row: it is selected and the row-click listeners hear of it. */
+    public void rowClick(int idx, boolean twice) {
+        ListSelectedRowCollection sel = select(idx);
+        ListRowClickEvent e = new ListRowClickEvent(getControl(LIST), sel);
+        each(p -> {
+            if (p instanceof ListRowClickListener) {
+                if (twice) ((ListRowClickListener) p).listRowDoubleClick(e); else ((ListRowClickListener) p).listRowClick(e);
+            }
+        });
+    }
+
+    /** Returns the selected rows to the parent and closes (an F7 or a picker). */
+    public void pick(int... idx) {
+        returnDataToParent(select(idx));
+        close();
+    }
+
+    @Override
+    protected DynamicObject[] operationData() {
+        List<DynamicObject> objs = new ArrayList<>();
+        for (ListSelectedRow r : getSelectedRows()) {
+            DynamicObject o = Orm.loadById(Orm.type(entity()), r.getPrimaryKeyValue(), 0);
+            if (o != null) objs.add(o);
+        }
+        return objs.toArray(new DynamicObject[0]);
+    }
+
+    @Override
+    protected void afterOperation(OperationResult result) {
+        if (result.isSuccess()) bindList(LIST, entity(), true);
+    }
 }

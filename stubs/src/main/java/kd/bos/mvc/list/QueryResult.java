@@ -4,7 +4,11 @@ package kd.bos.mvc.list;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 public class QueryResult {
-    public QueryResult() { }
-    public void setCollection(DynamicObjectCollection p0) { /*STUB*/ }
-    public void setDataCount(long p0) { /*STUB*/ }
+    private DynamicObjectCollection collection;
+    private long dataCount;
+
+    public DynamicObjectCollection getCollection() { return collection; }
+    public void setCollection(DynamicObjectCollection collection) { this.collection = collection; }
+    public long getDataCount() { return dataCount; }
+    public void setDataCount(long dataCount) { this.dataCount = dataCount; }
 }

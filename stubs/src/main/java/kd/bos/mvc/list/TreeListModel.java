@@ -2,8 +2,17 @@
 package kd.bos.mvc.list;
 
 import kd.bos.entity.datamodel.ITreeModel;
+import kd.bos.entity.tree.TreeNode;
 
 public class TreeListModel implements ITreeModel {
-    public TreeListModel() { }
-    public void setGobackToRoot(boolean p0) { /*STUB*/ }
+    private TreeNode root;
+    private Object currentNodeId;
+    private boolean gobackToRoot;
+
+    public TreeNode getRoot() { return root; }
+    public void setRoot(TreeNode root) { this.root = root; }
+    public Object getCurrentNodeId() { return currentNodeId; }
+    public void setCurrentNodeId(Object id) { this.currentNodeId = id; }
+    public boolean isGobackToRoot() { return gobackToRoot; }
+    public void setGobackToRoot(boolean gobackToRoot) { this.gobackToRoot = gobackToRoot; }
 }

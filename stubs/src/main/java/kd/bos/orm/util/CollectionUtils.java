@@ -5,7 +5,11 @@ import java.util.Collection;
 import java.util.Map;
 
 public class CollectionUtils {
-    public CollectionUtils() { }
-    public static boolean isEmpty(Collection<?> p0) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static boolean isEmpty(Map<?,?> p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static boolean isEmpty(Collection<?> c) {
+        return c == null || c.isEmpty();
+    }
+
+    public static boolean isEmpty(Map<?, ?> m) {
+        return m == null || m.isEmpty();
+    }
 }

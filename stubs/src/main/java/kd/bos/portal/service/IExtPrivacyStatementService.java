@@ -4,5 +4,5 @@ package kd.bos.portal.service;
 import kd.bos.portal.model.PortalFormShowInfo;
 
 public interface IExtPrivacyStatementService {
-    default PortalFormShowInfo getExtPsmtFormShowInfo() { /*STUB*/ throw new UnsupportedOperationException(); }
+    PortalFormShowInfo getExtPsmtFormShowInfo();
 }

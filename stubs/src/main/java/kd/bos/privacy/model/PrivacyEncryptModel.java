@@ -1,8 +1,14 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.privacy.model;
 
-
 public class PrivacyEncryptModel {
-    public PrivacyEncryptModel() { /*STUB*/ }
-    public void setFieldType(String p0) { /*STUB*/ }
+    private String fieldType;
+
+    public String getFieldType() {
+        return fieldType;
+    }
+
+    public void setFieldType(String fieldType) {
+        this.fieldType = fieldType;
+    }
 }

@@ -4,14 +4,49 @@ package kd.bos.schedule.api;
 import java.util.Calendar;
 
 public class PlanInfo {
-    public PlanInfo() { /*STUB*/ }
-    public void setCronExpression(String p0) { /*STUB*/ }
-    public void setEnable(boolean p0) { /*STUB*/ }
-    public void setEndTime(Calendar p0) { /*STUB*/ }
-    public void setId(String p0) { /*STUB*/ }
-    public void setJobId(String p0) { /*STUB*/ }
-    public void setName(String p0) { /*STUB*/ }
-    public void setNumber(String p0) { /*STUB*/ }
-    public void setRepeatMode(RepeatModeEnum p0) { /*STUB*/ }
-    public void setStartTime(Calendar p0) { /*STUB*/ }
+    private String id;
+    private String name;
+    private String number;
+    private String jobId;
+    private String cronExpression;
+    private boolean enable;
+    private Calendar startTime;
+    private Calendar endTime;
+    private RepeatModeEnum repeatMode;
+
+    public String getId() { return id; }
+
+    public void setId(String id) { this.id = id; }
+
+    public String getName() { return name; }
+
+    public void setName(String name) { this.name = name; }
+
+    public String getNumber() { return number; }
+
+    public void setNumber(String number) { this.number = number; }
+
+    public String getJobId() { return jobId; }
+
+    public void setJobId(String jobId) { this.jobId = jobId; }
+
+    public String getCronExpression() { return cronExpression; }
+
+    public void setCronExpression(String cronExpression) { this.cronExpression = cronExpression; }
+
+    public boolean isEnable() { return enable; }
+
+    public void setEnable(boolean enable) { this.enable = enable; }
+
+    public Calendar getStartTime() { return startTime; }
+
+    public void setStartTime(Calendar startTime) { this.startTime = startTime; }
+
+    public Calendar getEndTime() { return endTime; }
+
+    public void setEndTime(Calendar endTime) { this.endTime = endTime; }
+
+    public RepeatModeEnum getRepeatMode() { return repeatMode; }
+
+    public void setRepeatMode(RepeatModeEnum repeatMode) { this.repeatMode = repeatMode; }
 }

@@ -1,10 +1,20 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.service.upgrade;
 
-
 public class UpgradeResult {
-    public UpgradeResult() { /*STUB*/ }
-    public void setErrorInfo(String p0) { /*STUB*/ }
-    public void setLog(String p0) { /*STUB*/ }
-    public void setSuccess(boolean p0) { /*STUB*/ }
+    private boolean success = true;
+    private String errorInfo;
+    private String log;
+
+    public boolean isSuccess() { return success; }
+
+    public void setSuccess(boolean success) { this.success = success; }
+
+    public String getErrorInfo() { return errorInfo; }
+
+    public void setErrorInfo(String errorInfo) { this.errorInfo = errorInfo; }
+
+    public String getLog() { return log; }
+
+    public void setLog(String log) { this.log = log; }
 }

@@ -1,9 +1,14 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.servicehelper.coross;
 
+import kd.bos.stub.Host;
 
 public class CosmicCorossTransferHelper {
-    public CosmicCorossTransferHelper() { }
-    public static String getSysLocation() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static void rebuild(String p0) { /*STUB*/ }
+    public static String getSysLocation() {
+        return Host.setting("sys.location", "CN");
+    }
+
+    public static void rebuild(String scope) {
+        Host.record("rebuild(" + scope + ")");
+    }
 }

@@ -4,9 +4,16 @@ package kd.bos.servicehelper.operation;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.stub.Operations;
+import kd.bos.stub.Orm;
 
 public class OperationServiceHelper {
-    public OperationServiceHelper() { }
-    public static OperationResult executeOperate(String p0, String p1, Object[] p2) { /*STUB*/ throw new UnsupportedOperationException(); }
-    public static OperationResult executeOperate(String p0, String p1, DynamicObject[] p2, OperateOption p3) { /*STUB*/ throw new UnsupportedOperationException(); }
+    public static OperationResult executeOperate(String operationKey, String entity, Object[] pks) {
+        return Operations.run(entity, operationKey, BusinessDataServiceHelper.load(pks, Orm.type(entity)), OperateOption.create());
+    }
+
+    public static OperationResult executeOperate(String operationKey, String entity, DynamicObject[] objs, OperateOption option) {
+        return Operations.run(entity, operationKey, objs, option);
+    }
 }

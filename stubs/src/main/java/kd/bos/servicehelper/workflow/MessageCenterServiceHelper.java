@@ -2,9 +2,14 @@
 package kd.bos.servicehelper.workflow;
 
 import java.util.List;
+import kd.bos.stub.Host;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 public class MessageCenterServiceHelper {
-    public MessageCenterServiceHelper() { }
-    public static void batchSendMessages(List<MessageInfo> p0) { /*STUB*/ }
+    public static void batchSendMessages(List<MessageInfo> messages) {
+        for (MessageInfo m : messages) {
+            Host.record("message: channel=" + m.getNotifyType() + " to=" + m.getUserIds() + " from=" + m.getSenderId()
+                    + " title=" + m.getTitle() + " content=" + m.getContent());
+        }
+    }
 }

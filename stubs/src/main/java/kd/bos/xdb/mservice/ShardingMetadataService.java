@@ -1,9 +1,16 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.xdb.mservice;
 
+import kd.bos.stub.Host;
 
 public class ShardingMetadataService {
-    public ShardingMetadataService() { }
-    public static ShardingMetadataService getInstance() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void syncPrivacyXDBConfig(String p0, String p1) { /*STUB*/ }
+    private static final ShardingMetadataService INSTANCE = new ShardingMetadataService();
+
+    public static ShardingMetadataService getInstance() {
+        return INSTANCE;
+    }
+
+    public void syncPrivacyXDBConfig(String table, String privacyTable) {
+        Host.record("ShardingMetadataService.syncPrivacyXDBConfig(" + table + ", " + privacyTable + ")");
+    }
 }

@@ -4,8 +4,17 @@ package kd.bos.entity.datamodel.events;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class BatchFillRowItem {
-    public BatchFillRowItem() { }
-    public int getRow() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public IDataEntityProperty getSelProp() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public Object getValue() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final IDataEntityProperty selProp;
+    private final int row;
+    private final Object value;
+
+    public BatchFillRowItem(IDataEntityProperty selProp, int row, Object value) {
+        this.selProp = selProp;
+        this.row = row;
+        this.value = value;
+    }
+
+    public IDataEntityProperty getSelProp() { return selProp; }
+    public int getRow() { return row; }
+    public Object getValue() { return value; }
 }

@@ -4,7 +4,8 @@ package kd.bos.entity.datamodel.events;
 import java.util.function.Predicate;
 
 public class BeforeBatchFillEntryArgs {
-    public BeforeBatchFillEntryArgs() { }
-    public Predicate<BatchFillRowItem> getPredicate() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setPredicate(Predicate<BatchFillRowItem> p0) { /*STUB*/ }
+    private Predicate<BatchFillRowItem> predicate = x -> true;
+
+    public Predicate<BatchFillRowItem> getPredicate() { return predicate; }
+    public void setPredicate(Predicate<BatchFillRowItem> predicate) { this.predicate = predicate; }
 }

@@ -2,11 +2,20 @@
 package kd.bos.entity.datamodel.events;
 
 import java.util.EventObject;
+
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class PackageDataEvent extends EventObject {
-    public PackageDataEvent(Object source) { super(source); }
-    public Object getFormatValue() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public DynamicObject getRowData() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setFormatValue(Object p0) { /*STUB*/ }
+    private final DynamicObject rowData;
+    private Object formatValue;
+
+    public PackageDataEvent(Object source, DynamicObject rowData, Object formatValue) {
+        super(source);
+        this.rowData = rowData;
+        this.formatValue = formatValue;
+    }
+
+    public DynamicObject getRowData() { return rowData; }
+    public Object getFormatValue() { return formatValue; }
+    public void setFormatValue(Object formatValue) { this.formatValue = formatValue; }
 }

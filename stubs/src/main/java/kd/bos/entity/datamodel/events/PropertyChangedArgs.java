@@ -4,7 +4,14 @@ package kd.bos.entity.datamodel.events;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class PropertyChangedArgs {
-    public PropertyChangedArgs() { }
-    public ChangeData[] getChangeSet() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public IDataEntityProperty getProperty() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final IDataEntityProperty property;
+    private final ChangeData[] changeSet;
+
+    public PropertyChangedArgs(IDataEntityProperty property, ChangeData[] changeSet) {
+        this.property = property;
+        this.changeSet = changeSet;
+    }
+
+    public IDataEntityProperty getProperty() { return property; }
+    public ChangeData[] getChangeSet() { return changeSet; }
 }

@@ -1,9 +1,15 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.entity.list.column;
 
-
 public class AbstractColumnDesc {
-    public AbstractColumnDesc() { }
-    public String getFieldKey() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public String getKey() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final String key;
+    private final String fieldKey;
+
+    public AbstractColumnDesc(String key, String fieldKey) {
+        this.key = key;
+        this.fieldKey = fieldKey;
+    }
+
+    public String getKey() { return key; }
+    public String getFieldKey() { return fieldKey; }
 }

@@ -4,8 +4,11 @@ package kd.bos.entity.operate.result;
 import kd.bos.entity.validate.ErrorLevel;
 
 public class OperateErrorInfo {
-    public OperateErrorInfo() { /*STUB*/ }
-    public String getMessage() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setLevel(ErrorLevel p0) { /*STUB*/ }
-    public void setMessage(String p0) { /*STUB*/ }
+    private String message;
+    private ErrorLevel level;
+
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
+    public ErrorLevel getLevel() { return level; }
+    public void setLevel(ErrorLevel level) { this.level = level; }
 }

@@ -1,12 +1,33 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.entity.operate.result;
 
+import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.entity.validate.ErrorLevel;
+
+/** Fails when cancelled, thrown, or holding an error of level Error. */
 public class OperationResult {
-    public OperationResult() { }
-    public List<OperateErrorInfo> getAllErrorInfo() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public List<Object> getSuccessPkIds() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public boolean isSuccess() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setShowMessage(boolean p0) { /*STUB*/ }
+    private final List<OperateErrorInfo> allErrorInfo = new ArrayList<>();
+    private final List<Object> successPkIds = new ArrayList<>();
+    private boolean failed;
+    private boolean showMessage = true;
+
+    public List<OperateErrorInfo> getAllErrorInfo() { return allErrorInfo; }
+    public List<Object> getSuccessPkIds() { return successPkIds; }
+
+    public boolean isSuccess() {
+        return !failed && allErrorInfo.stream().noneMatch(e -> e.getLevel() == ErrorLevel.Error);
+    }
+
+    public void setSuccess(boolean success) { this.failed = !success; }
+    public boolean isShowMessage() { return showMessage; }
+    public void setShowMessage(boolean showMessage) { this.showMessage = showMessage; }
+
+    public void addError(String message) {
+        OperateErrorInfo e = new OperateErrorInfo();
+        e.setLevel(ErrorLevel.Error);
+        e.setMessage(message);
+        allErrorInfo.add(e);
+    }
 }

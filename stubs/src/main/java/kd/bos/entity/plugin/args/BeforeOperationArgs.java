@@ -4,8 +4,20 @@ package kd.bos.entity.plugin.args;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class BeforeOperationArgs {
-    public BeforeOperationArgs() { }
-    public DynamicObject[] getDataEntities() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setCancel(boolean p0) { /*STUB*/ }
-    public void setCancelMessage(String p0) { /*STUB*/ }
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+    private boolean cancel;
+    private String cancelMessage;
+
+    public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() { return operationKey; }
+    public DynamicObject[] getDataEntities() { return dataEntities; }
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
+    public String getCancelMessage() { return cancelMessage; }
+    public void setCancelMessage(String cancelMessage) { this.cancelMessage = cancelMessage; }
 }

@@ -4,7 +4,14 @@ package kd.bos.entity.plugin.args;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class BeginOperationTransactionArgs {
-    public BeginOperationTransactionArgs() { }
-    public DynamicObject[] getDataEntities() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public String getOperationKey() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+
+    public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() { return operationKey; }
+    public DynamicObject[] getDataEntities() { return dataEntities; }
 }

@@ -4,6 +4,10 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class BeforeClickEvent extends EventObject {
+    private boolean cancel;
+
     public BeforeClickEvent(Object source) { super(source); }
-    public void setCancel(boolean p0) { /*STUB*/ }
+
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

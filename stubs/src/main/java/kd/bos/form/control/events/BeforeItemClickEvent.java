@@ -1,8 +1,11 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.control.events;
 
-
 public class BeforeItemClickEvent extends ItemClickEvent {
-    public BeforeItemClickEvent(Object source) { super(source); }
-    public void setCancel(boolean p0) { /*STUB*/ }
+    private boolean cancel;
+
+    public BeforeItemClickEvent(Object source, String itemKey) { super(source, itemKey); }
+
+    public boolean isCancel() { return cancel; }
+    public void setCancel(boolean cancel) { this.cancel = cancel; }
 }

@@ -4,6 +4,6 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public interface ClickListener {
-    default void beforeClick(BeforeClickEvent p0) { /*STUB*/ }
-    default void click(EventObject p0) { /*STUB*/ }
+    default void beforeClick(BeforeClickEvent e) { }
+    void click(EventObject e);
 }

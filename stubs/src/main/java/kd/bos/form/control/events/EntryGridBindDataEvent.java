@@ -3,10 +3,19 @@ package kd.bos.form.control.events;
 
 import java.util.EventObject;
 import java.util.List;
+
 import kd.bos.entity.datamodel.RowDataEntity;
 
 public class EntryGridBindDataEvent extends EventObject {
-    public EntryGridBindDataEvent(Object source) { super(source); }
-    public List<RowDataEntity> getRows() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public void setReloadRows(boolean p0) { /*STUB*/ }
+    private final List<RowDataEntity> rows;
+    private boolean reloadRows;
+
+    public EntryGridBindDataEvent(Object source, List<RowDataEntity> rows) {
+        super(source);
+        this.rows = rows;
+    }
+
+    public List<RowDataEntity> getRows() { return rows; }
+    public boolean isReloadRows() { return reloadRows; }
+    public void setReloadRows(boolean reloadRows) { this.reloadRows = reloadRows; }
 }

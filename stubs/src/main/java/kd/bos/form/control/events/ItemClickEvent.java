@@ -4,6 +4,12 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class ItemClickEvent extends EventObject {
-    public ItemClickEvent(Object source) { super(source); }
-    public String getItemKey() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final String itemKey;
+
+    public ItemClickEvent(Object source, String itemKey) {
+        super(source);
+        this.itemKey = itemKey;
+    }
+
+    public String getItemKey() { return itemKey; }
 }

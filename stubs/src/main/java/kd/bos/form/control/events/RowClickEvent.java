@@ -1,8 +1,15 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.control.events;
 
+import java.util.EventObject;
 
-public class RowClickEvent {
-    public RowClickEvent() { }
+public class RowClickEvent extends EventObject {
+    private final int row;
 
+    public RowClickEvent(Object source, int row) {
+        super(source);
+        this.row = row;
+    }
+
+    public int getRow() { return row; }
 }

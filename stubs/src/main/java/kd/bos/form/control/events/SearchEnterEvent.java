@@ -5,7 +5,15 @@ import java.util.EventObject;
 import java.util.List;
 
 public class SearchEnterEvent extends EventObject {
-    public SearchEnterEvent(Object source) { super(source); }
-    public List<String> getFieldNames() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public String getText() { /*STUB*/ throw new UnsupportedOperationException(); }
+    private final String text;
+    private final List<String> fieldNames;
+
+    public SearchEnterEvent(Object source, String text, List<String> fieldNames) {
+        super(source);
+        this.text = text;
+        this.fieldNames = fieldNames;
+    }
+
+    public String getText() { return text; }
+    public List<String> getFieldNames() { return fieldNames; }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.control.events;
 
-
 public interface TreeNodeClickListener {
-    default void treeNodeClick(TreeNodeEvent p0) { /*STUB*/ }
+    default void treeNodeClick(TreeNodeEvent e) { }
 }

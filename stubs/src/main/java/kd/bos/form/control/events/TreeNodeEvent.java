@@ -1,8 +1,18 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.control.events;
 
+import java.util.EventObject;
 
-public class TreeNodeEvent {
-    public TreeNodeEvent() { }
-    public Object getNodeId() { /*STUB*/ throw new UnsupportedOperationException(); }
+public class TreeNodeEvent extends EventObject {
+    private final Object parentNodeId;
+    private final Object nodeId;
+
+    public TreeNodeEvent(Object source, Object parentNodeId, Object nodeId) {
+        super(source);
+        this.parentNodeId = parentNodeId;
+        this.nodeId = nodeId;
+    }
+
+    public Object getParentNodeId() { return parentNodeId; }
+    public Object getNodeId() { return nodeId; }
 }

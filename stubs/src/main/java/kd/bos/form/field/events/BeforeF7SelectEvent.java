@@ -1,12 +1,24 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.form.field.events;
 
+import java.util.EventObject;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.form.FormShowParameter;
 
-public class BeforeF7SelectEvent {
-    public BeforeF7SelectEvent() { }
-    public FormShowParameter getFormShowParameter() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public IDataEntityProperty getProperty() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public int getRow() { /*STUB*/ throw new UnsupportedOperationException(); }
+public class BeforeF7SelectEvent extends EventObject {
+    private final IDataEntityProperty property;
+    private final int row;
+    private final FormShowParameter formShowParameter;
+
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, int row, FormShowParameter p) {
+        super(source);
+        this.property = property;
+        this.row = row;
+        this.formShowParameter = p;
+    }
+
+    public IDataEntityProperty getProperty() { return property; }
+    public int getRow() { return row; }
+    public FormShowParameter getFormShowParameter() { return formShowParameter; }
 }
