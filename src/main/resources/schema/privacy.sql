@@ -138,11 +138,13 @@ CREATE TABLE t_privacy_desen_authority_l (
 
 -- Multi-basedata rows of desenauthority: userfield (bos_user), rolefield (perm_role); fid = the entry row.
 CREATE TABLE t_privacy_desen_auth_user (
+    fpkid BIGINT PRIMARY KEY,
     fid BIGINT,
     fbasedataid BIGINT
 );
 
 CREATE TABLE t_privacy_desen_auth_role (
+    fpkid BIGINT PRIMARY KEY,
     fid BIGINT,
     fbasedataid BIGINT
 );
@@ -468,10 +470,11 @@ CREATE TABLE t_privacy_blackfieldinfo_l (
     ffield_name VARCHAR(255)
 );
 
--- Desensitize rule (entity privacy_desen_rules); range like ",1112,all," (RANGE is an H2 keyword)
+-- Desensitize rule (entity privacy_desen_rules); range like ",1112,all," (RANGE is an H2 keyword).
+-- String ids: the scheme's rule column also holds rule numbers and FOLLOW, compared as strings.
 -- prop privacy_desen_rules.range = frange
 CREATE TABLE t_privacy_desen_rules (
-    fid BIGINT PRIMARY KEY,
+    fid VARCHAR(36) PRIMARY KEY,
     number VARCHAR(255),
     name VARCHAR(255),
     frange VARCHAR(255),
@@ -480,7 +483,7 @@ CREATE TABLE t_privacy_desen_rules (
 
 CREATE TABLE t_privacy_desen_rules_l (
     fpkid VARCHAR(36) PRIMARY KEY,
-    fid BIGINT,
+    fid VARCHAR(36),
     flocaleid VARCHAR(20),
     name VARCHAR(255)
 );

@@ -3,13 +3,15 @@ package kd.bos.privacy.plugin;
 import java.util.Locale;
 
 import kd.bos.dataentity.utils.StringUtils;
+import kd.bos.license.api.ILicenseService;
 import kd.bos.license.api.LicenseCheckResult;
+import kd.bos.service.ServiceFactory;
 
 public class PrivacyPluginUtil {
     private final static String LICENSE_GROUPNUMBER = "PRIVACY";// 产品线编码
 
     public static LicenseCheckResult getLicenseCheckResult() {
-        LicenseCheckResult checkResult = null;
+        LicenseCheckResult checkResult = ServiceFactory.getService(ILicenseService.class).checkGroup(LICENSE_GROUPNUMBER);
         return checkResult;
     }
 

@@ -911,7 +911,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             Object pkValue = this.getModel().getDataEntity().getPkValue();
             // The delete is refused when a matching config still has an encrypt row whose
             // algorithm is not "NO".
-            QFilter filter = new QFilter(FDATALABELID, "=", pkValue);
+            QFilter filter = new QFilter("id", "=", pkValue);
             QFilter encryptFilter = new QFilter(ENCRYPT_ENTRY+".fencrypt_algorithm", "!=", "NO");
             QFilter[] filters = {filter,encryptFilter};
             DynamicObject config = businessDataServiceHelper.loadSingle("t_privacy_scheme_config", "id", filters);

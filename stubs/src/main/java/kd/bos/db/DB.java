@@ -118,7 +118,6 @@ public class DB {
     public static long genLongId(String table) { return genGlobalLongId(); }
 
     public static long genGlobalLongId() {
-        execute(null, "create sequence if not exists kd_ids start with 100000000");
         return query(null, "select next value for kd_ids", rs -> rs.next() ? rs.getLong(1) : 0L);
     }
 

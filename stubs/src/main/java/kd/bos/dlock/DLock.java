@@ -21,8 +21,10 @@ public class DLock {
         return new DLock(key, desc);
     }
 
+    /** The holder of a held lock; the setting "lock.<key>" (its value the holder's desc) is a lock held by another run. */
     public static synchronized DLockInfo getLockInfo(String key) {
-        return HELD.get(key);
+        String other = kd.bos.stub.Host.setting("lock." + key, null);
+        return other != null ? new DLockInfo(other, null) : HELD.get(key);
     }
 
     public static boolean isInstanceAlive(String instanceId) {
@@ -33,14 +35,9 @@ public class DLock {
         return INSTANCE_ID;
     }
 
-    /** Marks the key as held by another run. */
-    public static synchronized void holdForOther(String key) {
-        HELD.put(key, new DLockInfo("another run", null));
-    }
-
     public boolean tryLock() {
         synchronized (DLock.class) {
-            DLockInfo info = HELD.get(key);
+            DLockInfo info = getLockInfo(key);
             if (info == null) HELD.put(key, info = new DLockInfo(desc, this));
             return info.holder == this;
         }

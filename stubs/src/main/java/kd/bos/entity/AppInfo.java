@@ -6,5 +6,6 @@ import kd.bos.dataentity.entity.LocaleString;
 public class AppInfo {
     private LocaleString name;
     public AppInfo() { }
+    public AppInfo(LocaleString name) { this.name = name; }
     public LocaleString getName() { return name; }
 }

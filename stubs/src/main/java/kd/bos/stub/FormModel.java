@@ -87,6 +87,10 @@ public class FormModel implements IDataModel {
             setMulti(t, p, value);
         } else {
             t.set(key, value);
+            if ("basedata".equals(p.getKind()) && p.getName().equalsIgnoreCase(key)) {
+                Object o = t.get(key);
+                t.set(key + "_id", o != null ? ((DynamicObject) o).getPkValue() : value instanceof DynamicObject ? null : value);
+            }
         }
         Object now = t.get(key);
         if (init == 0 && !Objects.equals(old, now)) {

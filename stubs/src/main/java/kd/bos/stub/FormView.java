@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -26,6 +27,8 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.entity.datamodel.RowDataEntity;
+import kd.bos.entity.datamodel.events.BatchFillRowItem;
+import kd.bos.entity.datamodel.events.BeforeBatchFillEntryArgs;
 import kd.bos.entity.datamodel.events.PackageDataEvent;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.entity.list.column.AbstractColumnDesc;
@@ -90,7 +93,7 @@ public class FormView implements IBillView {
     private final Map<String, Control> controls = new HashMap<>();
     private final Map<String, String> cache = new HashMap<>();
     private final Set<String> hidden = new LinkedHashSet<>();
-    private final Map<String, List<Integer>> shown = new HashMap<>();
+    private final Map<String, Set<DynamicObject>> unbound = new HashMap<>();
     private final Map<String, Map<String, Object>> lists = new HashMap<>();
     private ConfirmCallBackListener confirm;
     private Object returnData;
@@ -103,6 +106,8 @@ public class FormView implements IBillView {
         this.pageId = pageId;
         this.parent = parent;
         this.model = new FormModel(Types.build(def), this);
+        JSONArray cs = def.getJSONArray("controls");
+        for (int i = 0; cs != null && i < cs.size(); i++) if (cs.getJSONObject(i).getBooleanValue("hidden")) hidden.add(cs.getJSONObject(i).getString("key"));
     }
 
     public List<AbstractFormPlugin> plugins() { return plugins; }
@@ -215,7 +220,9 @@ public class FormView implements IBillView {
     }
 
     public void openUrl(String url) { Host.record("url: " + url); }
-    public void sendFormAction(IFormView view) { }
+    public void sendFormAction(IFormView view) {
+        if (view != null) Host.record("sent to page " + view.getPageId() + " " + view.getFormShowParameter().getFormId());
+    }
     public void setBillStatus(BillOperationStatus status) {
         billStatus = status;
         Host.record("status: " + status);
@@ -243,7 +250,13 @@ public class FormView implements IBillView {
 
     public void returnDataToParent(Object data) {
         returnData = data;
-        Host.record("returned: " + JSON.toJSONString(data instanceof DynamicObject ? ((DynamicObject) data).toMap() : data));
+        Object shown = data instanceof DynamicObject ? ((DynamicObject) data).toMap() : data;
+        if (data instanceof DynamicObjectCollection) {
+            List<Object> rows = new ArrayList<>();
+            for (DynamicObject r : (DynamicObjectCollection) data) rows.add(r.toMap());
+            shown = rows;
+        }
+        Host.record("returned: " + JSON.toJSONString(shown));
     }
 
     public void close() {
@@ -274,8 +287,23 @@ public class FormView implements IBillView {
     public void bindAll() {
         updateView();
         for (Object o : controlDefs()) {
+            String k = ((JSONObject) o).getString("key");
+            if ("ListCardView".equals(((JSONObject) o).getString("type"))) recordHiddenItems((JSONArray) ((kd.bos.list.ListCardView) getControl(k)).getClientMeta().get("items"));
+        }
+        for (Object o : controlDefs()) {
             JSONObject c = (JSONObject) o;
             if ("BillList".equals(c.getString("type")) && c.getString("entity") != null) bindList(c.getString("key"), c.getString("entity"), false);
+        }
+    }
+
+    /** Card items a plug-in hid in the client metadata (vi 0). */
+    private void recordHiddenItems(JSONArray items) {
+        for (int i = 0; items != null && i < items.size(); i++) {
+            if (Integer.valueOf(0).equals(items.getJSONObject(i).get("vi"))) {
+                hidden.add(items.getJSONObject(i).getString("id"));
+                Host.record("hidden: " + items.getJSONObject(i).getString("id") + " (card item)");
+            }
+            recordHiddenItems(items.getJSONObject(i).getJSONArray("items"));
         }
     }
 
@@ -289,16 +317,17 @@ public class FormView implements IBillView {
         for (Object l : grid.getListeners()) {
             if (l instanceof EntryGridBindDataListener) ((EntryGridBindDataListener) l).entryGridBindData(e);
         }
-        List<Integer> idx = new ArrayList<>();
-        for (RowDataEntity r : data) idx.add(r.getRowIndex());
-        shown.put(entry.toLowerCase(), idx);
+        Set<DynamicObject> out = new HashSet<>(rows);
+        for (RowDataEntity r : data) out.remove(r.getDataEntity());
+        unbound.put(entry.toLowerCase(), out);
     }
 
+    /** The rows shown: all but those the last bind took out (rows added since then show). */
     public List<Integer> shownRows(String entry) {
-        List<Integer> s = shown.get(entry.toLowerCase());
-        if (s != null) return s;
+        Set<DynamicObject> out = unbound.getOrDefault(entry.toLowerCase(), Collections.emptySet());
+        DynamicObjectCollection rows = model.getEntryEntity(entry);
         List<Integer> all = new ArrayList<>();
-        for (int i = 0; i < model.getEntryRowCount(entry); i++) all.add(i);
+        for (int i = 0; i < rows.size(); i++) if (!out.contains(rows.get(i))) all.add(i);
         return all;
     }
 
@@ -391,8 +420,9 @@ public class FormView implements IBillView {
         if (be.isCancel()) return;
         EventObject e = new EventObject(c);
         for (Object l : new ArrayList<>(c.getListeners())) if (l instanceof ClickListener) ((ClickListener) l).click(e);
-        JSONObject op = Operations.find(def, key);
-        if (op != null && controlDef(key) != null && controlDef(key).getBooleanValue("operation")) invokeOperation(key, null);
+        String opKey = controlDef(key) == null ? null : controlDef(key).getString("operation");
+        if ("true".equals(opKey)) opKey = key;
+        if (opKey != null && Operations.find(def, opKey) != null) invokeOperation(opKey, null);
     }
 
     /** A toolbar item: before-click (may cancel), item click, then the operation of that key if there is one. */
@@ -439,6 +469,9 @@ public class FormView implements IBillView {
             model.createNewEntryRow(op.getString("entry"));
             updateView(op.getString("entry"));
             result = new OperationResult();
+        } else if ("batchfill".equals(type)) {
+            batchFill(op.getString("entry"), op.getString("field"));
+            result = new OperationResult();
         } else if ("deleteentry".equals(type)) {
             model.deleteEntryRow(op.getString("entry"), model.getEntryCurrentRowIndex(op.getString("entry")));
             updateView(op.getString("entry"));
@@ -453,10 +486,22 @@ public class FormView implements IBillView {
         if (result.isShowMessage()) {
             StringBuilder sb = new StringBuilder();
             for (OperateErrorInfo i : result.getAllErrorInfo()) sb.append(sb.length() > 0 ? "; " : "").append(i.getMessage());
+            if (result.getMessage() != null) sb.insert(0, result.getMessage() + (sb.length() > 0 ? "; " : ""));
             if (!result.isSuccess()) Host.record("error: " + (sb.length() > 0 ? sb : key + " failed"));
             else if (!"newentry".equals(type) && !"deleteentry".equals(type)) Host.record("success: " + key + " done" + (sb.length() > 0 ? " (" + sb + ")" : ""));
         }
         afterOperation(result);
+    }
+
+    /** Copies the current row's value of a field to the other rows of its entry that the plug-ins let through. */
+    private void batchFill(String entry, String field) {
+        BeforeBatchFillEntryArgs args = new BeforeBatchFillEntryArgs();
+        each(p -> p.beforeBatchFillEntry(args));
+        int current = model.getEntryCurrentRowIndex(entry);
+        Object value = model.getValue(field, current);
+        for (int i = 0; i < model.getEntryRowCount(entry); i++) {
+            if (i != current && args.getPredicate().test(new BatchFillRowItem(model.property(field), i, value))) model.setValue(field, value, i);
+        }
     }
 
     protected DynamicObject[] operationData() { return new DynamicObject[] {model.getDataEntity(true)}; }
@@ -516,7 +561,8 @@ public class FormView implements IBillView {
 
     public void search(String key, String text) {
         Search s = getControl(key);
-        SearchEnterEvent e = new SearchEnterEvent(s, text, new ArrayList<>());
+        JSONArray fields = controlDef(key) == null ? null : controlDef(key).getJSONArray("fields");
+        SearchEnterEvent e = new SearchEnterEvent(s, text, fields == null ? new ArrayList<>() : fields.toJavaList(String.class));
         List<Object> ls = new ArrayList<>(s.getListeners());
         if (ls.isEmpty()) for (AbstractFormPlugin p : plugins) if (p instanceof SearchEnterListener) ls.add(p);
         for (Object l : ls) ((SearchEnterListener) l).search(e);
@@ -532,7 +578,7 @@ public class FormView implements IBillView {
     /** Selects entry rows in a grid and clicks the last of them. */
     public void rowClick(String gridKey, int... rows) {
         EntryGrid g = getControl(gridKey);
-        g.selectRows(rows, rows.length == 0 ? -1 : rows[rows.length - 1]);
+        g.getEntryState().setSelectedRows(rows);
         if (rows.length > 0) model.setEntryCurrentRowIndex(g.getEntryKey(), rows[rows.length - 1]);
         RowClickEvent e = new RowClickEvent(g, rows.length == 0 ? -1 : rows[rows.length - 1]);
         for (Object l : new ArrayList<>(g.getListeners())) if (l instanceof RowClickEventListener) ((RowClickEventListener) l).entryRowClick(e);

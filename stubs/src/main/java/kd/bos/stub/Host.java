@@ -54,6 +54,7 @@ public final class Host {
             try {
                 String url = setting("db.url", "jdbc:h2:mem:host" + (dbNo++) + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1");
                 conn = DriverManager.getConnection(url, "sa", "");
+                runScript("create sequence if not exists kd_ids start with 100000000");
                 for (String file : new String[] {"schema/host.sql", "schema/privacy.sql"}) {
                     Enumeration<URL> urls = Host.class.getClassLoader().getResources(file);
                     for (URL u : Collections.list(urls)) {

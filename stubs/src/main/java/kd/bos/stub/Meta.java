@@ -72,6 +72,7 @@ public final class Meta {
             JSONObject def = (JSONObject) d;
             all().put(def.getString("number").toLowerCase(), def);
             TYPES.remove(def.getString("number").toLowerCase());
+            kd.bos.metadata.dao.MetadataDao.publish(def);
         }
     }
 

@@ -57,7 +57,7 @@ public final class Operations {
         for (AbstractOperationServicePlugIn p : plugins) p.beforeExecuteOperationTransaction(before);
         if (before.isCancel()) {
             result.setSuccess(false);
-            if (before.getCancelMessage() != null) result.addError(before.getCancelMessage());
+            result.setMessage(before.getCancelMessage());
             return result;
         }
         try (kd.bos.db.tx.TXHandle tx = kd.bos.db.tx.TX.required()) {
@@ -72,7 +72,8 @@ public final class Operations {
             } catch (RuntimeException e) {
                 tx.markRollback();
                 result.setSuccess(false);
-                result.addError(e.getMessage());
+                result.getAllErrorInfo().clear();
+                result.setMessage(e.getMessage());
                 return result;
             }
         }

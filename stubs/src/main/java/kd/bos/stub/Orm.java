@@ -47,6 +47,7 @@ public final class Orm {
 
     public static DynamicObject loadById(MainEntityType t, Object pk, int depth) {
         if (t == null || pk == null || "".equals(pk.toString()) || "0".equals(pk.toString()) || t.getAlias() == null) return null;
+        if ("long".equals(t.find("id").getKind()) && !pk.toString().trim().matches("-?\\d+")) return null;
         List<DynamicObject> l = read(t, "fid = ?", pk, depth);
         return l.isEmpty() ? null : l.get(0);
     }

@@ -105,15 +105,23 @@ public final class Shell {
         return r;
     }
 
-    private static Object value(String s) { return s == null || "null".equals(s) ? null : s; }
+    /** A typed value; "now+N" / "now-N" (minutes, or with d for days) is that time as a timestamp text. */
+    private static Object value(String s) {
+        if (s != null && s.matches("now[+-]\\d+d?")) {
+            long n = Long.parseLong(s.substring(3).replace("d", "").replace("+", ""));
+            return new java.sql.Timestamp(System.currentTimeMillis() + n * (s.endsWith("d") ? 1440 : 1) * 60000L).toString();
+        }
+        return s == null || "null".equals(s) ? null : s;
+    }
 
-    /** "k=v" words after the first n become custom parameters (a JSON value is parsed). */
+    /** "k=v" words after the first n become custom parameters (a JSON value is parsed, a whole number is a Long). */
     private static void params(FormShowParameter p, String[] w, int from) {
         for (int i = from; i < w.length; i++) {
             int eq = w[i].indexOf('=');
             String v = w[i].substring(eq + 1);
             Object val = v;
             if (v.startsWith("[") || v.startsWith("{")) val = JSON.parse(v);
+            else if (v.matches("-?[1-9][0-9]{0,17}")) val = Long.valueOf(v);
             p.setCustomParam(w[i].substring(0, eq), val);
         }
     }
@@ -243,10 +251,11 @@ public final class Shell {
                 break;
             case "job": {
                 AbstractTask t = (AbstractTask) Engine.create(w[1]);
-                t.setTaskId(w.length > 2 ? w[2] : "task" + DB.genGlobalLongId());
-                FormShowParameter p = new FormShowParameter();
-                params(p, w, 3);
-                t.execute(RequestContext.get(), p.getCustomParams());
+                int from = w.length > 2 && !w[2].contains("=") ? 3 : 2;
+                t.setTaskId(from == 3 ? w[2] : "task" + DB.genGlobalLongId());
+                Map<String, Object> jobParams = new LinkedHashMap<>();
+                for (int i = from; i < w.length; i++) jobParams.put(w[i].substring(0, w[i].indexOf('=')), w[i].substring(w[i].indexOf('=') + 1));
+                t.execute(RequestContext.get(), jobParams);
                 break;
             }
             case "upgrade": {
@@ -261,7 +270,9 @@ public final class Shell {
                 if (info != null && info.isShowForm()) {
                     FormShowParameter p = new FormShowParameter();
                     p.setFormId(info.getFormId());
-                    current = Engine.show(p, null);
+                    FormView home = current;
+                    while (home != null && home.isClosed()) home = home.parent();
+                    current = Engine.show(p, home);
                 }
                 break;
             }

@@ -21,7 +21,7 @@ public final class Types {
     }
 
     private static void fill(DynamicObjectType t, JSONObject def, boolean entry) {
-        t.addProperty(new DynamicSimpleProperty("id", "long", column(entry ? "fentryid" : "fid"), t));
+        if (entry || !"form".equals(def.getString("kind"))) t.addProperty(new DynamicSimpleProperty("id", "long", column(entry ? "fentryid" : "fid"), t));
         if (entry) t.addProperty(new DynamicSimpleProperty("seq", "integer", column("fseq"), t));
         JSONArray props = def.getJSONArray("props");
         for (int i = 0; props != null && i < props.size(); i++) {

@@ -26,7 +26,7 @@ public class EntryGrid extends AbstractGrid {
     }
 
     public int[] getSelectRows() { return getEntryState().getSelectedRows(); }
-    public void selectRows(int row) { selectRows(new int[] {row}, row); }
+    public void selectRows(int row) { selectRows(row < 0 ? new int[0] : new int[] {row}, row); }
     public boolean isStopUpdateCell() { return stopUpdateCell; }
     public void setStopUpdateCell(boolean stop) { this.stopUpdateCell = stop; }
     public List<Integer> shownRows() { return ((FormView) getView()).shownRows(getKey()); }

@@ -14,7 +14,7 @@ public class ComboEdit extends FieldEdit {
     public void setComboItems(List<ComboItem> items) {
         comboItems = items;
         List<String> shown = new ArrayList<>();
-        for (ComboItem i : items) shown.add(i.getValue() + "=" + i.getCaption());
+        for (ComboItem i : items) shown.add(i.getValue() + "=" + i.getCaption() + (i.isItemVisible() ? "" : " (hidden)"));
         Host.record("combo " + getKey() + ": " + shown);
     }
 

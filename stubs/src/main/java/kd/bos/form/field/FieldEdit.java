@@ -11,5 +11,8 @@ public class FieldEdit extends Control {
     public IDataEntityProperty getProperty() { return ((FormView) getView()).getFormModel().property(getKey()); }
     public String getDisplayName() { return getProperty().getDisplayName().getLocaleValue(); }
     public boolean isMustInput() { return mustInput; }
-    public void setMustInput(boolean mustInput) { this.mustInput = mustInput; }
+    public void setMustInput(boolean mustInput) {
+        this.mustInput = mustInput;
+        kd.bos.stub.Host.record("must input " + getKey() + ": " + mustInput);
+    }
 }

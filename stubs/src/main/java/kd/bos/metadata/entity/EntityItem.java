@@ -3,8 +3,12 @@ package kd.bos.metadata.entity;
 
 import kd.bos.dataentity.entity.LocaleString;
 
+/** An item of an entity's design: its key and caption (set by EntityMetadata). */
 public abstract class EntityItem<T> {
+    String key;
+    LocaleString name;
+
     public EntityItem() { }
-    public String getKey() { /*STUB*/ throw new UnsupportedOperationException(); }
-    public LocaleString getName() { /*STUB*/ throw new UnsupportedOperationException(); }
+    public String getKey() { return key; }
+    public LocaleString getName() { return name; }
 }

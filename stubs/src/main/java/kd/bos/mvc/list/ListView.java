@@ -56,7 +56,13 @@ public class ListView extends FormView implements IListView {
         Host.record("refresh " + entity());
     }
 
-    public ListSelectedRowCollection select(int... idx) { return selectListRows(LIST, idx); }
+    /** Selects rows; a single-select list (a picker opened with isMultiSelect false) takes one row only. */
+    public ListSelectedRowCollection select(int... idx) {
+        if (idx.length > 1 && param instanceof kd.bos.list.ListShowParameter && !((kd.bos.list.ListShowParameter) param).isMultiSelect()) {
+            throw new IllegalStateException("refused: " + param.getFormId() + " is single select");
+        }
+        return selectListRows(LIST, idx);
+    }
 
     /** Clicks (or double-clicks) a row: it is selected and the row-click listeners hear of it. */
     public void rowClick(int idx, boolean twice) {

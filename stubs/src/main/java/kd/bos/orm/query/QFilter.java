@@ -44,7 +44,7 @@ public class QFilter {
         return out;
     }
 
-    /** Whether the values that "resolve" gives for a path satisfy this filter (any value counts). */
+    /** Whether the values that "resolve" gives for a path satisfy this filter (any value counts; null is unequal to nothing, as in SQL). */
     public boolean test(Function<String, List<Object>> resolve) {
         boolean r = self(resolve.apply(property));
         for (Object[] n : nests) {
@@ -83,7 +83,7 @@ public class QFilter {
     private boolean match(Object a) {
         switch (cp) {
             case "=": return compare(a, value) == 0;
-            case "!=": case "<>": return compare(a, value) != 0;
+            case "!=": case "<>": return a != null && compare(a, value) != 0;
             case "in": return inValues(a);
             case ">": return compare(a, value) > 0;
             case ">=": return compare(a, value) >= 0;

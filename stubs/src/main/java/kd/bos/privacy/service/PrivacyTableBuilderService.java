@@ -4,5 +4,6 @@ package kd.bos.privacy.service;
 
 public class PrivacyTableBuilderService {
     public PrivacyTableBuilderService() { }
-    public static String buildPrivacyTableName(String p0) { /*STUB*/ throw new UnsupportedOperationException(); }
+    /** The companion privacy table of a business table (column ffield names the field of a row). */
+    public static String buildPrivacyTableName(String table) { return table.toLowerCase(java.util.Locale.ROOT) + "_py"; }
 }

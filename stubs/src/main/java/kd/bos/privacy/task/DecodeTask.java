@@ -1,7 +1,11 @@
-/* Stand-in for the host platform (stubs/): not the host's code. */
+/* Stand-in for the host platform (stubs/): not the host's code. Decrypts the field with the scheme in foldencrypt_type. */
 package kd.bos.privacy.task;
 
+import kd.bos.privacy.service.PrivacyEncryptService;
 
 public class DecodeTask extends BaseTask {
-    public DecodeTask() { /*STUB*/ }
+    @Override
+    protected String convert(String value) {
+        return data(new PrivacyEncryptService().decryptData(Long.valueOf(getOldEncryptType()), value));
+    }
 }

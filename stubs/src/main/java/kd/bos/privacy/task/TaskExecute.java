@@ -1,8 +1,38 @@
 /* Stand-in for the host platform (stubs/): not the host's code. */
 package kd.bos.privacy.task;
 
+import java.sql.Timestamp;
 
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.dlock.DLock;
+import kd.bos.stub.Host;
+
+/** Runs one task: status 2 (on this instance) while it works, then 3, or 4 with the error text in ferrorlogs. */
 public class TaskExecute {
-    public TaskExecute() { }
-    public TaskExecute(BaseTask p0) { /*STUB*/ }
+    private static final DBRoute SYS = DBRoute.of("sys");
+    private final BaseTask task;
+
+    public TaskExecute(BaseTask task) { this.task = task; }
+
+    BaseTask getTask() { return task; }
+
+    void run() {
+        DB.execute(SYS, "update t_privacy_task set ftask_status = ?, finstanceid = ?, fstart_date = ? where fid = ?",
+                new Object[] {"2", DLock.instanceId(), now(), task.getTaskId()});
+        String error = null;
+        try {
+            int n = task.run();
+            Host.record("task " + task.getTaskId() + " done: " + n + " values of " + task.getTableName() + "." + task.getFieldName());
+        } catch (RuntimeException e) {
+            error = e.getMessage() == null ? e.toString() : e.getMessage();
+            Host.record("task " + task.getTaskId() + " failed: " + error);
+        }
+        task.setTaskStatus(error == null ? 3 : 4);
+        task.setErrorlogs(error);
+        DB.execute(SYS, "update t_privacy_task set ftask_status = ?, fend_date = ?, ferrorlogs = ? where fid = ?",
+                new Object[] {String.valueOf(task.getTaskStatus()), now(), error, task.getTaskId()});
+    }
+
+    private static Timestamp now() { return new Timestamp(System.currentTimeMillis()); }
 }

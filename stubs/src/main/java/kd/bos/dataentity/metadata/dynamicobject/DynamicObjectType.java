@@ -30,9 +30,10 @@ public class DynamicObjectType implements IDataEntityType {
     public void setName(String name) { this.name = name; }
     public void setAlias(String alias) { this.alias = alias; }
 
+    /** Adds a property; one of the same name (such as a definition's own "id") takes the earlier one's place. */
     public void addProperty(DynamicProperty p) {
-        props.add(p);
-        byName.put(p.getName().toLowerCase(), p);
+        DynamicProperty old = byName.put(p.getName().toLowerCase(), p);
+        if (old != null) props.set(props.indexOf(old), p); else props.add(p);
     }
 
     public List<DynamicProperty> getProperties() { return props; }

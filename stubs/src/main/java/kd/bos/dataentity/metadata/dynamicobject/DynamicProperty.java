@@ -31,7 +31,7 @@ public class DynamicProperty implements IDataEntityProperty, IValidatorHanlder {
     public DynamicObjectType getParent() { return parent; }
     public String getAlias() { return def.getString("column") != null ? def.getString("column") : name; }
     public LocaleString getDisplayName() { return new LocaleString(def.getString("caption") != null ? def.getString("caption") : name); }
-    public String getTableGroup() { return isLocalized() ? parent.getAlias() + "_l" : null; }
+    public String getTableGroup() { return isLocalized() ? "l" : null; }
     public boolean isLocalized() { return def.getBooleanValue("localized"); }
     public String getRef() { return def.getString("ref"); }
     public DynamicObjectType getItemType() { return itemType; }
@@ -44,7 +44,7 @@ public class DynamicProperty implements IDataEntityProperty, IValidatorHanlder {
             case "decimal": return java.math.BigDecimal.class;
             case "boolean": return Boolean.class;
             case "date": case "datetime": return java.util.Date.class;
-            case "basedata": return Object.class;
+            case "basedata": return kd.bos.dataentity.entity.DynamicObject.class;
             default: return isLocalized() ? kd.bos.dataentity.entity.ILocaleString.class : String.class;
         }
     }

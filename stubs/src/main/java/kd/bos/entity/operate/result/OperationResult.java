@@ -12,6 +12,7 @@ public class OperationResult {
     private final List<Object> successPkIds = new ArrayList<>();
     private boolean failed;
     private boolean showMessage = true;
+    private String message;
 
     public List<OperateErrorInfo> getAllErrorInfo() { return allErrorInfo; }
     public List<Object> getSuccessPkIds() { return successPkIds; }
@@ -23,6 +24,10 @@ public class OperationResult {
     public void setSuccess(boolean success) { this.failed = !success; }
     public boolean isShowMessage() { return showMessage; }
     public void setShowMessage(boolean showMessage) { this.showMessage = showMessage; }
+
+    /** The message of a cancelled or thrown operation (not one of its error infos). */
+    public String getMessage() { return message; }
+    public void setMessage(String message) { this.message = message; }
 
     public void addError(String message) {
         OperateErrorInfo e = new OperateErrorInfo();
