@@ -33,13 +33,14 @@ public class TaskListTest extends ShellTest {
     @Test
     public void publishRunsNewAndFailedSelectedTasks() {
         run(input, task(1, 1, 0, "t_tst_cust", null, 1, 11), task(2, 1, 4, "t_nope", null, 2, 11), task(3, 1, 3, "t_tst_cust", null, 3, 11),
-            task(4, 1, 1, "t_tst_cust", null, 4, 11),
+            task(4, 1, 1, "t_tst_cust", null, 4, 11), "sql update t_privacy_task set fschemeid = 7 where fid = 1",
+            "sql insert into t_privacy_scheme_encrypt (fentryid, fid, fencrypt_table_name, fencrypt_field_name, fencrypt_status) values (71, 7, 't_tst_cust', 'FPHONE', '0')",
             "list t_privacy_task", "select 3", "item btnpublish", "sql update t_privacy_task set ftask_status = '3' where fid = 4",
             "select 1", "item btnpublish", "select 2,3", "item btnpublish", "sql select fphone from t_tst_cust where fid = 1",
-            "sql select fid, ftask_status, ferrorlogs from t_privacy_task where fid < 3",
+            "sql select fid, ftask_status, ferrorlogs from t_privacy_task where fid < 3", "sql select fencrypt_status from t_privacy_scheme_encrypt",
             task(5, 2, 0, "t_tst_cust", null, 5, 11), "list t_privacy_task", "select 0", "item btnpublish", "sql select fphone from t_tst_cust where fid = 1");
         shows("error: 已有任务正在执行中", "tip: 没有可执行的数据。", "queued task 1\n  queued task 2\n", "success: 迁移任务已经启动。",
-            "{fid=1, ftask_status=3, ferrorlogs=null}", "{fid=2, ftask_status=4, ferrorlogs=Table \"T_NOPE\" not found", "{fphone=138001}");
+            "{fid=1, ftask_status=3, ferrorlogs=null}", "{fencrypt_status=1}", "{fid=2, ftask_status=4, ferrorlogs=Table \"T_NOPE\" not found", "{fphone=138001}");
         lacks("queued task 3", "queued task 4");
         org.junit.Assert.assertEquals(1, out.split("\\{fphone=138001}", -1).length - 1);
     }

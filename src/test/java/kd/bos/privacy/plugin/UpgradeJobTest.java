@@ -10,6 +10,8 @@ import org.junit.Test;
 public class UpgradeJobTest extends ShellTest {
     private static final String JOB = "job kd.bos.privacy.plugin.upgrade.PrivacyUpgradeJob ";
     private static final String MONITOR = "job kd.bos.privacy.plugin.upgrade.PrivacyUpgradeMonitorJob ";
+    /** Rows of this run's new label and scheme show "new" in place of their generated id. */
+    private static final String FID = "case when fid < 1000 then '' || fid else 'new' end || ':' || ";
     private String input;
 
     @Before
@@ -47,8 +49,6 @@ public class UpgradeJobTest extends ShellTest {
                 + " (2022, 201, 2, 't10_customer', 'femail', 'femail', 't_t10_customer', 'AES', 'sys', '12'), (2023, 201, 3, 't10_order', 'fmobile', 'fmobile', 't_t10_order', 'AES', 'sys', '12')");
     }
 
-    private static final String FID = "case when fid < 1000 then '' || fid else 'new' end || ':' || ";
-
     @Test
     public void templatesBecomeLabelAndSchemeWhoseTasksArePublishedAndMonitored() {
         run(input, JOB + "t1 notifierId=5 msgChannels=email algorithm=11", JOB + "t2 notifierId=5 msgChannels=email algorithm=11",
@@ -61,7 +61,7 @@ public class UpgradeJobTest extends ShellTest {
             "sql select fphone from t_t10_customer", "sql select count(*) as plans from t_sch_schedule where status = '1'");
         shows("{tag=PERSON:C:101}", "{f=500:fmobile:fmobile}", "{f=new:fphone:fphone}", "{f=new:femail:femail}",
             "{d=600:fmobile:R_PHONE:", "{d=new:fphone:R_PHONE:1}", "{d=new:femail:R_QT:1}",
-            "{e=600:fmobile:11:0}", "{e=600:femail:12:1}", "{e=new:fphone:11:0}", "{e=new:femail:12:1}",
+            "{e=600:fmobile:11:0}", "{e=600:femail:12:1}", "{e=new:fphone:11:1}", "{e=new:femail:12:1}",
             "{h=1:2011}", "{h=1:2013}", "{h=2:2023}", "{h=3:1011}", "{h=3:1013}", "{t=t_t10_customer:3}", "{t=t_t10_order:4}",
             "define=3RQMCHWP9T2H class=kd.bos.privacy.plugin.upgrade.PrivacyUpgradeMonitorJob params={\"msgChannels\":\"email\",\"taskIds\":\"[",
             "cron=0 0 12 * * ? repeat=ByDays", "params={\"msgChannels\":\"email\",\"taskIds\":\"[]\",\"notifierId\":5}", "{plans=2}");
@@ -78,6 +78,7 @@ public class UpgradeJobTest extends ShellTest {
             "set lock.tenant_account_privacy_autoupgrade_job run-7", JOB + "t0 notifierId=5 msgChannels=email,sms algorithm=11",
             "set lock.tenant_account_privacy_autoupgrade_job", "set trace.id trace-9", JOB + "t1 notifierId=5 msgChannels=email,,sms algorithm=11",
             "sql select ftask_status as t from t_privacy_task", "sql select count(*) as tags from t_privacy_data_tag",
+            // a new template row changes the new scheme, whose unpublished tasks refuse its save: error 003, no desen/encrypt history
             "sql insert into t_privacy_desen_tpl (fentryid, fid, fseq, fdense_entity_number, fdense_field_ident, fdesensitize_rule, fdensefieldlocale)"
                 + " values (2014, 201, 4, 't10_customer', 'fphone', 'R_PHONE', 'en_US')",
             JOB + "t2 notifierId=5 msgChannels=sms algorithm=11", "sql select count(*) as desen from t_privacy_scheme_desen",

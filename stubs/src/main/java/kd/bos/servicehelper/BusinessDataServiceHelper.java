@@ -49,11 +49,8 @@ public class BusinessDataServiceHelper {
         }
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity) {
-        DynamicObject o = Orm.loadById(Orm.type(entity), pk, 0);
-        if (o == null) throw new kd.bos.exception.KDBizException("no " + entity + " with id " + pk);
-        return o;
-    }
+    /** The object with that pk, or null when there is none (the callers test for null). */
+    public static DynamicObject loadSingle(Object pk, String entity) { return Orm.loadById(Orm.type(entity), pk, 0); }
 
     public static DynamicObject loadSingle(Object pk, String entity, String selectProperties) { return loadSingle(pk, entity); }
 
@@ -64,7 +61,7 @@ public class BusinessDataServiceHelper {
         return l.isEmpty() ? null : l.get(0);
     }
 
-    public static DynamicObject loadSingleFromCache(Object pk, String entity) { return Orm.loadById(Orm.type(entity), pk, 0); }
+    public static DynamicObject loadSingleFromCache(Object pk, String entity) { return loadSingle(pk, entity); }
 
     public static DynamicObject loadSingleFromCache(Object pk, String entity, String selectProperties) { return loadSingleFromCache(pk, entity); }
 

@@ -38,6 +38,7 @@ public final class Engine {
 
     /** Opens a form (a list for a ListShowParameter or a list definition) as a child of parent (or a root). */
     public static FormView show(FormShowParameter p, FormView parent) {
+        if (p.getFormId() == null && p instanceof ListShowParameter) p.setFormId(((ListShowParameter) p).getBillFormId());
         JSONObject def = Meta.need(p.getFormId());
         boolean list = p instanceof ListShowParameter || "list".equals(def.getString("kind"));
         String entity = list && p instanceof ListShowParameter && ((ListShowParameter) p).getBillFormId() != null

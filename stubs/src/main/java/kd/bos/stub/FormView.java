@@ -331,7 +331,7 @@ public class FormView implements IBillView {
         return all;
     }
 
-    /** Binds a list control: filters, data provider, bind listeners, rows, then packageData per column. */
+    /** Binds a list control: filters, bind listeners, data provider (columns of the control or the entity), rows, then packageData per column. */
     public void bindList(String key, String entity, boolean main) {
         BillList list = getControl(key);
         JSONObject ed = Meta.need(entity);
@@ -344,16 +344,16 @@ public class FormView implements IBillView {
         SetFilterEvent fe = new SetFilterEvent(filters, orderBy);
         if (main) each(p -> { if (p instanceof AbstractListPlugin) ((AbstractListPlugin) p).setFilter(fe); });
         for (SetFilterListener l : list.getFilterListeners()) l.setFilter(fe);
+        BeforeBindDataEvent be = new BeforeBindDataEvent(list);
+        for (BeforeBindDataListener l : new ArrayList<>(list.getBindListeners())) l.beforeBindData(be);
         BeforeCreateListDataProviderArgs pa = new BeforeCreateListDataProviderArgs(list);
         if (main) each(p -> { if (p instanceof AbstractListPlugin) ((AbstractListPlugin) p).beforeCreateListDataProvider(pa); });
         for (CreateListDataProviderListener l : list.getProviderListeners()) l.createListDataProvider(pa);
         ListDataProvider provider = pa.getListDataProvider() == null ? new ListDataProvider() : pa.getListDataProvider();
         List<String> columns = new ArrayList<>(Collections.singletonList("id"));
-        JSONArray cols = ed.getJSONArray("listColumns");
+        JSONArray cols = main || controlDef(key).getJSONArray("listColumns") == null ? ed.getJSONArray("listColumns") : controlDef(key).getJSONArray("listColumns");
         if (cols != null) for (Object c : cols) columns.add(c.toString());
         provider.init(entity, String.join(",", columns), fe.getQFilters(), fe.getOrderBy());
-        BeforeBindDataEvent be = new BeforeBindDataEvent(list);
-        for (BeforeBindDataListener l : list.getBindListeners()) l.beforeBindData(be);
         DynamicObjectCollection rows = provider.getData(0, Integer.parseInt(Host.setting("list.pagesize", "10000")));
         List<Map<String, Object>> shownRows = new ArrayList<>();
         JSONObject opCol = ed.getJSONObject("operationColumn");

@@ -117,6 +117,7 @@ public final class Shell {
     /** "k=v" words after the first n become custom parameters (a JSON value is parsed, a whole number is a Long). */
     private static void params(FormShowParameter p, String[] w, int from) {
         for (int i = from; i < w.length; i++) {
+            if (w[i].startsWith("parent=")) continue;
             int eq = w[i].indexOf('=');
             String v = w[i].substring(eq + 1);
             Object val = v;
@@ -124,6 +125,15 @@ public final class Shell {
             else if (v.matches("-?[1-9][0-9]{0,17}")) val = Long.valueOf(v);
             p.setCustomParam(w[i].substring(0, eq), val);
         }
+    }
+
+    /** The page a "parent=<pageId>" word names (the form opens as its child), or null (a root page). */
+    private static FormView parentOf(String[] w) {
+        for (String s : w) {
+            if (s.startsWith("parent=") && Engine.view(s.substring(7)) == null) throw new IllegalArgumentException("no open page " + s.substring(7));
+            if (s.startsWith("parent=")) return Engine.view(s.substring(7));
+        }
+        return null;
     }
 
     private void exec(String cmd) throws Exception {
@@ -147,7 +157,7 @@ public final class Shell {
                 FormShowParameter p = new FormShowParameter();
                 p.setFormId(w[1]);
                 params(p, w, 2);
-                current = Engine.show(p, null);
+                current = Engine.show(p, parentOf(w));
                 break;
             }
             case "bill": {
@@ -155,7 +165,7 @@ public final class Shell {
                 p.setFormId(w[1]);
                 if (!"new".equals(w[2])) p.setPkId(Long.valueOf(w[2]));
                 params(p, w, 3);
-                current = Engine.show(p, null);
+                current = Engine.show(p, parentOf(w));
                 break;
             }
             case "list": {
@@ -163,7 +173,7 @@ public final class Shell {
                 p.setFormId(w[1]);
                 p.setBillFormId(w[1]);
                 params(p, w, 2);
-                current = Engine.show(p, null);
+                current = Engine.show(p, parentOf(w));
                 break;
             }
             case "page":

@@ -48,6 +48,7 @@ public class DynamicObject {
             DynamicObject o = (DynamicObject) get(ref.getName());
             return o == null ? 0L : o.getPkValue();
         }
+        if (type.find(name) == null && "multilanguagetext".equalsIgnoreCase(name)) return multiLangText();
         DynamicProperty p = prop(name);
         String k = p.getName().toLowerCase();
         if (!values.containsKey(k)) {
@@ -56,6 +57,28 @@ public class DynamicObject {
             return d;
         }
         return values.get(k);
+    }
+
+    /** The host's "multilanguagetext" rows: one per language of the localized values, with localeid and those values. */
+    private DynamicObjectCollection multiLangText() {
+        DynamicObjectType rt = new DynamicObjectType("multilanguagetext", null);
+        rt.addProperty(new DynamicProperty("localeid", "text", null, rt));
+        Map<String, DynamicObject> rows = new LinkedHashMap<>();
+        DynamicObjectCollection out = new DynamicObjectCollection(rt, this);
+        for (DynamicProperty p : type.getProperties()) {
+            if (!p.isLocalized()) continue;
+            rt.addProperty(new DynamicProperty(p.getName(), "text", null, rt));
+            for (Map.Entry<String, String> e : ((LocaleString) get(p.getName())).entrySet()) {
+                DynamicObject r = rows.computeIfAbsent(e.getKey(), l -> {
+                    DynamicObject n = new DynamicObject(rt);
+                    n.set("localeid", l);
+                    out.add(n);
+                    return n;
+                });
+                r.set(p.getName(), e.getValue());
+            }
+        }
+        return out;
     }
 
     private Object defaultValue(DynamicProperty p) {

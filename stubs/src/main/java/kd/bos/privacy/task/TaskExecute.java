@@ -8,7 +8,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.dlock.DLock;
 import kd.bos.stub.Host;
 
-/** Runs one task: status 2 (on this instance) while it works, then 3, or 4 with the error text in ferrorlogs. */
+/** Runs one task: status 2 (on this instance) while it works, then 3 (its scheme row published), or 4 with the error text in ferrorlogs. */
 public class TaskExecute {
     private static final DBRoute SYS = DBRoute.of("sys");
     private final BaseTask task;
@@ -32,6 +32,12 @@ public class TaskExecute {
         task.setErrorlogs(error);
         DB.execute(SYS, "update t_privacy_task set ftask_status = ?, fend_date = ?, ferrorlogs = ? where fid = ?",
                 new Object[] {String.valueOf(task.getTaskStatus()), now(), error, task.getTaskId()});
+        if (error == null) {
+            // The scheme's row for this column is published once its task is done.
+            DB.execute(SYS, "update t_privacy_scheme_encrypt set fencrypt_status = '1' where fid = (select fschemeid from t_privacy_task where fid = ?)"
+                    + " and lower(fencrypt_table_name) = lower(?) and lower(fencrypt_field_name) = lower(?)",
+                    new Object[] {task.getTaskId(), task.getTableName(), task.getFieldName()});
+        }
     }
 
     private static Timestamp now() { return new Timestamp(System.currentTimeMillis()); }
