@@ -118,7 +118,10 @@ public class FormModel implements IDataModel {
     public DynamicObject getDataEntity() { return data; }
     public DynamicObject getDataEntity(boolean includeEntry) { return data; }
     public MainEntityType getDataEntityType() { return type; }
-    public DynamicObjectCollection getEntryEntity(String entry) { return data.getDynamicObjectCollection(entry); }
+    /** An entry's rows; a list's model holds no entries (an empty collection). */
+    public DynamicObjectCollection getEntryEntity(String entry) {
+        return view instanceof kd.bos.mvc.list.ListView && type.find(entry) == null ? new DynamicObjectCollection() : data.getDynamicObjectCollection(entry);
+    }
     public int getEntryRowCount(String entry) { return getEntryEntity(entry).size(); }
 
     public DynamicObject getEntryRowEntity(String entry, int row) {

@@ -46,7 +46,8 @@ public final class Operations {
             p.init(result, option == null ? OperateOption.create() : option);
             plugins.add(p);
         }
-        if (objs.length == 0) result.addError("no data for " + key);
+        boolean write = "save".equals(op.getString("type")) || "delete".equals(op.getString("type"));
+        if (objs.length == 0 && write) result.addError("no data for " + key);
         for (DynamicObject o : "save".equals(op.getString("type")) ? objs : new DynamicObject[0]) {
             for (kd.bos.dataentity.metadata.dynamicobject.DynamicProperty p : o.getDataEntityType().getProperties()) {
                 if (p.getDef().getBooleanValue("must") && p.getValueComparator().compareValue(o.get(p.getName()))) result.addError(p.getDisplayName() + " is required");

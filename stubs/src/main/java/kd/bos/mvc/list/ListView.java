@@ -45,9 +45,10 @@ public class ListView extends FormView implements IListView {
     public ITreeModel getTreeModel() { return treeModel; }
     public ListSelectedRowCollection getSelectedRows() { return ((BillList) getControl(LIST)).getSelectedRows(); }
 
+    /** Redraws the view, the list's rows included. */
     @Override
-    public void bindAll() {
-        super.bindAll();
+    public void updateView() {
+        super.updateView();
         bindList(LIST, entity(), true);
     }
 
