@@ -38,7 +38,7 @@ public class SchemeSaveTest extends ShellTest {
         shows("error: 该方案下数据迁移任务还未完成,不能进行加密变更。", "error: 方案发布失败，encryption scheme 13 is disabled",
             "privacy table created: t_tst_save_py", "confirm: 加密算法已调整，任务ID：", "已产生，请前往", "{r=fcard:12:1}", "{r=fnote:NO:1}",
             "{r=fphone:12:0}", "{r=faddr:11:0}", "{t=30:fphone:11:t_tst_save_py:fid}", "{t=10:femail:11:", "{t=20:fcode:13:", "{t=10:faddr:11:");
-        org.junit.Assert.assertEquals(4, out.split("ID：", -1).length - 1);
+        times(4, "ID：");
     }
 
     @Test

@@ -27,6 +27,11 @@ public abstract class ShellTest {
         for (String t : texts) assertTrue("expected «" + t + "» in:\n" + out, out.contains(t));
     }
 
+    /** Asserts how often a text stands in the output. */
+    protected void times(int n, String text) {
+        org.junit.Assert.assertEquals("«" + text + "» in:\n" + out, n, out.split(java.util.regex.Pattern.quote(text), -1).length - 1);
+    }
+
     protected void lacks(String... texts) {
         for (String t : texts) assertTrue("did not expect «" + t + "» in:\n" + out, !out.contains(t));
     }

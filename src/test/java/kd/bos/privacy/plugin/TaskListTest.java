@@ -42,7 +42,7 @@ public class TaskListTest extends ShellTest {
         shows("error: 已有任务正在执行中", "tip: 没有可执行的数据。", "queued task 1\n  queued task 2\n", "success: 迁移任务已经启动。",
             "{fid=1, ftask_status=3, ferrorlogs=null}", "{fencrypt_status=1}", "{fid=2, ftask_status=4, ferrorlogs=Table \"T_NOPE\" not found", "{fphone=138001}");
         lacks("queued task 3", "queued task 4");
-        org.junit.Assert.assertEquals(1, out.split("\\{fphone=138001}", -1).length - 1);
+        times(1, "{fphone=138001}");
     }
 
     @Test

@@ -9,7 +9,7 @@ public class TransferTest extends ShellTest {
         run("bill privacy_transrules new", "op save", "value number R1", "op save",
             "list privacy_transrules", "item bar_importdata", "select 0", "item delete", "item delete");
         shows("error: number is required", "success: save done", "success: delete done", "error: no data for delete");
-        org.junit.Assert.assertEquals(3, out.split("rebuild\\(global\\)", -1).length - 1);
+        times(3, "rebuild(global)");
     }
 
     @Test
@@ -18,6 +18,6 @@ public class TransferTest extends ShellTest {
             "set sys.location SG", "list privacy_transchannel", "item bar_new", "show", "op save", "close", "rows",
             "select 0", "item delete", "item bar_importdata");
         shows("params={sender=SG}", "sender = 2", "refresh privacy_transchannel", "sender.number=SG", "success: delete done");
-        org.junit.Assert.assertEquals(3, out.split("rebuild\\(pipeline\\)", -1).length - 1);
+        times(3, "rebuild(pipeline)");
     }
 }

@@ -86,7 +86,7 @@ public class UpgradeJobTest extends ShellTest {
         shows("op=skiptask desc=t0", "\\\"runningTaskId\\\":\\\"run-7\\\",\\\"currentTaskId\\\":\\\"t0\\\"", "task t0 stopped",
             "message: channel=email to=[5] from=1 title=隐私方案升级失败提醒 content=Alice", "message: channel=sms to=[5]", "错误标识：trace-9", "{t=0}", "{tags=3}", "{desen=3}", "{h=2011}");
         lacks("schedule:", "queued task", "channel= ", "{h=2014}");
-        org.junit.Assert.assertEquals(3, out.split("message: ", -1).length - 1);
+        times(3, "message: ");
     }
 
     @Test
@@ -95,6 +95,6 @@ public class UpgradeJobTest extends ShellTest {
             "sql insert into t_privacy_task (fid, ftask_type, ftask_status) values (1, '1', '4'), (2, '1', '3')",
             MONITOR + "m1 notifierId=5 msgChannels=email,sms taskIds=[1,2]", MONITOR + "m2 notifierId=5 msgChannels=email,sms taskIds=[2]");
         shows("message: channel=email to=[5] from=1 title=隐私方案升级失败提醒 content=Alice 您好。", "message: channel=sms");
-        org.junit.Assert.assertEquals(2, out.split("message: ", -1).length - 1);
+        times(2, "message: ");
     }
 }

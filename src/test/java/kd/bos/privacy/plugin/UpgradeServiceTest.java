@@ -29,7 +29,7 @@ public class UpgradeServiceTest extends ShellTest {
             "tableName : t_biz_d, appRoute : biz, costtime",
             "PrivacyDataCenterManager.clearCache()", "success=false", "error=调用堆栈：");
         lacks("tableName : t_none", "t_biz_d, appRoute : biz, exception", "tableName : t_biz_c", "{ffield=FPhone}\n  {ffield=fmail}");
-        org.junit.Assert.assertEquals(1, out.split("tableName : t_biz_a, appRoute : biz, costtime", -1).length - 1);
+        times(1, "tableName : t_biz_a, appRoute : biz, costtime");
     }
 
     @Test

@@ -4,11 +4,8 @@ package kd.bos.db;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import kd.bos.algo.DataSet;
 import kd.bos.stub.Host;
@@ -77,16 +74,7 @@ public class DB {
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) { return queryDataSet(algoKey, route, sql, null); }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
-        return new Rows(query(route, sql, params, rs -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
-            ResultSetMetaData md = rs.getMetaData();
-            while (rs.next()) {
-                Map<String, Object> m = new HashMap<>();
-                for (int i = 1; i <= md.getColumnCount(); i++) m.put(md.getColumnLabel(i).toLowerCase(), rs.getObject(i));
-                rows.add(m);
-            }
-            return rows;
-        }));
+        return new Rows(kd.bos.stub.Orm.rows(sql, params));
     }
 
     public static DataSet queryDataSet(String algoKey, DBRoute route, SqlBuilder sql) {
