@@ -12,9 +12,9 @@ public class SchemeListTest extends ShellTest {
     @Test
     public void publishStatusShownAndDeleteLabelBehindTheLicence() {
         run(SCHEMES);
-        run("list t_privacy_scheme_config", "rows", "select 2", "click labelap_del", "rows");
+        run("list t_privacy_scheme_config", "rows", "select 2", "click labelap_del", "op delete", "op tblnew", "rows");
         shows("[0] {id=701, fscheme_code=S1, fscheme_name=null, fscheme_status=0}", "[1] {id=702, fscheme_code=S2, fscheme_name=null, fscheme_status=1}",
-            "refused: labelap_del is hidden", "[2] {id=703");
+            "refused: labelap_del is hidden", "refused: tblnew is hidden", "[2] {id=703");
         lacks("clearCache");
     }
 

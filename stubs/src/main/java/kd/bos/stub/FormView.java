@@ -408,8 +408,8 @@ public class FormView implements IBillView {
     // ------------------------------------------------------------------ user actions (the shell)
 
     private void refuseHidden(String key) {
-        Control c = getControl(key);
-        if (hidden.contains(key) || c == null) throw new IllegalStateException("refused: " + key + (c == null ? " is not on the form" : " is hidden"));
+        if (hidden.contains(key)) throw new IllegalStateException("refused: " + key + " is hidden");
+        if (getControl(key) == null) throw new IllegalStateException("refused: " + key + " is not on the form");
     }
 
     public void click(String key) {
@@ -423,6 +423,16 @@ public class FormView implements IBillView {
         String opKey = controlDef(key) == null ? null : controlDef(key).getString("operation");
         if ("true".equals(opKey)) opKey = key;
         if (opKey != null && Operations.find(def, opKey) != null) invokeOperation(opKey, null);
+    }
+
+    /** An operation the user starts by its key: refused when its item, or a control that runs it, is hidden. */
+    public void userOperation(String key) {
+        for (Object o : controlDefs()) {
+            JSONObject c = (JSONObject) o;
+            if (key.equals(c.getString("operation")) && hidden.contains(c.getString("key"))) refuseHidden(c.getString("key"));
+        }
+        if (hidden.contains(key)) refuseHidden(key);
+        invokeOperation(key, null);
     }
 
     /** A toolbar item: before-click (may cancel), item click, then the operation of that key if there is one. */

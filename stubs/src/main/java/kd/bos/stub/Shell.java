@@ -193,7 +193,7 @@ public final class Shell {
                 view().itemClick(w[1]);
                 break;
             case "op":
-                view().invokeOperation(w[1], null);
+                view().userOperation(w[1]);
                 break;
             case "answer":
                 view().answer("yes".equalsIgnoreCase(w[1]));
