@@ -48,7 +48,7 @@ public class LabelFieldTest extends ShellTest {
             "table_name=T_Demo_Employee, field_name=fremark", "field_name=FPhone",
             "selected f7selectedlistap: [C_HR$A_STAFF$demo_contract$fcode=Contract no(Contract), C_HR$A_STAFF$demo_employee$fremark=Remark(Employee),",
             "ticked [0, 2]", "ticked [2]", "ticked []",
-            "returned: {\"demo_employee\":{\"C_HR$A_STAFF$demo_employee$fname\":{\"showKey\":\"Name(Employee)\"");
+            "returned: {\"demo_employee\":{\"C_HR$A_STAFF$demo_employee$fname\":{", "\"showKey\":\"Name(Employee)\"", "\"appRoute\":\"hr\"");
         lacks("demo_invoice(Invoice)", "field_ident=factive");
     }
 }

@@ -37,11 +37,12 @@ public class SchemeTemplateTest extends ShellTest {
             "click button_sure", "sql update t_privacy_data_tag set fnumber = 'X'",
             "sql insert into t_privacy_data_tag_fields (fentryid, fid, ffield_ident, fentity_number, ffield_desc) values (3, 2, 'mobile', 'tss_member', 'Phone')",
             "click button_sure", "sql delete from t_privacy_data_tag_fields", "sql delete from t_meta_entitydesign where fnumber = 'tss_member'",
-            "click button_sure", "sql delete from t_privacy_config_tpl_l", "click butto_back", "select billlistap 0", "click button_next", "value combo_encrypt NO", "click button_sure",
+            "click button_sure", "value fscheme_name null", "click button_sure", "sql delete from t_privacy_config_tpl_l", "click butto_back", "select billlistap 0", "click button_next", "value combo_encrypt NO", "click button_sure",
             "sql select count(1) c from t_privacy_data_tag");
         shows("error: 未选择加密方案，请检查。", "error: 加密方案【12】未启用，请检查。", "error: 方案编码已存在，无法新增。", "error: 方案名称已存在，无法新增。",
             "error: 数据标签已存在，无法使用此模板新增。", "error: [mobile Phone]已经被其他标签引用，无法使用此模板新增。",
-            "error: 实体编码是tss_member的元数据不存在，无法进行新建。", "error: 方案名称不能为空，无法新增。", "{c=1}");
+            "error: 实体编码是tss_member的元数据不存在，无法进行新建。", "{c=1}");
+        times(2, "error: 方案名称不能为空，无法新增。");
     }
 
     @Test

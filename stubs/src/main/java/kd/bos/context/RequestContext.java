@@ -26,7 +26,7 @@ public class RequestContext {
     }
 
     public Lang getLang() {
-        return Lang.zh_CN;
+        return Lang.valueOf(Host.setting("lang", "zh_CN"));
     }
 
     public String getLoginIP() {

@@ -3,6 +3,6 @@ package kd.bos.lang;
 
 
 public enum Lang {
-    zh_CN;
+    zh_CN, zh_TW, en_US;
 
 }

@@ -107,6 +107,7 @@ public class DynamicObject {
 
     /** Converts a value to the property's type, as the host's ORM does on assignment. */
     public static Object convert(DynamicProperty p, Object v) {
+        if (v == null && p.isLocalized()) return new OrmLocaleValue();
         if (v == null || p.getItemType() != null) return v;
         if (p.isLocalized()) {
             OrmLocaleValue s = new OrmLocaleValue();
