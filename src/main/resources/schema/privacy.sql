@@ -481,13 +481,6 @@ CREATE TABLE t_privacy_desen_rules (
     createtime TIMESTAMP
 );
 
-CREATE TABLE t_privacy_desen_rules_l (
-    fpkid VARCHAR(36) PRIMARY KEY,
-    fid VARCHAR(36),
-    flocaleid VARCHAR(20),
-    name VARCHAR(255)
-);
-
 -- Single-row setting (entity privacy_global_control)
 CREATE TABLE t_privacy_global_control (
     fid BIGINT PRIMARY KEY,

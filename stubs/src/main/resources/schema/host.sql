@@ -15,13 +15,6 @@ CREATE TABLE t_meta_entitydesign (
     basedatafield VARCHAR(36)
 );
 
-CREATE TABLE t_meta_entitydesign_l (
-    fpkid VARCHAR(36) PRIMARY KEY,
-    fid VARCHAR(36),
-    flocaleid VARCHAR(20),
-    name VARCHAR(255)
-);
-
 CREATE TABLE t_meta_mainentityinfo (
     fid VARCHAR(36) PRIMARY KEY,
     fnumber VARCHAR(255),
@@ -56,24 +49,10 @@ CREATE TABLE t_meta_bizapp (
     dbroute VARCHAR(255)
 );
 
-CREATE TABLE t_meta_bizapp_l (
-    fpkid VARCHAR(36) PRIMARY KEY,
-    fid VARCHAR(36),
-    flocaleid VARCHAR(20),
-    name VARCHAR(255)
-);
-
 -- Business clouds (entity bos_devportal_bizcloud)
 CREATE TABLE t_meta_bizcloud (
     fid VARCHAR(36) PRIMARY KEY,
     number VARCHAR(255),
-    name VARCHAR(255)
-);
-
-CREATE TABLE t_meta_bizcloud_l (
-    fpkid VARCHAR(36) PRIMARY KEY,
-    fid VARCHAR(36),
-    flocaleid VARCHAR(20),
     name VARCHAR(255)
 );
 
@@ -100,13 +79,6 @@ CREATE TABLE t_perm_encryptionscheme (
     algorithm VARCHAR(255),
     length VARCHAR(255),
     is_system CHAR(1)
-);
-
-CREATE TABLE t_perm_encryptionscheme_l (
-    fpkid VARCHAR(36) PRIMARY KEY,
-    fid BIGINT,
-    flocaleid VARCHAR(20),
-    name VARCHAR(255)
 );
 
 -- Entity msg_channel

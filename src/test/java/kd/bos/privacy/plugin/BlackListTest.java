@@ -8,18 +8,12 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J20-J22: the field black list, its field selector, and its strategies in schemes and the label field picker. */
+/** The field black list, its field selector, and its strategies in schemes and the label field picker. */
 public class BlackListTest extends ShellTest {
     private static final String[] INPUT = {
         "sql insert into t_meta_bizcloud (fid, number, name) values ('C_SALES', 'sales', 'Sales cloud')",
         "sql insert into t_meta_bizapp (fid, fmasterid, number, name, type, bizcloud, dbroute) values ('A_CRM', null, 'crm', 'CRM', '0', 'C_SALES', 'sys')",
         "load examples/black-list", "sql delete from t_meta_entitydesign where fbizappid is null"};
-
-    private String[] with(String... lines) {
-        List<String> all = new ArrayList<>(Arrays.asList(INPUT));
-        all.addAll(Arrays.asList(lines));
-        return all.toArray(new String[0]);
-    }
 
     /** A saved black-list record of demo_customer with the field found by a search. */
     private static List<String> record(String field, String strategy) {
@@ -29,11 +23,11 @@ public class BlackListTest extends ShellTest {
 
     @Test
     public void recordTakesEntityFieldsAndStrategy() {
-        run(with("set isv.id ISV9", "bill privacy_blackfield new", "op newentry", "click field_iden", "op save", "click entity_name",
+        run(INPUT, "set isv.id ISV9", "bill privacy_blackfield new", "op newentry", "click field_iden", "op save", "click entity_name",
             "select 0,1", "pick 1", "op newentry", "rowclick entryentity 0", "click btnok", "show", "click entity_name", "pick 0", "show",
             "op newentry", "rowclick entryentity 3,0", "click btnok", "click field_iden", "close", "op newentry", "rowclick entryentity 1",
             "click btnok", "op newentry", "close", "value control_strategy ,noenc,", "op save",
-            "sql select b.isv, b.fentity_id, b.app_basedata, i.ffield_iden, i.ffield_strategy from t_privacy_blackfield b join t_privacy_blackfieldinfo i on i.fid = b.fid order by i.fseq"));
+            "sql select b.isv, b.fentity_id, b.app_basedata, i.ffield_iden, i.ffield_strategy from t_privacy_blackfield b join t_privacy_blackfieldinfo i on i.fid = b.fid order by i.fseq");
         shows("tip: 请先选择“实体”。", "error: 请先选择“实体”。", "error: 请至少增加一个字段。", "refused: bos_devp_formtreelistf7 is single select",
             "open bos_devp_formtreelistf7 (list of bos_formmeta) page=page2 params={onlyvisible=false, onlydeployed=false}",
             "[0] id=0, seq=1, field_name=Bank account, field_iden=fbank",
@@ -47,9 +41,9 @@ public class BlackListTest extends ShellTest {
 
     @Test
     public void selectorOffersSupportedFieldsNotChosenAndReturnsSelection() {
-        run(with("bill privacy_blackfield new", "click entity_name", "pick 0", "op newentry", "rowclick entryentity 0", "click btnok",
+        run(INPUT, "bill privacy_blackfield new", "click entity_name", "pick 0", "op newentry", "rowclick entryentity 0", "click btnok",
             "op newentry", "show", "search searchap ID", "show", "click btnok", "rowclick entryentity 0", "click btnok", "show",
-            "sql update t_meta_entitydesign set basedatafield = 'demo_supplier' where fid = 'demo_customer'", "op newentry", "show", "close"));
+            "sql update t_meta_entitydesign set basedatafield = 'demo_supplier' where fid = 'demo_customer'", "op newentry", "show", "close");
         shows("selectedFields=[\"\",\"fname\"]",
             "  entryentity:\n    [0] id=0, seq=1, field_name=Mobile, field_iden=fmobile, field_type=String, entity_name=demo_customer\n"
                 + "    [1] id=0, seq=2, field_name=ID number, field_iden=fidno, field_type=String, entity_name=demo_customer\n"
@@ -71,7 +65,7 @@ public class BlackListTest extends ShellTest {
                 + " values (71, 7, 1, 'fidno', 'fidno', '1', 't_demo_customer', 'demo_customer', 'sys'), (72, 7, 2, 'fmobile', 'fmobile', '1', 't_demo_customer', 'demo_customer', 'sys'),"
                 + " (73, 7, 3, 'femail', 'femail', '1', 't_demo_customer', 'demo_customer', 'sys')",
             "bill t_privacy_scheme_config new", "value fdatalabelid 7", "show", "open privacy_label_fieldselect", "node treeview demo_customer", "rows"));
-        run(with(lines.toArray(new String[0])));
+        run(INPUT, lines.toArray(new String[0]));
         shows("fencrypt_field_ident=fidno", "fencrypt_field_ident=fmobile", "fdense_field_ident=fidno", "id=demo_customer$fidno",
             "id=demo_customer$fmobile", "id=demo_customer$fname");
         lacks("fencrypt_field_ident=femail", "fdense_field_ident=femail", "fdense_field_ident=fmobile", "id=demo_customer$femail");

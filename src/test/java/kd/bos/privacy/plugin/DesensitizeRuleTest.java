@@ -2,7 +2,7 @@ package kd.bos.privacy.plugin;
 
 import org.junit.Test;
 
-/** J25, J26: the desensitize rule dialog and the scheme's encryption-type page. */
+/** The desensitize rule dialog and the scheme's encryption-type page. */
 public class DesensitizeRuleTest extends ShellTest {
     private static final String RULE = "sql insert into t_privacy_scheme_desensitize(fid, fscheme_id, fplugin, fdata_classify, fdesensitize_type,"
             + " fdesensitize_code, fdesensitize_desc) values (11, 7, '', 'phone', 'SYSTEM', 'PHONE', 'mobile')";

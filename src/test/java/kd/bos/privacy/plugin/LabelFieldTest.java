@@ -2,7 +2,7 @@ package kd.bos.privacy.plugin;
 
 import org.junit.Test;
 
-/** J17-J19: picking the fields of a data label, on the clouds and apps made here and the entities of examples/labels/. */
+/** Picking the fields of a data label, on the clouds and apps made here and the entities of examples/labels/. */
 public class LabelFieldTest extends ShellTest {
     private static final String[] INPUT = {
         "sql insert into t_meta_bizcloud (fid, number, name) values ('C_HR', 'hr', 'HR cloud'), ('C_FI', 'fi', 'Finance cloud'), ('C_NONE', 'none', 'Empty')",
@@ -12,16 +12,10 @@ public class LabelFieldTest extends ShellTest {
         "sql insert into t_privacy_blackfieldinfo (fentryid, fid, ffield_iden, ffield_strategy) values (1, 1, 'fidcard', ',nodes,noenc,'), (2, 1, 'fphone', ',nodes,')",
         "load examples/labels"};
 
-    private String[] with(String... lines) {
-        String[] all = java.util.Arrays.copyOf(INPUT, INPUT.length + lines.length);
-        System.arraycopy(lines, 0, all, INPUT.length, lines.length);
-        return all;
-    }
-
     @Test
     public void treeListsSupportedFieldsFiltersSearchesAndReturns() {
-        run(with("open privacy_label_fieldselect", "click btnok", "node treeview demo_employee", "rows", "search searchap nothing",
-            "search searchap Contract", "filter ffield_name=fcode|femail ffield_desc=Contract", "rows", "select 0", "click btnok"));
+        run(INPUT, "open privacy_label_fieldselect", "click btnok", "node treeview demo_employee", "rows", "search searchap nothing",
+            "search searchap Contract", "filter ffield_name=fcode|femail ffield_desc=Contract", "rows", "select 0", "click btnok");
         shows("[C_FI(Finance cloud) [A_PAY(Payment) [demo_invoice(Invoice)]], C_HR(HR cloud) [A_STAFF(Staff) [demo_contract(Contract), demo_employee(Employee)]]]",
             "error: 请选择字段!", "id=demo_employee$fphone, name=Phone(Employee), ffield_type=String, ftable_name=t_demo_employee, ffield_name=fphone",
             "ffield_type=ILocaleString, ftable_name=t_demo_employee_l", "ftable_name=t_demo_employee_edu", "ffield_type=DynamicObject",
@@ -31,8 +25,8 @@ public class LabelFieldTest extends ShellTest {
 
     @Test
     public void appFieldsOnlyAfterSearchReturnAndGoBack() {
-        run(with("open privacy_cloud_select list=[{\"id\":\"A_STAFF\"}]", "click btnok", "rows", "filter ffield_name=fcode|fsalary|ftaxno", "rows",
-            "click btnok", "listclick 0", "click btnok", "click btnok", "click btreturn"));
+        run(INPUT, "open privacy_cloud_select list=[{\"id\":\"A_STAFF\"}]", "click btnok", "rows", "filter ffield_name=fcode|fsalary|ftaxno", "rows",
+            "click btnok", "listclick 0", "click btnok", "click btnok", "click btreturn");
         shows("tip: 默认查询数据为空", "(no rows)", "id=demo_contract$fcode", "fapp_name=Staff extension, fapp_number=A_STAFFX",
             "id=demo_employee$fsalary", "error: 请选择字段。", "returned: [{", "close privacy_label_entityfield page=page3", "open privacy_cloud_select page=page4");
         lacks("id=demo_invoice");
@@ -40,10 +34,10 @@ public class LabelFieldTest extends ShellTest {
 
     @Test
     public void selectorKeepsSelectionInStepAndReturnsIt() {
-        run(with("set runmode.blacklist demo_invoice", "open privacy_fieldselect", "click btnok", "node treeview demo_employee", "show",
+        run(INPUT, "set runmode.blacklist demo_invoice", "open privacy_fieldselect", "click btnok", "node treeview demo_employee", "show",
             "rowclick entryentity_main 0,2", "node treeview demo_contract", "rowclick entryentity_main 1", "search searchap Employee",
             "remove f7selectedlistap C_HR$A_STAFF$demo_employee$fremark", "remove f7selectedlistap all", "click btnok",
-            "rowclick entryentity_main 1", "click btnok"));
+            "rowclick entryentity_main 1", "click btnok");
         shows("[C_HR(HR cloud) [A_STAFF(Staff) [demo_contract(Contract), demo_employee(Employee)]]]", "error: 请选择字段!",
             "table_name=T_Demo_Employee, field_name=fremark", "field_name=FPhone",
             "selected f7selectedlistap: [C_HR$A_STAFF$demo_contract$fcode=Contract no(Contract), C_HR$A_STAFF$demo_employee$fremark=Remark(Employee),",

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J7, J8, J11-J16: the scheme bill, its label rows, rules, switches, field selector and template. */
+/** The scheme bill, its label rows, rules, switches, field selector and template. */
 public class SchemeBillTest extends ShellTest {
     /** Label 501 (fields 601-604) is free; label 502 belongs to scheme 702, which encrypts t_bos_user.name with 1001. */
     private static final String[] DATA = {
@@ -24,12 +24,6 @@ public class SchemeBillTest extends ShellTest {
         "sql insert into t_privacy_scheme_encrypt (fentryid, fid, fseq, fencrypt_field_name, fencrypt_table_name, fapp_route, fencrypt_algorithm, fencrypt_status)"
             + " values (7021, 702, 1, 'name', 't_bos_user', 'sys', '1001', '1')"};
 
-    private void runWithData(String... lines) {
-        String[] all = Arrays.copyOf(DATA, DATA.length + lines.length);
-        System.arraycopy(lines, 0, all, DATA.length, lines.length);
-        run(all);
-    }
-
     /** Some line of the output holds all these texts, in this order. */
     private void line(String... parts) {
         String re = "(?m)^.*" + String.join(".*", Arrays.stream(parts).map(java.util.regex.Pattern::quote).toArray(String[]::new)) + ".*$";
@@ -38,7 +32,7 @@ public class SchemeBillTest extends ShellTest {
 
     @Test
     public void labelBuildsEncryptAndDesensitizeRows() {
-        runWithData("set langs zh_CN,en_US", "bill t_privacy_scheme_config new", "f7 fdatalabelid", "rows", "pick 0", "show",
+        run(DATA, "set langs zh_CN,en_US", "bill t_privacy_scheme_config new", "f7 fdatalabelid", "rows", "pick 0", "show",
             "value denselocale en_US", "show");
         shows("[0] {id=501, fnumber=L1, fname=null}\n  [1] {id=503, fnumber=L3, fname=null}\n> pick");
         line("[0]", "encryptlabelid=601", "fencrypt_table_name=t_bos_user, fencrypt_algorithm=1001, fencrypt_status=1");
@@ -51,7 +45,7 @@ public class SchemeBillTest extends ShellTest {
 
     @Test
     public void openingAPublishingSchemeResolvesRulesAndLocksIt() {
-        runWithData("sql insert into t_privacy_scheme_config (fid, fscheme_code, fdatalabelid) values (704, 'S4', 501)",
+        run(DATA, "sql insert into t_privacy_scheme_config (fid, fscheme_code, fdatalabelid) values (704, 'S4', 501)",
             "sql insert into t_privacy_scheme_encrypt (fentryid, fid, fseq, flabelid, fencrypt_algorithm, fencrypt_status) values (7041, 704, 1, 601, '1001', '0')",
             "sql insert into t_privacy_scheme_desen (fentryid, fid, fseq, flabelid, fdense_field_ident, fdense_field_type, fdense_entity_number, fdesensitize_rule, fdensefieldlocale)"
                 + " values (7042, 704, 1, 601, 'name', '1112', 'bos_user', 'r2', null), (7043, 704, 2, 601, 'name', '1112', 'bos_user', 'FOLLOW', 'en_US'),"
@@ -74,7 +68,7 @@ public class SchemeBillTest extends ShellTest {
 
     @Test
     public void deleteFromTheBillRefusedWhileEncrypted() {
-        runWithData("sql insert into t_privacy_scheme_config (fid, fscheme_code) values (703, 'S3')",
+        run(DATA, "sql insert into t_privacy_scheme_config (fid, fscheme_code) values (703, 'S3')",
             "bill t_privacy_scheme_config 702", "op delete", "bill t_privacy_scheme_config 703", "op delete",
             "sql select fid from t_privacy_scheme_config");
         shows("op delete\n  error: 隐私方案中已有数据被加密，不允许删除。", "PrivacyDataCenterManager.clearCache()\n  success: delete done", "{fid=702}\n");
@@ -83,7 +77,7 @@ public class SchemeBillTest extends ShellTest {
 
     @Test
     public void ruleListByFieldTypeBatchFillByPageLanguageAndRuleFollowsToLanguageRows() {
-        runWithData("set langs zh_CN,en_US", "bill t_privacy_scheme_config new", "value fdatalabelid 501",
+        run(DATA, "set langs zh_CN,en_US", "bill t_privacy_scheme_config new", "value fdatalabelid 501",
             "f7 fdesen_rule_basedata 0", "rows", "pick 1",
             "value denselocale en_US", "rowvalue fdesen_rule_basedata 4 r3", "op batchfillentry_desen",
             "value denselocale default", "rowvalue fdesen_rule_basedata 1 r4", "op batchfillentry_desen", "show",
@@ -98,7 +92,7 @@ public class SchemeBillTest extends ShellTest {
 
     @Test
     public void showOnlySwitchesHideUnencryptedAndUndesensitizedRows() {
-        runWithData("bill t_privacy_scheme_config new", "value fdatalabelid 501", "rowvalue fdesen_rule_basedata 1 FOLLOW",
+        run(DATA, "bill t_privacy_scheme_config new", "value fdatalabelid 501", "rowvalue fdesen_rule_basedata 1 FOLLOW",
             "rowvalue fdesen_rule_basedata 2 r3", "value showencryptdata true", "value showdecryptdata true", "show");
         line("[0] id=0", "encryptlabelid=601");
         line("[2] id=0", "denselabelid=603", "fdesen_rule_basedata=r3");
@@ -107,7 +101,7 @@ public class SchemeBillTest extends ShellTest {
 
     @Test
     public void fieldSelectorFillsPermissionRowsFromTheCurrentRowDown() {
-        runWithData("set langs zh_CN,en_US", "bill t_privacy_scheme_config new", "value fdatalabelid 501",
+        run(DATA, "set langs zh_CN,en_US", "bill t_privacy_scheme_config new", "value fdatalabelid 501",
             "rowvalue fdesen_rule_basedata 0 r2", "rowvalue fdesen_rule_basedata 2 r3",
             "item newentry_authority", "item newentry_authority", "rowclick desenauthority 1", "click authorityfieldident", "show",
             "click btnok", "search searchap Country", "rowclick entryentity 0", "search searchap", "rowclick entryentity 0,1", "click btnok",
@@ -125,7 +119,7 @@ public class SchemeBillTest extends ShellTest {
 
     @Test
     public void decryptMessageTemplateRoundTrip() {
-        runWithData("bill t_privacy_scheme_config 702", "click template", "show", "value value Bye ${user}", "click btnok", "show");
+        run(DATA, "bill t_privacy_scheme_config 702", "click template", "show", "value value Bye ${user}", "click btnok", "show");
         shows("open privacy_decrypt_message page=page2 params={entityNumber=t_privacy_scheme_config, value=Hi ${user}}",
             "value = Hi ${user}", "returned: \"Bye ${user}\"", "template = Bye ${user}");
     }

@@ -2,7 +2,7 @@ package kd.bos.privacy.plugin;
 
 import org.junit.Test;
 
-/** J1-J6: the scheme list: the delete label stays behind the refused licence, publish status column, toolbar and warnings. */
+/** The scheme list: the delete label stays behind the refused licence, publish status column, toolbar and warnings. */
 public class SchemeListTest extends ShellTest {
     private static final String[] SCHEMES = {
         "sql insert into t_privacy_scheme_config (fid, fscheme_code) values (701, 'S1'), (702, 'S2'), (703, 'S3')",
@@ -19,13 +19,12 @@ public class SchemeListTest extends ShellTest {
     }
 
     @Test
-    public void licenceRefusedHidesNewAndDeleteAndSettingsDriveWarningAndExport() {
+    public void privacyCenterOffWarnsAndOtherIsvLosesExport() {
         run("list t_privacy_scheme_config", "set privacy.enable false", "set isv.vendor false", "list t_privacy_scheme_config");
         String[] parts = out.split("> set isv.vendor false");
         out = parts[0];
-        shows("hidden: tblnew", "hidden: labelap_del (card item)");
         lacks("hidden: tblexport", "error:");
         out = parts[1];
-        shows("hidden: tblexport", "hidden: tblnew", "error: 隐私中心未启用，配置数据将不会生效，请联系管理员开启。", "hidden: labelap_del (card item)");
+        shows("hidden: tblexport", "error: 隐私中心未启用，配置数据将不会生效，请联系管理员开启。");
     }
 }

@@ -1,11 +1,8 @@
 package kd.bos.privacy.plugin;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Test;
 
-/** J9, J10: saving a privacy scheme, its checks and confirmations, and the migration tasks it makes. */
+/** Saving a privacy scheme, its checks and confirmations, and the migration tasks it makes. */
 public class SchemeSaveTest extends ShellTest {
     private static final String ENCRYPT = "sql insert into t_privacy_scheme_encrypt (fentryid, fseq, fid, fencrypt_field_ident, fencrypt_field_name,"
             + " fencrypt_table_name, fencrypt_algorithm, fencrypt_status, fencrypt_entity_number, fapp_route) values ";
@@ -17,11 +14,9 @@ public class SchemeSaveTest extends ShellTest {
     }
 
     @Test
-    public void j10ChangedRowsBecomeTasks() throws Exception {
-        File def = File.createTempFile("tst_save", ".json");
-        def.deleteOnExit();
-        Files.writeString(def.toPath(), "{\"number\": \"tst_save\", \"kind\": \"bill\", \"table\": \"t_tst_save\", \"props\": [{\"name\": \"fphone\"}]}");
-        run("load " + def, "sql create table t_tst_save (fid bigint primary key, fphone varchar(200))", SCHEMES,
+    public void changedEncryptRowsBecomeMigrationTasks() throws Exception {
+        run(load("{\"number\": \"tst_save\", \"kind\": \"bill\", \"table\": \"t_tst_save\", \"props\": [{\"name\": \"fphone\"}]}"),
+            "sql create table t_tst_save (fid bigint primary key, fphone varchar(200))", SCHEMES,
             "sql insert into t_privacy_data_tag (fid, fnumber) values (10, 'L1')",
             "sql insert into t_privacy_data_tag_fields (fentryid, fid, fseq, ffield_ident, ffield_name, ffield_type, ftable_name, fentity_number,"
                 + " fapp_route) values (51, 10, 1, 'addr', 'faddr', '12', 't_tst_save', 'tst_save', 'tst'), (52, 10, 2, 'note', 'fnote', '12', 't_tst_save', 'tst_save', 'tst')",
@@ -42,7 +37,7 @@ public class SchemeSaveTest extends ShellTest {
     }
 
     @Test
-    public void j9ChecksRunInOrderEachWithItsMessage() {
+    public void saveChecksRunInOrderEachWithItsMessage() {
         run(SCHEMES, "sql update t_perm_encryptionscheme set enable = '0' where fid = 13", "sql insert into t_bos_user (fid, number) values (1, 'u1')",
             "sql insert into t_perm_role (fid, number) values (5, 'r1')", "sql insert into t_privacy_data_tag (fid, fnumber) values (10, 'L1'), (30, 'L3')",
             "sql insert into t_privacy_scheme_config (fid, fscheme_code, fdatalabelid) values (100, 'S1', 10), (300, 'S3', 30)",
@@ -67,7 +62,7 @@ public class SchemeSaveTest extends ShellTest {
     }
 
     @Test
-    public void j9ConfirmedSaveOverridesOtherSchemeAndReminds() {
+    public void confirmedSaveOverridesOtherSchemeAndReminds() {
         run(SCHEMES, "sql insert into t_bos_user (fid, number) values (1, 'u1')", "sql insert into t_privacy_data_tag (fid, fnumber) values (10, 'L1'), (20, 'L2')",
             "sql insert into t_privacy_scheme_config (fid, fscheme_code, fdatalabelid) values (100, 'S1', 10), (200, 'S2', 20)",
             ENCRYPT + row(101, 100, "phone", "11", 1) + "," + row(201, 200, "phone", "11", 1),

@@ -5,21 +5,13 @@ import java.nio.file.Path;
 
 import org.junit.Test;
 
-/** J33-J36: a scheme from a template (dialog, checks, what it writes, the task list) and the export as a template script. */
+/** A scheme from a template (dialog, checks, what it writes, the task list) and the export as a template script. */
 public class SchemeTemplateTest extends ShellTest {
     private static final String[] HOME = {"load examples/templates", "open bos_portal", "list t_privacy_scheme_config parent=page1"};
-    private static final String[] CONTENT = {"item bar_add_tempalte", "select billlistap 0", "click button_next"};
-
-    private void content(String... lines) {
-        String[] all = new String[HOME.length + CONTENT.length + lines.length];
-        System.arraycopy(HOME, 0, all, 0, HOME.length);
-        System.arraycopy(CONTENT, 0, all, HOME.length, CONTENT.length);
-        System.arraycopy(lines, 0, all, HOME.length + CONTENT.length, lines.length);
-        run(all);
-    }
+    private static final String[] CONTENT = {String.join("\n", HOME), "item bar_add_tempalte", "select billlistap 0", "click button_next"};
 
     @Test
-    public void j33DialogListsNonPresetTemplatesAndOpensTheContentForm() {
+    public void templateDialogListsNonPresetTemplatesAndOpensTheContentForm() {
         run(HOME);
         run("item bar_add_tempalte", "rows", "click button_next", "select billlistap 0", "click button_next", "show");
         shows("[0] {id=700, number=TPL_MEMBER, name=会员方案", "tip: 请选择一条记录。", "close privacy_scheme_add_temp page=page3",
@@ -29,8 +21,8 @@ public class SchemeTemplateTest extends ShellTest {
     }
 
     @Test
-    public void j34ChecksGiveTheirMessagesInOrder() {
-        content("click button_sure", "value combo_encrypt 12", "click button_sure", "value combo_encrypt NO",
+    public void creatingFromTemplateChecksGiveTheirMessagesInOrder() {
+        run(CONTENT, "click button_sure", "value combo_encrypt 12", "click button_sure", "value combo_encrypt NO",
             "sql insert into t_privacy_scheme_config (fid, fscheme_code) values (1, 'TPL_MEMBER')", "click button_sure",
             "sql update t_privacy_scheme_config set fscheme_code = 'X'",
             "sql insert into t_privacy_scheme_config_l values ('n', 1, 'zh_CN', '会员方案')", "click button_sure", "sql delete from t_privacy_scheme_config_l", "sql insert into t_privacy_data_tag (fid, fnumber) values (2, 'TL_MEMBER')",
@@ -46,8 +38,8 @@ public class SchemeTemplateTest extends ShellTest {
     }
 
     @Test
-    public void j34WritesLabelSchemeAndTasksThenJ35OpensTheTaskList() {
-        content("value fscheme_desc From the template", "value combo_encrypt 11", "click button_sure",
+    public void creatingFromTemplateWritesLabelSchemeAndTasksThenConfirmOpensTheTaskList() {
+        run(CONTENT, "value fscheme_desc From the template", "value combo_encrypt 11", "click button_sure",
             "sql select fnumber || fstatus || ftemplateid as t from t_privacy_data_tag",
             "sql select ffield_name || ':' || ftable_name as f from t_privacy_data_tag_fields order by fseq",
             "sql select fscheme_code || ':' || fscheme_name || ':' || fscheme_desc || ':' || ftemplateid as s from t_privacy_scheme_config",
@@ -66,8 +58,8 @@ public class SchemeTemplateTest extends ShellTest {
     }
 
     @Test
-    public void j34ColumnOfAnotherSchemeKeepsItsAlgorithmAndNoTaskMeansSuccess() {
-        content("sql insert into t_privacy_scheme_encrypt (fentryid, fid, fencrypt_table_name, fencrypt_field_name, fencrypt_algorithm, fencrypt_status, fapp_route)"
+    public void creatingFromTemplateKeepsAnotherSchemesAlgorithmAndWithoutTaskSucceeds() {
+        run(CONTENT, "sql insert into t_privacy_scheme_encrypt (fentryid, fid, fencrypt_table_name, fencrypt_field_name, fencrypt_algorithm, fencrypt_status, fapp_route)"
                 + " values (1, 1, 't_tss_member', 'fmobile', '11', '1', 'tss')", "value combo_encrypt 11", "click button_sure",
             "sql select fencrypt_field_name || fencrypt_algorithm || fencrypt_status as e from t_privacy_scheme_encrypt where fid > 1 order by fseq",
             "sql select count(1) c from t_privacy_task");
@@ -76,9 +68,9 @@ public class SchemeTemplateTest extends ShellTest {
     }
 
     @Test
-    public void j36ExportsSelectedSchemesAsTemplateScript() throws Exception {
+    public void exportWritesSelectedSchemesAsTemplateScript() throws Exception {
         Path dir = Files.createTempDirectory("tpl");
-        content("value combo_encrypt NO", "click button_sure", "sql insert into t_privacy_scheme_config (fid, fscheme_code) values (1, 'A_NOLABEL')",
+        run(CONTENT, "value combo_encrypt NO", "click button_sure", "sql insert into t_privacy_scheme_config (fid, fscheme_code) values (1, 'A_NOLABEL')",
             "set files.dir " + dir, "page page2", "item tblexport", "rows", "click button_export", "select billlistap 0,1", "click button_export",
             "select billlistap 1", "click button_export");
         shows("[1] {id=1000", "fscheme_desc=, label=会员, fscheme_status=已发布}", "error: 请选择需要导出的方案。", "error: 数据标签有问题，无法导出。",

@@ -2,6 +2,10 @@ package kd.bos.privacy.plugin;
 
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 import org.junit.Before;
 
 import kd.bos.stub.Engine;
@@ -21,6 +25,19 @@ public abstract class ShellTest {
     protected String run(String... lines) {
         out = Shell.script(String.join("\n", lines));
         return out;
+    }
+
+    /** Runs the input that the tests of a class share, then the test's own lines. */
+    protected String run(String[] input, String... lines) {
+        return run(String.join("\n", input), String.join("\n", lines));
+    }
+
+    /** The shell line that loads a business entity defined for this test only. */
+    protected static String load(String definition) throws IOException {
+        File def = File.createTempFile("entity", ".json");
+        def.deleteOnExit();
+        Files.writeString(def.toPath(), definition);
+        return "load " + def;
     }
 
     protected void shows(String... texts) {

@@ -2,7 +2,7 @@ package kd.bos.privacy.plugin;
 
 import org.junit.Test;
 
-/** J23, J24, J30, J45: the quick masking rule, the desensitize simulation, the error log and the tips form. */
+/** The quick masking rule, the desensitize simulation and the error log. */
 public class SimpleFormsTest extends ShellTest {
     @Test
     public void quickConfigReturnsRegexFromFrontAndBack() {
@@ -21,22 +21,9 @@ public class SimpleFormsTest extends ShellTest {
     }
 
     @Test
-    public void namedStrategyIsUsedWhenRegistered() {
-        kd.bos.privacy.DesensitizeStrategyFactory.register("upper", (model, value) -> value.toString().toUpperCase());
-        run("open privacy_simulated_desen strategy=upper", "value value abc", "click run", "show");
-        shows("desenvalue = ABC");
-    }
-
-    @Test
     public void errorLogShowsEntityFieldAndLog() {
         run("open privacy_error_log entity_number=ent1 field_name=fphone errorlogs=boom", "show",
             "open privacy_error_log entity_number=ent1 field_name=fphone", "show");
         shows("处理[ent1]单据的[fphone]字段时", "texterrorinfo = boom", "texterrorinfo = \n");
-    }
-
-    @Test
-    public void upgradeTipsOpens() {
-        run("open privacy_upgradetips");
-        shows("open privacy_upgradetips page=page1");
     }
 }

@@ -1,14 +1,11 @@
 package kd.bos.privacy.plugin;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 
 import kd.bos.dlock.DLock;
 
-/** J27-J32: the migration task list, publish, restart, error log. */
+/** The migration task list, publish, restart, error log. */
 public class TaskListTest extends ShellTest {
     private static final String TASK = "sql insert into t_privacy_task (fid, ftask_type, ftask_status, ftable_name, finstanceid, fcreate_date, foldencrypt_type,"
             + " fentity_number, ffield_name, ffieldIdent, ffield_type, fpkname) values ";
@@ -17,10 +14,8 @@ public class TaskListTest extends ShellTest {
 
     @Before
     public void entity() throws Exception {
-        File def = File.createTempFile("tst_cust", ".json");
-        def.deleteOnExit();
-        Files.writeString(def.toPath(), "{\"number\": \"tst_cust\", \"kind\": \"bill\", \"table\": \"t_tst_cust\", \"props\": [{\"name\": \"fphone\"}]}");
-        input = String.join("\n", "load " + def, "sql create table t_tst_cust (fid bigint primary key, fphone varchar(200))",
+        input = String.join("\n", load("{\"number\": \"tst_cust\", \"kind\": \"bill\", \"table\": \"t_tst_cust\", \"props\": [{\"name\": \"fphone\"}]}"),
+            "sql create table t_tst_cust (fid bigint primary key, fphone varchar(200))",
             "sql insert into t_tst_cust values (1, '138001'), (2, '138002')",
             "sql insert into t_perm_encryptionscheme (fid, number, enable) values (11, 'AES1', '1')");
     }

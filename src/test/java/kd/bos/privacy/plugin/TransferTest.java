@@ -2,7 +2,7 @@ package kd.bos.privacy.plugin;
 
 import org.junit.Test;
 
-/** J37-J40: transfer rules and channels rebuild after successful saves and deletes and on import. */
+/** Transfer rules and channels rebuild after successful saves and deletes and on import. */
 public class TransferTest extends ShellTest {
     @Test
     public void rulesRebuildGlobalOnlyOnSuccess() {

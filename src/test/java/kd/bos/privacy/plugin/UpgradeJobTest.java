@@ -1,12 +1,9 @@
 package kd.bos.privacy.plugin;
 
-import java.io.File;
-import java.nio.file.Files;
-
 import org.junit.Before;
 import org.junit.Test;
 
-/** J46-J49: the scheduled upgrade from the label and scheme templates, its lock, failure message and monitor. */
+/** The scheduled upgrade from the label and scheme templates, its lock, failure message and monitor. */
 public class UpgradeJobTest extends ShellTest {
     private static final String JOB = "job kd.bos.privacy.plugin.upgrade.PrivacyUpgradeJob ";
     private static final String MONITOR = "job kd.bos.privacy.plugin.upgrade.PrivacyUpgradeMonitorJob ";
@@ -16,12 +13,9 @@ public class UpgradeJobTest extends ShellTest {
 
     @Before
     public void input() throws Exception {
-        File def = File.createTempFile("t10", ".json");
-        def.deleteOnExit();
-        Files.writeString(def.toPath(), "[{\"number\": \"t10_customer\", \"kind\": \"bill\", \"table\": \"t_t10_customer\", \"props\": [{\"name\": \"fphone\"}, {\"name\": \"femail\"}]},"
-                + " {\"number\": \"t10_order\", \"kind\": \"bill\", \"table\": \"t_t10_order\", \"props\": [{\"name\": \"fmobile\"}]}]");
         input = String.join("\n",
-            "load " + def,
+            load("[{\"number\": \"t10_customer\", \"kind\": \"bill\", \"table\": \"t_t10_customer\", \"props\": [{\"name\": \"fphone\"}, {\"name\": \"femail\"}]},"
+                + " {\"number\": \"t10_order\", \"kind\": \"bill\", \"table\": \"t_t10_order\", \"props\": [{\"name\": \"fmobile\"}]}]"),
             "sql create table t_t10_customer (fid bigint primary key, fphone varchar(200), femail varchar(200))",
             "sql insert into t_t10_customer values (1, '13800000001', 'a@x.cn')",
             "sql insert into t_bos_user (fid, number, name) values (5, 'alice', 'Alice')",

@@ -2,7 +2,7 @@ package kd.bos.privacy.plugin;
 
 import org.junit.Test;
 
-/** J50-J51: the upgrade services around the upgrade SQL. */
+/** The upgrade services around the upgrade SQL. */
 public class UpgradeServiceTest extends ShellTest {
     private static final String LOWER = "upgrade kd.bos.privacy.plugin.upgrade.PrivacyToLowerCaseServiceImpl ";
     private static final String MULLANG = "upgrade kd.bos.privacy.plugin.upgrade.PrivacyMulLangUpgradeServiceImpl after 1.0 1 sys x.sql";
