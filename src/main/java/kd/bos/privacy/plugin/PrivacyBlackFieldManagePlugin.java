@@ -96,6 +96,16 @@ public class PrivacyBlackFieldManagePlugin extends AbstractFormPlugin {
     }
 
     @Override
+    public void afterLoadData(EventObject e) {
+        // A stored record's entity goes into the page cache, as the entity-selection callback does.
+        super.afterLoadData(e);
+        DynamicObject entity = (DynamicObject) getModel().getValue("entity_basedata");
+        if (entity != null) {
+            getPageCache().put(CACHEKEY_ENTITY_NUMBER, entity.getString("number"));
+        }
+    }
+
+    @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         super.beforeDoOperation(args);
         IDataModel model = this.getModel();
@@ -121,8 +131,9 @@ public class PrivacyBlackFieldManagePlugin extends AbstractFormPlugin {
             }
 
         } else if (source instanceof NewEntry) {
-            // The entity number is put in the page cache only by the entity-selection callback.
-            // Until an entity is chosen the key is absent and adding a row is cancelled.
+            // The entity number is put in the page cache by the entity-selection callback, or when a
+            // stored record is loaded. Until an entity is chosen the key is absent and adding a row
+            // is cancelled.
             Object entityNumber = getPageCache().get(CACHEKEY_ENTITY_NUMBER);
             if (entityNumber == null) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先选择“实体”。", "PrivacyBlackFieldManagePlugin_2", BOS_PRIVACY_PLUGIN));
@@ -246,11 +257,13 @@ public class PrivacyBlackFieldManagePlugin extends AbstractFormPlugin {
             }
             DynamicObjectCollection selectData = (DynamicObjectCollection) event.getReturnData();
             int newRowCount = selectData.size();
-            // The current row already exists, so only size − 1 rows are added. Example: current
-            // index 2 with 3 fields chosen creates 2 rows, and values go to rows 2, 3 and 4.
+            // The current row already exists, so only size − 1 rows are inserted after it. Example:
+            // current index 2 with 3 fields chosen inserts 2 rows, and values go to rows 2, 3 and 4.
             if (newRowCount > 1) {
                 //首行已创建，新增newRowCount-1
-                model.batchCreateNewEntryRow(ENTRY_ENTITY, newRowCount - 1);
+                for (int i = 1; i < newRowCount; i++) {
+                    model.insertEntryRow(ENTRY_ENTITY, currentRowIndex + i);
+                }
             }
             int rowIndex = currentRowIndex;
             for (DynamicObject row : selectData) {

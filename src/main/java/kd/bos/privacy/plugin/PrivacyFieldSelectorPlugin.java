@@ -704,6 +704,10 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	    }
 	    newSelectRowsList.add(selectRow);
 	}
+	// With no row left selected the grid selection is cleared, as removing the whole list does.
+	if (newSelectRowsList.isEmpty()) {
+	    entryGrid.selectRows(-1);
+	}
 	removeEntryGridSelectRow(newSelectRowsList, entryGrid);
     }
 

@@ -228,7 +228,7 @@ public class PrivacyLabelEntiryFieldPlugin extends AbstractListPlugin implements
         }
 
         /**
-         * Count written by the last getData call; 0 before any search.
+         * Count written by the last getData call; 0 before any search or without search values.
          */
         public int getMaxCount() {
             String dataCount = PrivacyLabelEntiryFieldPlugin.this.getPageCache().get("dataCount");
@@ -246,6 +246,8 @@ public class PrivacyLabelEntiryFieldPlugin extends AbstractListPlugin implements
             //查询所有实体字段
             MainEntityType dt = EntityMetadataCache.getDataEntityType("privacy_label_entityfield");
             DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection(dt, null);
+            // No rows are counted until they are found below.
+            PrivacyLabelEntiryFieldPlugin.this.getPageCache().put("dataCount", "0");
             // This also guards the placeholder trim below: with no ids, rt would be empty and
             // substring(0, -1) would throw.
             if (CollectionUtils.isEmpty(idList)) {

@@ -557,6 +557,8 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 			// 查询实体构建虚拟单据
 			MainEntityType dt = entityMetadataCache.getDataEntityType(ENTITY_NUMBER);
 			DynamicObjectCollection collection = new DynamicObjectCollection(dt, null);
+			// No rows are counted until they are found below.
+			PrivacyLabelFieldSelectorPlugin.this.getPageCache().put("dataCount", "0");
 			Object currNodeId = this.getTreeModel().getCurrentNodeId();
 			if(currNodeId == null) {
 				return collection;
@@ -586,6 +588,9 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 			if(entityNode.getChildren() == null || entityNode.getChildren().size() <= 0){
 				collection = getBillListData(dt, cloudNode.getId(),cloudNode.getText(), appNode.getId(), appNode.getText(),entityNode.getId(), entityNode.getText());
 			}
+			// The rows shown, after encrypted fields are skipped and fast filtering; getMaxCount
+			// reports this number.
+			PrivacyLabelFieldSelectorPlugin.this.getPageCache().put("dataCount", String.valueOf(collection.size()));
 			this.getQueryResult().setCollection(collection);
 			return collection;
 		}
@@ -609,10 +614,6 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 			if (CollectionUtils.isEmpty(filteredFields)) {
 				return collection;
 			}
-
-			// This is the size of filteredFields, counted before encrypted fields are skipped and
-			// before fast filtering. getMaxCount reports this number.
-			PrivacyLabelFieldSelectorPlugin.this.getPageCache().put("dataCount", String.valueOf(filteredFields.size()));
 
 			// 获取实体元数据中字段数据
 			MainEntityType mainType = entityMetadataCache.getDataEntityType(entityNumber);

@@ -70,7 +70,7 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     private static final String BOS_PRIVACY_PLUGIN = "bos-privacy-plugin";
     private static final String EN_US = "en_US";
     private static final String ZH_TW = "zh_TW";
-    private static Map<String, Object> labIdMap = new HashMap<>();
+    private Map<String, Object> labIdMap = new HashMap<>();
 
     private boolean isTask = true;
 
@@ -387,7 +387,8 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         }
 
         long tagId = DB.genLongId("t_privacy_data_tag");
-        try (TXHandle h = TX.required()) {
+        TXHandle h = TX.required();
+        try {
             DynamicObjectCollection filedsList = dataTagtemp.getDynamicObjectCollection("t_privacy_data_field_temp");
             Set<String> fieldList = new HashSet<>(filedsList.size());
             for (DynamicObject filed : filedsList) {
@@ -417,8 +418,11 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
                 this.getView().sendFormAction(this.getView().getParentView());
             }
         } catch (Exception e) {
+            h.markRollback();
             this.getView().showErrorNotification(ResManager.loadKDString("根据模板新增隐私方案失败。", "PrivacySchemeAddByTemplatePlugin_12", BOS_PRIVACY_PLUGIN));
             logger.error("根据模板新增隐私方案失败：", e);
+        } finally {
+            h.close();
         }
     }
 
@@ -509,7 +513,8 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         String desc = (String) this.getModel().getValue("fscheme_desc");
 
         OrmLocaleValue fschemeName = (OrmLocaleValue) this.getModel().getValue("fscheme_name");
-        idb.execute(DBRoute.of("sys"), getConfigInsertSql(), buildConfigSqlParameter(dynamicObject, schemeId, tageId, desc, fschemeName.getLocaleValue_zh_CN()));
+        String schemeCode = (String) this.getModel().getValue("fscheme_code");
+        idb.execute(DBRoute.of("sys"), getConfigInsertSql(), buildConfigSqlParameter(dynamicObject, schemeId, tageId, desc, fschemeName.getLocaleValue_zh_CN(), schemeCode));
 
         //生成方案的多语言参数
         List<Object[]> lSqlParameterList = buildConfigLSqlParameter(schemeId, fschemeName);
@@ -591,14 +596,14 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         }
     }
 
-    private static SqlParameter[] buildConfigSqlParameter(DynamicObject dynamicObject, Long configId, Long tagId, String desc, String fschemeName) {
+    private static SqlParameter[] buildConfigSqlParameter(DynamicObject dynamicObject, Long configId, Long tagId, String desc, String fschemeName, String schemeCode) {
         SqlParameter[] sqlParas = new SqlParameter[12];
         try {
             sqlParas[0] = new SqlParameter(":fid", -5, configId);
             sqlParas[1] = new SqlParameter(":fmasterid", -5, dynamicObject.get("masterid"));
             sqlParas[2] = new SqlParameter(":fdatalabelid", -5, tagId);
             sqlParas[3] = new SqlParameter(":fscheme_status", 12, dynamicObject.getString("fscheme_status"));
-            sqlParas[4] = new SqlParameter(":fscheme_code", 12, dynamicObject.getString("fscheme_code"));
+            sqlParas[4] = new SqlParameter(":fscheme_code", 12, schemeCode);
             sqlParas[5] = new SqlParameter(":fscheme_desc", 12, desc);
             sqlParas[6] = new SqlParameter(":fscheme_name", 12, fschemeName);
             sqlParas[7] = new SqlParameter(":fmessagechannel", 12, dynamicObject.getString("messagechannel") == null ? "" : dynamicObject.getString("messagechannel"));
@@ -676,7 +681,7 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         return sql;
     }
 
-    private static SqlParameter[] buildDesenSqlParameter(DynamicObject dynamicObject, Long schemeId) {
+    private SqlParameter[] buildDesenSqlParameter(DynamicObject dynamicObject, Long schemeId) {
         SqlParameter[] sqlParas = new SqlParameter[21];
         try {
             long id = DB.genLongId("t_privacy_scheme_desen");
@@ -726,6 +731,8 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
             sqlParas[4] = new SqlParameter(":fcreatedate", 93, new Date());
             sqlParas[5] = new SqlParameter(":fstatus", 12, dynamicObject.getString("status"));
             sqlParas[6] = new SqlParameter(":ftemplateid", -5, dynamicObject.getPkValue());
+            sqlParas[7] = new SqlParameter(":fmodifier", -5, RequestContext.get().getCurrUserId());
+            sqlParas[8] = new SqlParameter(":fmodifydate", 93, new Date());
             return sqlParas;
         } catch (Exception exception) {
             logger.error("生成数据安全标签sql参数报错，tablename：t_privacy_data_tag");
@@ -740,7 +747,7 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         return sql;
     }
 
-    private static SqlParameter[] buildTagFieldsSqlParameter(DynamicObject dynamicObject, Long tagId) {
+    private SqlParameter[] buildTagFieldsSqlParameter(DynamicObject dynamicObject, Long tagId) {
         SqlParameter[] sqlParas = new SqlParameter[16];
         try {
             long id = DB.genLongId("t_privacy_data_tag_fields");

@@ -120,10 +120,9 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
                     object.set(5, ResManager.loadKDString("已发布", "PrivacySchemeExportPlugin_0", BOS_PRIVACY_PLUGIN));
                 }
             }
-            // The relabeled page replaces the query result, and the data count becomes the size of
-            // this page.
+            // The relabeled page replaces the query result; the data count stays the count of all
+            // rows.
             this.getQueryResult().setCollection(list);
-            this.getQueryResult().setDataCount(list.size());
             return list;
         }
     }
@@ -185,11 +184,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
             sql.append(String.format("DELETE FROM t_privacy_data_field_tpl WHERE FID = %s ;\n", tagfid));
             //导出t_privacy_data_tag_fields
             sql.append(getTagFiledSQL(filterTag));
-            // This filter is used twice. It picks the rows for the insert against this database,
-            // and it runs again inside the emitted DELETE when the script is executed.
+            // This filter picks the rows for the insert against this database. The emitted DELETE
+            // runs on the target, so it reads the template table, which holds the rows just inserted.
             String mulfilterTag = String.format(" fentryid in (select fentryid from t_privacy_data_tag_fields where fid = %s )", tagfid);
             //删除旧数据
-            sql.append(String.format("DELETE FROM t_privacy_data_field_tpl_l WHERE %s ;\n", mulfilterTag));
+            sql.append(String.format("DELETE FROM t_privacy_data_field_tpl_l WHERE  fentryid in (select fentryid from t_privacy_data_field_tpl where fid = %s ) ;\n", tagfid));
             //导出t_privacy_data_tag_fields_l
             sql.append(getTagFiledMulLangSQL(mulfilterTag));
 
@@ -205,13 +204,13 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
             sql.append(String.format("DELETE FROM t_privacy_desen_tpl WHERE FID = %s ;\n", fid));
             //导出t_privacy_scheme_desen
             sql.append(getSchemeDesenSQL(filter));
-            // The subquery names the template table. At export time it therefore reads this
-            // database's template rows, not the scheme rows.
+            // The emitted DELETE reads the template table, which holds the rows just inserted on the
+            // target; the insert picks this database's scheme rows.
             String mulfilter = String.format(" fentryid in (select fentryid from t_privacy_desen_tpl where fid = %s )", fid);
             //删除旧数据
             sql.append(String.format("DELETE FROM t_privacy_desen_tpl_l WHERE %s ;\n", mulfilter));
             //导出t_privacy_scheme_desen_l
-            sql.append(getSchemeDesenMulSQL(mulfilter));
+            sql.append(getSchemeDesenMulSQL(String.format(" fentryid in (select fentryid from t_privacy_scheme_desen where fid = %s )", fid)));
 
             //删除旧数据
             sql.append(String.format("DELETE FROM t_privacy_encrypt_tpl WHERE FID = %s ;\n", fid));
@@ -221,7 +220,7 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
             //删除旧数据
             sql.append(String.format("DELETE FROM t_privacy_encrypt_tpl_l WHERE %s ;\n", mulfilterEncrypt));
             //导出t_privacy_scheme_encrypt_l
-            sql.append(getSchemeEncryptMulSQL(mulfilterEncrypt));
+            sql.append(getSchemeEncryptMulSQL(String.format(" fentryid in (select fentryid from t_privacy_scheme_encrypt where fid = %s )", fid)));
         }
         // The prefix already ends with "_", so the name is privacy_template__ followed by a
         // yyyyMMddHHmmss stamp and .sql.

@@ -51,10 +51,9 @@ public class PrivacySchemeListPlugin extends AbstractListPlugin {
     private final static String SCHEME_ENTRY = "t_privacy_scheme_config";
     private static final String BOS_PRIVACY_PLUGIN = "bos-privacy-plugin";
     /**
-     * Static, so it holds the ids from the last page fetched by any instance: schemes whose
-     * encrypt status is not '1'.
+     * The ids from the last page this list fetched: schemes whose encrypt status is not '1'.
      */
-    private static Set<Long> schemeIds = new HashSet<>(1);
+    private Set<Long> schemeIds = new HashSet<>(1);
 
     @Override
     public void initialize() {
@@ -134,7 +133,7 @@ public class PrivacySchemeListPlugin extends AbstractListPlugin {
      * 查询是否已被加密
      *
      */
-    static class PrivacySchemeListDataProvider extends ListDataProvider {
+    class PrivacySchemeListDataProvider extends ListDataProvider {
         @Override
         public DynamicObjectCollection getData(int start, int end) {
             DynamicObjectCollection rows = super.getData(start, end);

@@ -307,14 +307,14 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
             // ParseException.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             if (row.get("fstart_date") == null) {
-                baseTask.setCreateDate(null);
+                baseTask.setStartDate(null);
             } else {
-                baseTask.setCreateDate(simpleDateFormat.parse(row.get("fstart_date").toString()));
+                baseTask.setStartDate(simpleDateFormat.parse(row.get("fstart_date").toString()));
             }
             if (row.get("fend_date") == null) {
-                baseTask.setCreateDate(null);
+                baseTask.setEndDate(null);
             } else {
-                baseTask.setCreateDate(simpleDateFormat.parse(row.get("fend_date").toString()));
+                baseTask.setEndDate(simpleDateFormat.parse(row.get("fend_date").toString()));
             }
             if (row.get("fcreate_date") == null) {
                 baseTask.setCreateDate(null);

@@ -49,13 +49,15 @@ public class PrivacyTaskSplitPlugin extends AbstractOperationServicePlugIn {
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
 
         DynamicObject[] entities = e.getDataEntities();
-        // An empty selection skips the check. Otherwise only the first entity's scheme id is
-        // checked, and any unfinished task under it cancels the whole operation.
+        // An empty selection skips the check. Otherwise every entity's scheme id is checked, and
+        // any unfinished task under one of them cancels the whole operation.
         if (entities.length <= 0) {
             return;
         }
         // 校验是否存在执行中的迁移任务
-        existMigrateTask(entities[0].get("id"), e);
+        for (DynamicObject entity : entities) {
+            existMigrateTask(entity.get("id"), e);
+        }
     }
 
     @Override
@@ -64,18 +66,17 @@ public class PrivacyTaskSplitPlugin extends AbstractOperationServicePlugIn {
         if (entities.length <= 0) {
             return;
         }
-        // sys库中的schemeid
-        Long schemeId = (Long)entities[0].get("id");
         // 已校验过的加密算法及其任务类型
         Map<String, Set<Integer>> encryptMaps = new HashMap<>(entities.length);
-        // Every entity is processed with the first entity's id as scheme id.
+        // Every entity is processed with its own id as scheme id.
         for (DynamicObject dataEntity : entities) {
+            // sys库中的schemeid
+            Long schemeId = (Long)dataEntity.get("id");
             // 方案中的加密字段
             DynamicObjectCollection encryptList = dataEntity.getDynamicObjectCollection("t_privacy_scheme_encrypt");
-            // An entity without encryption rows ends the loop, so entities after it are not
-            // processed.
+            // An entity without encryption rows is skipped; the entities after it are processed.
             if (encryptList == null || encryptList.size() <= 0) {
-                break;
+                continue;
             }
             Set<String> filterSet = new HashSet<>(encryptList.size());
             DynamicObjectCollection changeData = new DynamicObjectCollection();

@@ -40,6 +40,20 @@ public class BlackListTest extends ShellTest {
     }
 
     @Test
+    public void fieldsPickedOnAnEarlierRowGoBelowItAndAStoredRecordTakesMoreRows() {
+        run(INPUT, "bill privacy_blackfield new", "click entity_name", "pick 0", "op newentry", "search searchap Mobile", "rowclick entryentity 0",
+            "click btnok", "op newentry", "search searchap Email", "rowclick entryentity 0", "click btnok", "rowclick blackfieldinfo 0",
+            "click field_iden", "rowclick entryentity 0,1", "click btnok", "show", "op save", "sql select fid from t_privacy_blackfield");
+        String first = out;
+        run("bill privacy_blackfield " + out.substring(out.lastIndexOf("{fid=") + 5, out.lastIndexOf('}')), "op newentry");
+        out = first + out;
+        shows("[0] id=0, seq=1, field_name=Name, field_iden=fname, field_type=ILocaleString, field_strategy=\n"
+            + "    [1] id=0, seq=2, field_name=ID number, field_iden=fidno, field_type=String, field_strategy=\n"
+            + "    [2] id=0, seq=3, field_name=Email, field_iden=femail, field_type=String, field_strategy=\n>",
+            "open privacy_black_fieldselect page=page7 params={entityNumber=demo_customer, selectedFields=[");
+    }
+
+    @Test
     public void selectorOffersSupportedFieldsNotChosenAndReturnsSelection() {
         run(INPUT, "bill privacy_blackfield new", "click entity_name", "pick 0", "op newentry", "rowclick entryentity 0", "click btnok",
             "op newentry", "show", "search searchap ID", "show", "click btnok", "rowclick entryentity 0", "click btnok", "show",

@@ -34,7 +34,7 @@ public class SchemeBillTest extends ShellTest {
     public void labelBuildsEncryptAndDesensitizeRows() {
         run(DATA, "set langs zh_CN,en_US", "bill t_privacy_scheme_config new", "f7 fdatalabelid", "rows", "pick 0", "show",
             "value denselocale en_US", "show");
-        shows("[0] {id=501, fnumber=L1, fname=null}\n  [1] {id=503, fnumber=L3, fname=null}\n> pick");
+        shows("[0] {id=501, fnumber=L1, fname=null}\n  [1] {id=503, fnumber=L3, fname=null}\n  total: 2\n> pick");
         line("[0]", "encryptlabelid=601", "fencrypt_table_name=t_bos_user, fencrypt_algorithm=1001, fencrypt_status=1");
         line("[1]", "encryptlabelid=604", "fencrypt_algorithm=NO");
         lacks("encryptlabelid=602", "encryptlabelid=603", "denselabelid=604", "[2] id=0, seq=3, encryptlabelid");
@@ -82,7 +82,7 @@ public class SchemeBillTest extends ShellTest {
             "value denselocale en_US", "rowvalue fdesen_rule_basedata 4 r3", "op batchfillentry_desen",
             "value denselocale default", "rowvalue fdesen_rule_basedata 1 r4", "op batchfillentry_desen", "show",
             "value denselocale zh_CN", "show", "value denselocale en_US", "show");
-        shows("[0] {id=r1, number=NO, name=none, range=,all,}\n  [1] {id=r2, number=PHONE, name=phone, range=,1112,}\n  [2] {id=r3, number=MASK, name=mask, range=,all,}\n> pick");
+        shows("[0] {id=r1, number=NO, name=none, range=,all,}\n  [1] {id=r2, number=PHONE, name=phone, range=,1112,}\n  [2] {id=r3, number=MASK, name=mask, range=,all,}\n  total: 3\n> pick");
         line("[0] id=0", "denselabelid=601", "fdesen_rule_basedata=r2");
         line("[1] id=0", "denselabelid=602", "fdesen_rule_basedata=r4");
         line("[2] id=0", "denselabelid=603", "fdesen_rule_basedata=r1");

@@ -377,6 +377,7 @@ public class FormView implements IBillView {
         Map<String, Object> state = new HashMap<>();
         state.put("rows", rows);
         state.put("cells", shownRows);
+        state.put("count", provider.getMaxCount());
         lists.put(key.toLowerCase(), state);
         list.setSelectedRows(new ListSelectedRowCollection());
     }
@@ -385,6 +386,12 @@ public class FormView implements IBillView {
     public List<Map<String, Object>> listCells(String key) {
         Map<String, Object> s = lists.get(key.toLowerCase());
         return s == null ? Collections.emptyList() : (List<Map<String, Object>>) s.get("cells");
+    }
+
+    /** The total count that the list's paging shows (its data provider's). */
+    public Object listCount(String key) {
+        Map<String, Object> s = lists.get(key.toLowerCase());
+        return s == null ? 0 : s.get("count");
     }
 
     /** Selects rows (by position) of a bound list control. */

@@ -254,6 +254,7 @@ public final class Shell {
                 List<Map<String, Object>> rows = view().listCells(w.length > 1 ? w[1] : ListView.LIST);
                 for (int i = 0; i < rows.size(); i++) out.println("  [" + i + "] " + rows.get(i));
                 if (rows.isEmpty()) out.println("  (no rows)");
+                out.println("  total: " + view().listCount(w.length > 1 ? w[1] : ListView.LIST));
                 break;
             }
             case "pages":

@@ -93,12 +93,12 @@ public class PrivacyAgreementPlugin extends AbstractUpgradePlugin {
         //重要提示部分
         builder.append("<p>")
                 .append(String.format(
-                        ResManager.loadKDString("%1$S请注意：当前数据加密功能会对数据库中的个人信息进行加密处理，"
-                                        + "%2$S可能会影响到您对系统的部分功能的使用，例如对加密字段的"
+                        ResManager.loadKDString("%1$s请注意：当前数据加密功能会对数据库中的个人信息进行加密处理，"
+                                        + "%2$s可能会影响到您对系统的部分功能的使用，例如对加密字段的"
                                         + "模糊搜索和部分SQL查询功能。如您的系统与第三方交互的系统存在"
                                         + "引用已配置加密的个人信息字段，可能会导致相关交互页面出现报错，"
                                         + "具体的配置启用效果及报错解决措"
-                                        + "施，详见社区指引文档：%3$S",
+                                        + "施，详见社区指引文档：%3$s",
                                 "PrivacyAgreementPlugin_5",
                                 BOS_PRIVACY_PLUGIN,
                                 new Object[0]),

@@ -9,6 +9,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.exception.KDException;
 import kd.bos.logging.Log;
@@ -30,7 +31,8 @@ public class PrivacyUpgradeMonitorJob extends AbstractTask {
         List<String> msgChannels = new ArrayList<>(3);
         String channels = (String) map.get("msgChannels");
         // split always returns at least one element, so the length check always passes. An empty
-        // setting yields a single empty channel, and blank entries are not filtered.
+        // setting yields a single empty channel; blank entries are skipped when the messages are
+        // built.
         String[] channel = channels.split(",");
         if (channel.length > 0) {
             Collections.addAll(msgChannels, channel);
@@ -59,6 +61,7 @@ public class PrivacyUpgradeMonitorJob extends AbstractTask {
             receiverIds.add(notifierId);
             List<MessageInfo> msgs = new ArrayList<>(msgChannels.size());
             for (String type : msgChannels) {
+                if (StringUtils.isBlank(type)) continue;
                 MessageInfo info = new MessageInfo();
                 info.setType("message");
                 info.setContent(content);

@@ -66,8 +66,11 @@ public class TaskContainer {
 		if (succes) {
 
 			if (!taskIds.isEmpty()) {
-				// All collected ids are published in one operation.
-				OperationServiceHelper.executeOperate("btnpublish", "t_privacy_task", taskIds.toArray());
+				// All collected ids are published in one operation. A failed publish throws with its
+				// error code, and no monitor job is scheduled.
+				if (!OperationServiceHelper.executeOperate("btnpublish", "t_privacy_task", taskIds.toArray()).isSuccess()) {
+					throw new RuntimeException(ERRORCODE_PUBLISHENCRYPTTASK);
+				}
 			}
 
 			// 此处生成监听的job

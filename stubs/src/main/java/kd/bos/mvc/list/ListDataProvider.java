@@ -32,4 +32,7 @@ public class ListDataProvider {
     }
 
     public QueryResult getQueryResult() { return queryResult; }
+
+    /** The count of all rows under the filters, which the list's paging shows. */
+    public int getMaxCount() { return (int) queryResult.getDataCount(); }
 }

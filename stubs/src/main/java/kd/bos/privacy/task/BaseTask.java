@@ -32,6 +32,8 @@ public abstract class BaseTask {
     private String orderByValue;
     private Integer version;
     private Date createDate;
+    private Date startDate;
+    private Date endDate;
     private boolean existLastUpdate;
 
     public BaseTask() { }
@@ -101,5 +103,7 @@ public abstract class BaseTask {
     public void setOrderByValue(String orderByValue) { this.orderByValue = orderByValue; }
     public void setVersion(Integer version) { this.version = version; }
     public void setCreateDate(Date createDate) { this.createDate = createDate; }
+    public void setStartDate(Date startDate) { this.startDate = startDate; }
+    public void setEndDate(Date endDate) { this.endDate = endDate; }
     public void setExistLastUpdate(boolean existLastUpdate) { this.existLastUpdate = existLastUpdate; }
 }
