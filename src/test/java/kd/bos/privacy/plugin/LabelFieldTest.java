@@ -19,16 +19,17 @@ public class LabelFieldTest extends ShellTest {
         shows("[C_FI(Finance cloud) [A_PAY(Payment) [demo_invoice(Invoice)]], C_HR(HR cloud) [A_STAFF(Staff) [demo_contract(Contract), demo_employee(Employee)]]]",
             "error: 请选择字段!", "id=demo_employee$fphone, name=Phone(Employee), ffield_type=String, ftable_name=t_demo_employee, ffield_name=fphone",
             "ffield_type=ILocaleString, ftable_name=t_demo_employee_l", "ftable_name=t_demo_employee_edu", "ffield_type=DynamicObject",
-            "tip: 已完成搜索，没有找到搜索项。", "tree treeview focus demo_contract", "returned: [{", "\"id\":\"demo_contract$fcode\"");
+            "tip: 已完成搜索，没有找到搜索项。", "tree treeview focus demo_contract", "ffield_desc=Contract no, ffield_ident=fcode, fentity_name=Contract, fentity_number=demo_contract, fapp_name=Staff, fapp_number=A_STAFF, fcloud_number=C_HR, fcloud_name=HR cloud, appRoute=hr}\n  total: 1\n", "returned: [{", "\"id\":\"demo_contract$fcode\"");
         lacks("$fidcard", "$fsalary", "$fremark", "$factive", "demo_contract$femail");
     }
 
     @Test
     public void appFieldsOnlyAfterSearchReturnAndGoBack() {
-        run(INPUT, "open privacy_cloud_select list=[{\"id\":\"A_STAFF\"}]", "click btnok", "rows", "filter ffield_name=fcode|fsalary|ftaxno", "rows",
+        run(INPUT, "open privacy_cloud_select list=[{\"id\":\"A_STAFF\"}]", "click btnok", "rows", "filter ffield_name=fcode|fsalary|ftaxno", "rows", "filter", "rows",
+            "filter ffield_name=fcode|fsalary|ftaxno",
             "click btnok", "listclick 0", "click btnok", "click btnok", "click btreturn");
         shows("tip: 默认查询数据为空", "(no rows)", "id=demo_contract$fcode", "fapp_name=Staff extension, fapp_number=A_STAFFX",
-            "id=demo_employee$fsalary", "error: 请选择字段。", "returned: [{", "close privacy_label_entityfield page=page3", "open privacy_cloud_select page=page4");
+            "id=demo_employee$fsalary", "error: 请选择字段。", "> filter\n  refresh privacy_label_entityfield\n> rows\n  (no rows)\n  total: 0\n", "returned: [{", "close privacy_label_entityfield page=page3", "open privacy_cloud_select page=page4");
         lacks("id=demo_invoice");
     }
 
@@ -36,13 +37,14 @@ public class LabelFieldTest extends ShellTest {
     public void selectorKeepsSelectionInStepAndReturnsIt() {
         run(INPUT, "set runmode.blacklist demo_invoice", "open privacy_fieldselect", "click btnok", "node treeview demo_employee", "show",
             "rowclick entryentity_main 0,2", "node treeview demo_contract", "rowclick entryentity_main 1", "search searchap Employee",
-            "remove f7selectedlistap C_HR$A_STAFF$demo_employee$fremark", "remove f7selectedlistap all", "click btnok",
+            "remove f7selectedlistap C_HR$A_STAFF$demo_employee$fremark", "remove f7selectedlistap C_HR$A_STAFF$demo_employee$fphone", "remove f7selectedlistap all", "click btnok",
             "rowclick entryentity_main 1", "click btnok");
         shows("[C_HR(HR cloud) [A_STAFF(Staff) [demo_contract(Contract), demo_employee(Employee)]]]", "error: 请选择字段!",
             "table_name=T_Demo_Employee, field_name=fremark", "field_name=FPhone",
             "selected f7selectedlistap: [C_HR$A_STAFF$demo_contract$fcode=Contract no(Contract), C_HR$A_STAFF$demo_employee$fremark=Remark(Employee),",
-            "ticked [0, 2]", "ticked [2]", "ticked []",
+            "ticked [0, 2]", "ticked [2]",
             "returned: {\"demo_employee\":{\"C_HR$A_STAFF$demo_employee$fname\":{", "\"showKey\":\"Name(Employee)\"", "\"appRoute\":\"hr\"");
         lacks("demo_invoice(Invoice)", "field_ident=factive");
+        times(2, "ticked []");
     }
 }

@@ -12,8 +12,9 @@ public class SchemeListTest extends ShellTest {
     @Test
     public void publishStatusShownAndDeleteLabelBehindTheLicence() {
         run(SCHEMES);
-        run("list t_privacy_scheme_config", "rows", "select 2", "click labelap_del", "op delete", "op tblnew", "rows");
-        shows("[0] {id=701, fscheme_code=S1, fscheme_name=null, fscheme_status=0}", "[1] {id=702, fscheme_code=S2, fscheme_name=null, fscheme_status=1}",
+        run("list t_privacy_scheme_config", "rows", "select 2", "click labelap_del", "op delete", "op tblnew", "rows",
+            "sql update t_privacy_scheme_encrypt set fencrypt_status = '0' where fid = 703", "list t_privacy_scheme_config", "page page1", "item tblexport");
+        shows("params={schemeIds=[701]}", "[0] {id=701, fscheme_code=S1, fscheme_name=null, fscheme_status=0}", "[1] {id=702, fscheme_code=S2, fscheme_name=null, fscheme_status=1}",
             "refused: labelap_del is hidden", "refused: tblnew is hidden", "[2] {id=703");
         lacks("clearCache");
     }

@@ -75,4 +75,14 @@ public class SchemeSaveTest extends ShellTest {
             "confirm: [phone]与[S2/]的[phone/]采用了相同的物理表存储，但加密方案不一致，当前方加密算法将覆盖其他方案中的加密算法，确认继续吗？",
             "confirm: 加密算法已调整，任务ID：", "> answer yes\n  confirm: 为保证脱敏权限配置生效", "{r=101:12:0}", "{r=201:12:1}", "{t=3:11}");
     }
+
+    @Test
+    public void severalSchemesPublishedFromTheListEachAgainstItsOwnRows() {
+        run(SCHEMES, "sql insert into t_privacy_scheme_config (fid, fscheme_code) values (100, 'S1'), (200, 'S2'), (300, 'S3'), (400, 'S4')",
+            ENCRYPT + row(201, 200, "phone", "11", 1) + "," + row(301, 300, "phone", "12", 1) + "," + row(401, 400, "mail", "12", 0),
+            "list t_privacy_scheme_config", "select 1,2,0,3", "op savesplittask", "sql select count(1) as tasks from t_privacy_task",
+            "sql select fid || fencrypt_algorithm || fencrypt_status as r from t_privacy_scheme_encrypt order by fid",
+            "sql insert into t_privacy_task (fid, ftask_type, ftask_status, fschemeid) values (1, '1', '4', 300)", "select 1,2", "op savesplittask");
+        shows("{tasks=0}", "{r=200111}", "{r=300121}", "{r=400121}", "error: 该方案下数据迁移任务还未完成,不能进行加密变更。");
+    }
 }

@@ -40,7 +40,7 @@ public class SchemeTemplateTest extends ShellTest {
     @Test
     public void creatingFromTemplateWritesLabelSchemeAndTasksThenConfirmOpensTheTaskList() {
         run(CONTENT, "value fscheme_desc From the template", "value combo_encrypt 11", "click button_sure",
-            "sql select fnumber || fstatus || ftemplateid as t from t_privacy_data_tag",
+            "sql select fnumber || fstatus || ftemplateid || fmodifier || (fmodifydate is not null) as t from t_privacy_data_tag",
             "sql select ffield_name || ':' || ftable_name as f from t_privacy_data_tag_fields order by fseq",
             "sql select fscheme_code || ':' || fscheme_name || ':' || fscheme_desc || ':' || ftemplateid as s from t_privacy_scheme_config",
             "sql select flocaleid || fscheme_name as l from t_privacy_scheme_config_l order by flocaleid",
@@ -51,7 +51,7 @@ public class SchemeTemplateTest extends ShellTest {
             "sql insert into t_privacy_task (fid, ffield_name, fcreate_date) values (1, 'fold', '2020-01-01 00:00:00')",
             "click btnok", "rows");
         shows("privacy table created: t_tss_member_py", "close privacy_scheme_temp_cont page=page4\n  open privacy_temp_confirm page=page5",
-            "PrivacyDataCenterManager.clearCache()", "{t=TL_MEMBERC500}", "{f=fmobile:t_tss_member}", "{f=fidcard:t_tss_member}",
+            "PrivacyDataCenterManager.clearCache()", "{t=TL_MEMBERC5001TRUE}", "{f=fmobile:t_tss_member}", "{f=fidcard:t_tss_member}",
             "{s=TPL_MEMBER:会员方案:From the template:700}", "{l=en_USMember scheme}", "{l=zh_CN会员方案}", "{e=fmobile110}", "{e=fidcardNO1}",
             "{d=fidcardIDCARD}", "{n=212121}", "open t_privacy_task (list of t_privacy_task) page=page6\n  sent to page page1 bos_portal\n  close privacy_temp_confirm",
             "[0] {id=1000", "ffield_name=fmobile", "[1] {id=1, ");
@@ -60,10 +60,13 @@ public class SchemeTemplateTest extends ShellTest {
     @Test
     public void creatingFromTemplateKeepsAnotherSchemesAlgorithmAndWithoutTaskSucceeds() {
         run(CONTENT, "sql insert into t_privacy_scheme_encrypt (fentryid, fid, fencrypt_table_name, fencrypt_field_name, fencrypt_algorithm, fencrypt_status, fapp_route)"
-                + " values (1, 1, 't_tss_member', 'fmobile', '11', '1', 'tss')", "value combo_encrypt 11", "click button_sure",
+                + " values (1, 1, 't_tss_member', 'fmobile', '11', '1', 'tss')", "value combo_encrypt 11", "value fscheme_desc " + "d".repeat(256),
+            "click button_sure", "sql select count(1) as tags from t_privacy_data_tag", "value fscheme_desc", "value fscheme_code OWN", "click button_sure",
+            "sql select fscheme_code from t_privacy_scheme_config",
             "sql select fencrypt_field_name || fencrypt_algorithm || fencrypt_status as e from t_privacy_scheme_encrypt where fid > 1 order by fseq",
             "sql select count(1) c from t_privacy_task");
-        shows("success: 创建成功。\n  sent to page page2 t_privacy_scheme_config\n  close privacy_scheme_temp_cont", "{e=fmobile111}", "{e=fidcardNO1}", "{c=0}");
+        shows("error: 根据模板新增隐私方案失败。\n  transaction rolled back", "{tags=0}", "{fscheme_code=OWN}",
+            "success: 创建成功。\n  sent to page page2 t_privacy_scheme_config\n  close privacy_scheme_temp_cont", "{e=fmobile111}", "{e=fidcardNO1}", "{c=0}");
         lacks("privacy_temp_confirm");
     }
 
@@ -71,9 +74,10 @@ public class SchemeTemplateTest extends ShellTest {
     public void exportWritesSelectedSchemesAsTemplateScript() throws Exception {
         Path dir = Files.createTempDirectory("tpl");
         run(CONTENT, "value combo_encrypt NO", "click button_sure", "sql insert into t_privacy_scheme_config (fid, fscheme_code) values (1, 'A_NOLABEL')",
-            "set files.dir " + dir, "page page2", "item tblexport", "rows", "click button_export", "select billlistap 0,1", "click button_export",
+            "set files.dir " + dir, "page page2", "set list.pagesize 1", "item tblexport", "rows", "close", "set list.pagesize", "item tblexport", "rows", "click button_export", "select billlistap 0,1", "click button_export",
             "select billlistap 1", "click button_export");
-        shows("[1] {id=1000", "fscheme_desc=, label=会员, fscheme_status=已发布}", "error: 请选择需要导出的方案。", "error: 数据标签有问题，无法导出。",
+        shows("[0] {id=1, number=A_NOLABEL, name=null, fscheme_desc=, label=null, fscheme_status=已发布}\n  total: 2\n", "[1] {id=1000",
+            "fscheme_desc=, label=会员, fscheme_status=已发布}", "error: 请选择需要导出的方案。", "error: 数据标签有问题，无法导出。",
             "url: file:", "close privacy_scheme_export");
         String script;
         try (java.util.stream.Stream<Path> files = Files.list(dir)) {
@@ -85,7 +89,9 @@ public class SchemeTemplateTest extends ShellTest {
         shows("INSERT INTO t_privacy_data_tag_tpl (fid,fnumber,fname,fstatus,", "DELETE FROM t_privacy_data_tag_tpl_l WHERE FID = ",
             "INSERT INTO t_privacy_data_field_tpl (fentryid,fid,fseq,", "'mobile', 'fmobile'", "INSERT INTO t_privacy_config_tpl (fid,",
             "'TPL_MEMBER', '会员方案'", "INSERT INTO t_privacy_config_tpl_l (fpkid,fid,flocaleid,fscheme_name) VALUES (", "'en_US', 'Member scheme');",
-            "INSERT INTO t_privacy_config_tpl_r3 (fid,frefstatus) VALUES (", "INSERT INTO t_privacy_desen_tpl (", "INSERT INTO t_privacy_encrypt_tpl (");
+            "INSERT INTO t_privacy_config_tpl_r3 (fid,frefstatus) VALUES (", "INSERT INTO t_privacy_desen_tpl (", "INSERT INTO t_privacy_encrypt_tpl (",
+            "DELETE FROM t_privacy_data_field_tpl_l WHERE  fentryid in (select fentryid from t_privacy_data_field_tpl where fid = ",
+            "INSERT INTO t_privacy_desen_tpl_l (fpkid,fentryid,flocaleid,fdense_field_desc,", "INSERT INTO t_privacy_encrypt_tpl_l (fpkid,fentryid,flocaleid,fencrypt_field_desc,");
         lacks("A_NOLABEL", "t_privacy_scheme", "t_privacy_data_tag_fields (");
     }
 }
