@@ -98,7 +98,7 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
         Object defValue = null;
         boolean found = false;
         for (DynamicObject data : datas) {
-            ILocaleString name = (ILocaleString)data.getLocaleString("name");
+            ILocaleString name = data.getLocaleString("name");
             Long pk = (Long)data.getPkValue();
             algorithms.add(new ComboItem(LocaleString.fromMap(name), pk.toString()));
             // The first system scheme using SM4/GCM/NoPadding with length 128 becomes the default,
@@ -119,22 +119,22 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
     }
 
     private void initMustInputControl() {
-        DateTimeEdit starttime = (DateTimeEdit) this.getView().getControl("starttime");
+        DateTimeEdit starttime = this.getView().getControl("starttime");
         starttime.setMustInput(true);
 
-        FieldEdit msgchannels = (FieldEdit) this.getView().getControl("msgchannels");
+        FieldEdit msgchannels = this.getView().getControl("msgchannels");
         msgchannels.setMustInput(true);
 
-        FieldEdit algorithm = (FieldEdit) this.getView().getControl("algorithm");
+        FieldEdit algorithm = this.getView().getControl("algorithm");
         algorithm.setMustInput(true);
 
-        FieldEdit notifier = (FieldEdit) this.getView().getControl("notifier");
+        FieldEdit notifier = this.getView().getControl("notifier");
         notifier.setMustInput(true);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // Calendar field 5 is DAY_OF_MONTH, so the picker allows from now up to 30 days ahead.
-        calendar.add(5, 30);
+        // The picker allows from now up to 30 days ahead.
+        calendar.add(Calendar.DAY_OF_MONTH, 30);
         starttime.setMaxDate(calendar.getTime());
         starttime.setMinDate(new Date());
     }
@@ -154,11 +154,11 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
         Date start = (Date) this.getModel().getValue("starttime");
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
-        // Field 12 is MINUTE. min is now plus 10 minutes, and max is min plus 30 days (30 days and
+        // min is now plus 10 minutes, and max is min plus 30 days (30 days and
         // 10 minutes from now), one step wider than the picker allows.
-        calendar.add(12, 10);
+        calendar.add(Calendar.MINUTE, 10);
         Date min = calendar.getTime();
-        calendar.add(5, 30);
+        calendar.add(Calendar.DAY_OF_MONTH, 30);
         Date max = calendar.getTime();
         // The bounds in the error message are shown in the user's time zone.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -175,16 +175,16 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
                 if (supported) {
                     return true;
                 } else {
-                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("加密方案不可用，%s", "AbstractUpgradePlugin_5", PROJECTNAME, new Object[0]), new Object[]{result.getString("description")}));
+                    this.getView().showErrorNotification(String.format(ResManager.loadKDString("加密方案不可用，%s", "AbstractUpgradePlugin_5", PROJECTNAME), result.getString("description")));
                     return false;
                 }
             } catch (Exception e) {
                 log.error(e);
-                this.getView().showErrorNotification(String.format(ResManager.loadKDString("加密方案不可用，%s", "AbstractUpgradePlugin_5", PROJECTNAME, new Object[0]), new Object[]{e.getMessage()}));
+                this.getView().showErrorNotification(String.format(ResManager.loadKDString("加密方案不可用，%s", "AbstractUpgradePlugin_5", PROJECTNAME), e.getMessage()));
                 return false;
             }
         } else {
-            this.getView().showErrorNotification(ResManager.loadKDString("启动时间需要不能早于 %1$s，不能晚于 %2$s", "AbstractUpgradePlugin_0", PROJECTNAME, new Object[]{df.format(min), df.format(max)}));
+            this.getView().showErrorNotification(ResManager.loadKDString("启动时间需要不能早于 %1$s，不能晚于 %2$s", "AbstractUpgradePlugin_0", PROJECTNAME, df.format(min), df.format(max)));
             return false;
         }
     }
@@ -200,7 +200,7 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
             if (fieldProp instanceof IValidatorHanlder) {
                 DynamicProperty prop = ((IValidatorHanlder) fieldProp).getCompareProp();
                 if (prop instanceof IValidatorHanlder && ((IValidatorHanlder) prop).getValueComparator().compareValue(this.getModel().getValue(prop.getName()))) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("请填写”%s“", "AbstractUpgradePlugin_1", PROJECTNAME, new Object[]{((FieldEdit) ctl).getDisplayName()}));
+                    this.getView().showErrorNotification(ResManager.loadKDString("请填写”%s“", "AbstractUpgradePlugin_1", PROJECTNAME, ((FieldEdit) ctl).getDisplayName()));
                     return false;
                 }
             }
@@ -214,9 +214,9 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
         List<ComboItem> comboItemList = new ArrayList<>(10);
         if (channelArray != null && channelArray.length > 0) {
             for (DynamicObject channelDo : channelArray) {
-                ILocaleString name = (ILocaleString) channelDo.getLocaleString("name");
+                ILocaleString name = channelDo.getLocaleString("name");
                 String number = channelDo.getString("number");
-                Boolean enable = channelDo.getBoolean("enable");
+                boolean enable = channelDo.getBoolean("enable");
                 // Disabled channels and "sysnotice" (in any letter case) are not offered.
                 if (enable && !"sysnotice".equalsIgnoreCase(number)) {
                     ComboItem comboItem = new ComboItem();
@@ -260,7 +260,7 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
             throw new RuntimeException(e);
         }
         UpgradeUtils.addOpLog(this.getView().getFormShowParameter().getFormId(), "createSchedule"
-                , ResManager.loadKDString("生成隐私升级定时任务", "AbstractUpgradePlugin_4", PROJECTNAME, new Object[0])
+                , ResManager.loadKDString("生成隐私升级定时任务", "AbstractUpgradePlugin_4", PROJECTNAME)
                 , schId);
     }
 
@@ -275,7 +275,7 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
         // Runs of this job must not overlap.
         jobInfo.setRunConcurrently(false);
         jobInfo.setJobType(JobType.BIZ);
-        jobInfo.setTaskDefineId("3QN4T3ZUHZXJ");
+        jobInfo.setTaskDefineId(UpgradeUtils.UPGRADETASKDEFINEDID);
         jobInfo.setTaskClassname(PrivacyUpgradeJob.class.getName());
         jobInfo.setParams(params);
         jobInfo.setRunByUserId(RequestContext.get().getCurrUserId());
@@ -291,7 +291,7 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
     }
 
     private String getPrefixName() {
-        return ResManager.loadKDString("隐私预置", "AbstractUpgradePlugin_2", PROJECTNAME, new Object[0]);
+        return ResManager.loadKDString("隐私预置", "AbstractUpgradePlugin_2", PROJECTNAME);
     }
 
     private String getPrefixNumber() {
@@ -312,11 +312,11 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
         start.setTime(new Date());
         // The plan window opens 3 minutes before now and closes 3 days after the requested start,
         // so the cron moment (at least 10 minutes ahead) lies inside it.
-        start.add(12, -3);
+        start.add(Calendar.MINUTE, -3);
         scheduleInfo.setStartTime(start);
         Calendar end = Calendar.getInstance();
         end.setTime(startTime);
-        end.add(5, 3);
+        end.add(Calendar.DAY_OF_MONTH, 3);
         scheduleInfo.setEndTime(end);
         scheduleInfo.setCronExpression(this.getCron(startTime));
         return scheduleInfo;
@@ -328,19 +328,19 @@ class AbstractUpgradePlugin extends AbstractFormPlugin {
         // zone used in valid().
         String dateFormat = "ss mm HH dd MM ? yyyy";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-        String corn = null;
+        String cron = null;
         // A null date yields a null expression.
         if (date != null) {
-            corn = sdf.format(date);
+            cron = sdf.format(date);
         }
-        return corn;
+        return cron;
     }
 
     protected void showSuccessMsg(String pageId) {
         // The notification goes to the page with the given id, and sendFormAction pushes that
         // page's update to the client.
         IFormView view = this.getView().getViewNoPlugin(pageId);
-        view.showSuccessNotification(ResManager.loadKDString("配置已完成，启用生效后请进入“基础服务云—安全管理—隐私管理\"查看。", "AbstractUpgradePlugin_3", PROJECTNAME, new Object[0]));
+        view.showSuccessNotification(ResManager.loadKDString("配置已完成，启用生效后请进入“基础服务云—安全管理—隐私管理\"查看。", "AbstractUpgradePlugin_3", PROJECTNAME));
         this.getView().sendFormAction(view);
     }
 }

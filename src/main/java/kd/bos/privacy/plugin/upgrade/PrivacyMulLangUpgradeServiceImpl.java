@@ -172,14 +172,13 @@ public class PrivacyMulLangUpgradeServiceImpl implements IUpgradeService {
         private Map<Object, String> getFpkidFromLtable() {
             // Lang.zh_CN is formatted through toString into a string literal.
             String sql = String.format("SELECT fpkid,%s FROM %s WHERE FLOCALEID = '%s'", tablePk, lTable, Lang.zh_CN);
-            Map<Object, String> pkIds = DB.query(dbRoute, sql, rs -> {
-                Map<Object, String> set = new HashMap<>(6);
+            return DB.query(dbRoute, sql, rs -> {
+                Map<Object, String> fpkidByKey = new HashMap<>(6);
                 while (rs.next()) {
-                    set.put(rs.getObject(tablePk), rs.getString("fpkid"));
+                    fpkidByKey.put(rs.getObject(tablePk), rs.getString("fpkid"));
                 }
-                return set;
+                return fpkidByKey;
             });
-            return pkIds;
         }
 
         private Map<Object, String[]> getTableData() {

@@ -72,8 +72,8 @@ public class PrivacyToLowerCaseServiceImpl implements IUpgradeService {
                     if (!PrivacyPluginUtil.isAllLowerCase(tableName) || !PrivacyPluginUtil.isAllLowerCase(fieldName)) {
                         // Deduplicates case-insensitively. "T_A" and "t_a" on the same route give
                         // one entry, "t_a&&route".
-                        String Key = tableName.toLowerCase(Locale.ENGLISH) + "&&" + approute.toLowerCase(Locale.ENGLISH);
-                        if (set.add(Key)) {
+                        String key = tableName.toLowerCase(Locale.ENGLISH) + "&&" + approute.toLowerCase(Locale.ENGLISH);
+                        if (set.add(key)) {
                             res.add(new Tuple<>(tableName.toLowerCase(Locale.ENGLISH), approute.toLowerCase(Locale.ENGLISH)));
                         }
                     }

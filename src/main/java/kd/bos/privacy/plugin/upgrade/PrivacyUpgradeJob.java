@@ -46,7 +46,7 @@ public class PrivacyUpgradeJob extends AbstractTask {
                 List<Object> tagIds = QueryServiceHelper.queryPrimaryKeys("privacy_data_tags_temp", filters, "id", -1);
                 if (!tagIds.isEmpty()) {
                     // 构建单实体任务容器
-                    TaskContainer taskContainer = new TaskContainer(notifierId, (String) map.get("msgChannels"));
+                    TaskContainer taskContainer = new TaskContainer(notifierId, msgChannels);
                     for (Object tagId : tagIds) {
                         SingleHandler singleHandler = new SingleHandler((Long) tagId, (String) map.get("algorithm"));
                         taskContainer.addAnalyzer(singleHandler);
@@ -61,7 +61,7 @@ public class PrivacyUpgradeJob extends AbstractTask {
                 // loaded. The second is the trace id, so the failure can be found in the logs.
                 String content = ResManager.loadKDString("%1$s 您好。\n" +
                         "    隐私方案任务创建失败了，需要联系相关技术人员分析处理后，使用administrator账号登录后再次确认，谢谢。\n" +
-                        "    错误标识：%2$s。", "PrivacyUpgradeJob_1", "bos-privacy-plugin", new Object[]{user == null ? notifierId : user.getString("name"), rc.getTraceId()});
+                        "    错误标识：%2$s。", "PrivacyUpgradeJob_1", "bos-privacy-plugin", user == null ? notifierId : user.getString("name"), rc.getTraceId());
                 // 发送消息通知
                 List<Long> receiverIds = new ArrayList<>(1);
                 receiverIds.add(notifierId);

@@ -56,7 +56,7 @@ public class PrivacyUpgradeMonitorJob extends AbstractTask {
             DynamicObject user = BusinessDataServiceHelper.loadSingle(notifierId, "bos_user", "name");
             // The greeting falls back to notifierId when the user cannot be loaded.
             String content = ResManager.loadKDString("%s 您好。\n" +
-                    "        隐私方案执行的加解密任务处理失败了，为了避免影响用户的正常使用，请登录平台进入【系统服务云-安全管理-隐私管理-数据处理】模块进行处理，谢谢。", "PrivacyUpgradeMonitorJob_0", "bos-privacy-plugin", new Object[]{user == null ? notifierId : user.getString("name")});
+                    "        隐私方案执行的加解密任务处理失败了，为了避免影响用户的正常使用，请登录平台进入【系统服务云-安全管理-隐私管理-数据处理】模块进行处理，谢谢。", "PrivacyUpgradeMonitorJob_0", "bos-privacy-plugin", user == null ? notifierId : user.getString("name"));
             List<Long> receiverIds = new ArrayList<>(1);
             receiverIds.add(notifierId);
             List<MessageInfo> msgs = new ArrayList<>(msgChannels.size());

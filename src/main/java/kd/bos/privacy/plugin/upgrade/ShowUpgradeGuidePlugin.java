@@ -55,31 +55,29 @@ public class ShowUpgradeGuidePlugin implements IExtPrivacyStatementService {
 			return showInfo;
 		}
 
-		List<String> entityNumber = this.getExistEntity();
+		List<String> entityNumbers = this.getExistEntity();
 
 		SqlBuilder desensSql = new SqlBuilder();
 		// This check must come before appendIn, so the IN list below is never empty.
-		if (entityNumber.isEmpty()) {
+		if (entityNumbers.isEmpty()) {
 			log.info("filter tag_tpl entityNumber, result is null");
 			return null;
 		}
 		// Skips template rows that already have a successful history record (fstatus '1') of data
 		// type '1'. ResultSet::next turns the query into a plain existence test.
 		desensSql.append(
-				"select fentryid from t_privacy_desen_tpl where fentryid not in (select ftplentryrowid from t_privacy_upgrade_history where fstatus = '1' and fdatatype = '1') and ",
-				new Object[0]);
-		desensSql.appendIn("fdense_entity_number", entityNumber.toArray());
-		boolean exist = (Boolean) DB.query(DBRoute.of("sys"), desensSql, ResultSet::next);
+				"select fentryid from t_privacy_desen_tpl where fentryid not in (select ftplentryrowid from t_privacy_upgrade_history where fstatus = '1' and fdatatype = '1') and ");
+		desensSql.appendIn("fdense_entity_number", entityNumbers.toArray());
+		boolean exist = DB.query(DBRoute.of("sys"), desensSql, ResultSet::next);
 
 		if (!exist) {
 			// Encryption templates (data type '2') are queried only when no desensitization row is
 			// pending.
 			SqlBuilder encryptSql = new SqlBuilder();
 			encryptSql.append(
-					"select fentryid from t_privacy_encrypt_tpl where fentryid not in (select ftplentryrowid from t_privacy_upgrade_history where fstatus = '1' and fdatatype ='2') and ",
-					new Object[0]);
-			encryptSql.appendIn("fencrypt_entity_number", entityNumber.toArray());
-			exist = (Boolean) DB.query(DBRoute.of("sys"), encryptSql, ResultSet::next);
+					"select fentryid from t_privacy_encrypt_tpl where fentryid not in (select ftplentryrowid from t_privacy_upgrade_history where fstatus = '1' and fdatatype ='2') and ");
+			encryptSql.appendIn("fencrypt_entity_number", entityNumbers.toArray());
+			exist = DB.query(DBRoute.of("sys"), encryptSql, ResultSet::next);
 		}
 
 		if (!exist) {
@@ -117,7 +115,7 @@ public class ShowUpgradeGuidePlugin implements IExtPrivacyStatementService {
 	private List<String> getExistEntity() {
 
 		String sql = "select distinct a.fentity_number from t_privacy_data_field_tpl a inner join t_privacy_data_tag_tpl b on a.fid = b.fid where b.ftype = '1'";
-		List<String> nums = (List<String>) DB.query(DBRoute.of("sys"), sql, rs -> {
+		List<String> nums = DB.query(DBRoute.of("sys"), sql, rs -> {
 			List<String> entityNumbers = new ArrayList<>(10);
 			while (rs.next()) {
 				String num = rs.getString(1);

@@ -115,27 +115,27 @@ public class SingleHandler {
     private DynamicObject getOrCreateDataLabelObj(DynamicObject tplTagData, StringBuilder info) {
         /**-----数据标签(privacy_data_tags)-----**/
         List<Object> tagPkIds = QueryServiceHelper.queryPrimaryKeys(ENTITYNUMBER_TAGDATA, new QFilter[]{new QFilter("templateid", QCP.equals, currentTplTagId)}, null, -1);
-        DynamicObject dataLableObj;
+        DynamicObject dataLabelObj;
         // Only the first tag linked to the template is used. An existing tag is saved only if
         // later steps change it.
         if (!tagPkIds.isEmpty()) {
             Long tagPkId = (Long) tagPkIds.get(0);
             info.append(", found existing tags data , pk is ").append(tagPkId);
-            dataLableObj = BusinessDataServiceHelper.loadSingleFromCache(tagPkId, ENTITYNUMBER_TAGDATA);
+            dataLabelObj = BusinessDataServiceHelper.loadSingleFromCache(tagPkId, ENTITYNUMBER_TAGDATA);
         } else {
             Long tagPkId = DB.genLongId("t_privacy_data_tag");
             info.append(", create new tags data , pk is ").append(tagPkId);
-            dataLableObj = BusinessDataServiceHelper.newDynamicObject(ENTITYNUMBER_TAGDATA);
-            dataLableObj.set("id", tagPkId);
-            dataLableObj.set("fnumber", tplTagData.get("fnumber"));
-            dataLableObj.set("fname", tplTagData.get("fname"));
-            dataLableObj.set("creater_id", RequestContext.get().getCurrUserId());
-            dataLableObj.set("templateid_id", currentTplTagId);
-            dataLableObj.set("status", "C");
+            dataLabelObj = BusinessDataServiceHelper.newDynamicObject(ENTITYNUMBER_TAGDATA);
+            dataLabelObj.set("id", tagPkId);
+            dataLabelObj.set("fnumber", tplTagData.get("fnumber"));
+            dataLabelObj.set("fname", tplTagData.get("fname"));
+            dataLabelObj.set("creater_id", RequestContext.get().getCurrUserId());
+            dataLabelObj.set("templateid_id", currentTplTagId);
+            dataLabelObj.set("status", "C");
             // A new tag is queued for saving at once, even if no field rows are added later.
-            changedDataTagObjs.putIfAbsent(dataLableObj.getPkValue().toString(), dataLableObj);
+            changedDataTagObjs.putIfAbsent(dataLabelObj.getPkValue().toString(), dataLabelObj);
         }
-        return dataLableObj;
+        return dataLabelObj;
     }
 
     private Function<String, Boolean> entityValidator;
@@ -172,7 +172,7 @@ public class SingleHandler {
         hisRecordQuery.appendIn("fdatatype", new String[]{type.getValue()});
         // Maps each type-specific key to the set of template entry row ids recorded for it. A type
         // with no case leaves the key blank and the row is ignored.
-        Map<String, Set<String>> fixed = DB.query(DBRoute.of("sys"), hisRecordQuery, rs -> {
+        return DB.query(DBRoute.of("sys"), hisRecordQuery, rs -> {
             Map<String, Set<String>> v = new HashMap<>(10);
             while (rs.next()) {
                 String tplentryrowid = rs.getString("ftplentryrowid");
@@ -203,7 +203,6 @@ public class SingleHandler {
             }
             return v;
         });
-        return fixed;
     }
 
     private void addHisRecordEntity(HistoryPrivacyUpgradeData data) {
@@ -224,7 +223,7 @@ public class SingleHandler {
         // The current scheme's own rows are excluded, so rows it already holds are not seen as
         // conflicts. Later rows with the same key replace earlier ones.
         builder.append(" where fid <> ?", new SqlParameter(":FID", Types.BIGINT, excludeSchemeId));
-        Map<String, Map<String, Object>> existDesenConfig = DB.query(DBRoute.of("sys"), builder, rs -> {
+        return DB.query(DBRoute.of("sys"), builder, rs -> {
             Map<String, Map<String, Object>> v = new HashMap<>(10);
             while (rs.next()) {
                 Long schemeId = rs.getLong("fid");
@@ -242,7 +241,6 @@ public class SingleHandler {
             }
             return v;
         });
-        return existDesenConfig;
     }
 
     /**
@@ -256,7 +254,7 @@ public class SingleHandler {
         // The current scheme's rows are excluded. Entries are keyed by table, field and route, and
         // the last row read wins.
         builder.append(" where fid <> ?", new SqlParameter(":FID", Types.BIGINT, excludeSchemeId));
-        Map<String, Map<String, Object>> existDesenConfig = DB.query(DBRoute.of("sys"), builder, rs -> {
+        return DB.query(DBRoute.of("sys"), builder, rs -> {
             Map<String, Map<String, Object>> v = new HashMap<>(10);
             while (rs.next()) {
                 Long schemeId = rs.getLong("fid");
@@ -276,14 +274,13 @@ public class SingleHandler {
             }
             return v;
         });
-        return existDesenConfig;
     }
 
-    private void assembleDataLabelObjs(DynamicObject dataLableObj, Map<String, Set<String>> hisRecords, DynamicObject tplTagData, Long tplSchemePK, Long schemeConfigPk) {
+    private void assembleDataLabelObjs(DynamicObject dataLabelObj, Map<String, Set<String>> hisRecords, DynamicObject tplTagData, Long tplSchemePK, Long schemeConfigPk) {
         Map<String, Long> existTagField = new HashMap<>(10);
         Set<String> distinctTagFields = new HashSet<>(10);
-        DynamicObjectCollection dataLableCols = dataLableObj.getDynamicObjectCollection("ffeildsentry");
-        dataLableCols.forEach(t -> {
+        DynamicObjectCollection dataLabelCols = dataLabelObj.getDynamicObjectCollection("ffeildsentry");
+        dataLabelCols.forEach(t -> {
             String fieldKey = t.getString("ffield_ident");
             String entityNumber = t.getString("fentity_number");
             distinctTagFields.add(buildTagUniqueConsKey(entityNumber, fieldKey));
@@ -292,7 +289,7 @@ public class SingleHandler {
         // Maps every field already tagged by another tag (current tag excluded) to that tag's id.
         // When two tags share a key, the later row read wins.
         SqlBuilder sql = new SqlBuilder();
-        sql.append("select fentity_number,ffield_ident,fid from t_privacy_data_tag_fields where fid != ?", new Object[]{new SqlParameter(":fid", Types.BIGINT, dataLableObj.getPkValue())});
+        sql.append("select fentity_number,ffield_ident,fid from t_privacy_data_tag_fields where fid != ?", new SqlParameter(":fid", Types.BIGINT, dataLabelObj.getPkValue()));
         try (DataSet ds = DB.queryDataSet("PrivacyUpgrade", DBRoute.of("sys"), sql)) {
             while (ds.hasNext()) {
                 Row row = ds.next();
@@ -318,7 +315,7 @@ public class SingleHandler {
             /* 准备历史记录对象，过程可能跳过该记录内容 */
 
             HistoryPrivacyUpgradeData historyData = createHistoryRecord(RecordDataType.DATATAG, warpper.getAppRoute(), warpper.getTableName(), warpper.getEntityNumber(), warpper.getFieldKey(),
-                    warpper.getFieldName(), schemeConfigPk, tplSchemePK, (Long) it.getPkValue(), (Long) dataLableObj.getPkValue(), "");
+                    warpper.getFieldName(), schemeConfigPk, tplSchemePK, (Long) it.getPkValue(), (Long) dataLabelObj.getPkValue(), "");
             // 是否处理过
             Set<String> hisEntryPks = hisRecords.get(identity);
             // A field already upgraded (a status '1' history row with the same key) is not applied
@@ -351,13 +348,13 @@ public class SingleHandler {
                 continue;
             }
 
-            DynamicObject newFieldRow = dataLableObj.getDynamicObjectCollection("ffeildsentry").addNew();
+            DynamicObject newFieldRow = dataLabelObj.getDynamicObjectCollection("ffeildsentry").addNew();
             // The seq is the row's 1-based position after the add. Example: a collection with 3
             // rows gives the new row seq 4.
-            setSeq(newFieldRow, dataLableObj.getDynamicObjectCollection("ffeildsentry").size());
+            setSeq(newFieldRow, dataLabelObj.getDynamicObjectCollection("ffeildsentry").size());
             DataTagFieldRowSetter setter = new DataTagFieldRowSetter(newFieldRow);
             setter.fill(warpper);
-            changedDataTagObjs.putIfAbsent(dataLableObj.getPkValue().toString(), dataLableObj);
+            changedDataTagObjs.putIfAbsent(dataLabelObj.getPkValue().toString(), dataLabelObj);
             distinctTagFields.add(identity);
             log.info("new label line,info=" + warpper);
         }
@@ -365,8 +362,7 @@ public class SingleHandler {
         // 处理标签重复共用的解决： 1.找到共用的配置方案； 2.替换标签引用，然后剔除现有标签中重复的字段
         if (!duplicateTagFields.isEmpty()) {
             Set<Long> schemePks = new HashSet<>(duplicateTagFields.size());
-            DataSet refIdDs = QueryServiceHelper.queryDataSet("PrivacyUpgrade", ENTITYNUMBER_SCHEMECONFIG, "id", new QFilter[]{new QFilter("fdatalabelid", QCP.in, duplicateTagFields.keySet().toArray())}, null);
-            try (DataSet ds = refIdDs) {
+            try (DataSet ds = QueryServiceHelper.queryDataSet("PrivacyUpgrade", ENTITYNUMBER_SCHEMECONFIG, "id", new QFilter[]{new QFilter("fdatalabelid", QCP.in, duplicateTagFields.keySet().toArray())}, null)) {
                 while (ds.hasNext()) {
                     Row r = ds.next();
                     Long refSchemeId = r.getLong("id");
@@ -448,11 +444,11 @@ public class SingleHandler {
 
                 for (Map.Entry<Long, Map<String, TplDataTagFieldRowWarpper>> it : duplicateTagFields.entrySet()) {
                     for (Map.Entry<String, TplDataTagFieldRowWarpper> subIt : it.getValue().entrySet()) {
-                        DynamicObject newFieldRow = dataLableObj.getDynamicObjectCollection("ffeildsentry").addNew();
-                        setSeq(newFieldRow, dataLableObj.getDynamicObjectCollection("ffeildsentry").size());
+                        DynamicObject newFieldRow = dataLabelObj.getDynamicObjectCollection("ffeildsentry").addNew();
+                        setSeq(newFieldRow, dataLabelObj.getDynamicObjectCollection("ffeildsentry").size());
                         DataTagFieldRowSetter setter = new DataTagFieldRowSetter(newFieldRow);
                         setter.fill(subIt.getValue());
-                        changedDataTagObjs.putIfAbsent(dataLableObj.getPkValue().toString(), dataLableObj);
+                        changedDataTagObjs.putIfAbsent(dataLabelObj.getPkValue().toString(), dataLabelObj);
                         log.info("new label line,info=" + subIt.getValue());
                     }
                 }
@@ -480,7 +476,7 @@ public class SingleHandler {
         DynamicObject tplTagData = BusinessDataServiceHelper.loadSingle(currentTplTagId, ENTITYNUMBER_TAGTPL);
 
         /**-----数据标签字段(privacy_data_tags->ffeildsentry)-----**/
-        DynamicObject dataLableObj = getOrCreateDataLabelObj(tplTagData, info);
+        DynamicObject dataLabelObj = getOrCreateDataLabelObj(tplTagData, info);
 
         /**-----加密算法方案配置模板(t_privacy_config_temp)-----**/
         List<Object> pkids = QueryServiceHelper.queryPrimaryKeys(ENTITYNUMBER_SCHEMETPL, new QFilter[]{new QFilter("fdatalabelid", QCP.equals, currentTplTagId)}, null, -1);
@@ -501,8 +497,8 @@ public class SingleHandler {
 
         info.append(", load scheme template , pk is ").append(tplScheme.getPkValue());
 
-        DynamicObject schemeConfig = getOrCreateSchemeObj(dataLableObj, tplScheme, info);
-        assembleDataLabelObjs(dataLableObj,
+        DynamicObject schemeConfig = getOrCreateSchemeObj(dataLabelObj, tplScheme, info);
+        assembleDataLabelObjs(dataLabelObj,
                 loadHisRecordByType(RecordDataType.DATATAG),
                 tplTagData,
                 (Long) tplScheme.getPkValue(),
@@ -510,7 +506,7 @@ public class SingleHandler {
         // New field rows get their primary keys here, before the tag-row indexes below read
         // t.getPkValue(). Without this step, the desensitization and encryption rows would link to
         // tag rows with no id.
-        autoSetPrimaryKey(dataLableObj, (MainEntityType) dataLableObj.getDataEntityType());
+        autoSetPrimaryKey(dataLabelObj, (MainEntityType) dataLabelObj.getDataEntityType());
 
         info.append(", other label association information,info=").append(tagRefSchemeIndex);
         log.info(info.toString());
@@ -519,8 +515,8 @@ public class SingleHandler {
         Map<String, Long> desenTagRowIdIndex = new HashMap<>(10);
         Map<String, Long> encryptTagRowIdIndex = new HashMap<>(10);
         Set<String> distinctTagFields = new HashSet<>(10);
-        DynamicObjectCollection dataLableCols = dataLableObj.getDynamicObjectCollection("ffeildsentry");
-        dataLableCols.forEach(t -> {
+        DynamicObjectCollection dataLabelCols = dataLabelObj.getDynamicObjectCollection("ffeildsentry");
+        dataLabelCols.forEach(t -> {
             String tableName = t.getString("ftable_name");
             String fieldName = t.getString("ffield_name");
             String fieldKey = t.getString("ffield_ident");
@@ -532,11 +528,11 @@ public class SingleHandler {
             distinctTagFields.add(buildTagUniqueConsKey(entityNumber, fieldKey));
         });
 
-        assembleDesenEntryData(schemeConfig, tplScheme, dataLableObj,
+        assembleDesenEntryData(schemeConfig, tplScheme, dataLabelObj,
                 loadHisRecordByType(RecordDataType.DESEN),
                 distinctTagFields,
                 desenTagRowIdIndex);
-        assembleEncryptEntryData(schemeConfig, tplScheme, dataLableObj,
+        assembleEncryptEntryData(schemeConfig, tplScheme, dataLabelObj,
                 loadHisRecordByType(RecordDataType.ENCRYPT),
                 distinctTagFields,
                 encryptTagRowIdIndex);
@@ -684,11 +680,11 @@ public class SingleHandler {
             // If this scheme is already pending save, the pending instance is edited so that
             // earlier changes are kept. Editing a freshly loaded copy would drop them, since
             // putIfAbsent keeps the first object.
-            DynamicObject targetObjs = changedSchemeObjs.get(it.getPkValue().toString());
-            if (targetObjs == null) {
-                targetObjs = it;
+            DynamicObject targetObj = changedSchemeObjs.get(it.getPkValue().toString());
+            if (targetObj == null) {
+                targetObj = it;
             }
-            updateOtherDesenConfig(targetObjs, warpperLists, desenRuleIds, qtPkid, noRulePkid);
+            updateOtherDesenConfig(targetObj, warpperLists, desenRuleIds, qtPkid, noRulePkid);
         }
     }
 
@@ -862,7 +858,7 @@ public class SingleHandler {
         // Template rows with no matching row in the shared scheme are appended. They link to the
         // field rows of that scheme's own data tag, not the current tag.
         if (!warpperMap.isEmpty()) {
-            DynamicObject tagObj = BusinessDataServiceHelper.loadSingle(object.getLong("fdatalabelid_id"), "privacy_data_tags");
+            DynamicObject tagObj = BusinessDataServiceHelper.loadSingle(object.getLong("fdatalabelid_id"), ENTITYNUMBER_TAGDATA);
             DynamicObjectCollection tagFieldcols = tagObj.getDynamicObjectCollection("ffeildsentry");
             Map<String, Long> index = new HashMap<>(10);
             tagFieldcols.forEach(t -> {
@@ -933,7 +929,7 @@ public class SingleHandler {
             }
         }
         if (!warpperMap.isEmpty()) {
-            DynamicObject tagObj = BusinessDataServiceHelper.loadSingle(object.getLong("fdatalabelid_id"), "privacy_data_tags");
+            DynamicObject tagObj = BusinessDataServiceHelper.loadSingle(object.getLong("fdatalabelid_id"), ENTITYNUMBER_TAGDATA);
             DynamicObjectCollection tagFieldcols = tagObj.getDynamicObjectCollection("ffeildsentry");
             Map<String, Long> tagEntryRowIdIndex = new HashMap<>(10);
             tagFieldcols.forEach(t -> {
@@ -1001,7 +997,7 @@ public class SingleHandler {
 
     private boolean saveDataTag() {
         DynamicObject[] tagObjs = changedDataTagObjs.values().toArray(new DynamicObject[changedDataTagObjs.size()]);
-        boolean success = true;
+        boolean allSaved = true;
         for (DynamicObject obj : tagObjs) {
             if (obj != null) {
                 OperateOption option = OperateOption.create();
@@ -1010,16 +1006,16 @@ public class SingleHandler {
                         "save", ENTITYNUMBER_TAGDATA, new DynamicObject[]{obj}, option
                 );
                 if (!result.isSuccess()) {
-                    success = false;
+                    allSaved = false;
                 }
             }
         }
-        if (success) {
+        if (allSaved) {
             saveHisRecord(RecordDataType.DATATAG);
         } else {
-            errorCode = "002";
+            errorCode = TaskContainer.ERRORCODE_SAVETAGERROR;
         }
-        return success;
+        return allSaved;
     }
 
     private void saveAllHisRecord() {
@@ -1106,7 +1102,7 @@ public class SingleHandler {
         return historyData;
     }
 
-    private static String buildConstaintKey(String... strs) {
+    private static String buildConstraintKey(String... strs) {
         // Keys are joined with "@@" and lowercased, so matching ignores case. Example:
         // ("Bd_Customer", "Phone") gives "bd_customer@@phone". A null part is joined as "null",
         // which is why callers swap a null locale or route for "".
@@ -1116,7 +1112,7 @@ public class SingleHandler {
 
     private void saveAndPublishScheme() {
         DynamicObject[] objs = changedSchemeObjs.values().toArray(new DynamicObject[changedSchemeObjs.size()]);
-        boolean success = true;
+        boolean allSaved = true;
         for (DynamicObject obj : objs) {
             if (obj != null) {
                 OperateOption option = OperateOption.create();
@@ -1131,7 +1127,7 @@ public class SingleHandler {
                     List<Object> pkids = QueryServiceHelper.queryPrimaryKeys("t_privacy_task", new QFilter[]{filter}, null, -1);
                     encryptTaskList.addAll(pkids);
                 } else {
-                    success = false;
+                    allSaved = false;
                 }
             }
         }
@@ -1141,12 +1137,12 @@ public class SingleHandler {
         // DATATAG history has already been removed from newInsertHisList by saveDataTag, so this
         // writes only the DESEN and ENCRYPT records. History is written only when every scheme
         // saved, so a failed run can be repeated over the same template rows.
-        if (success) {
+        if (allSaved) {
             saveAllHisRecord();
         } else {
-            errorCode = "003";
+            errorCode = TaskContainer.ERRORCODE_SAVESCHEMEERROR;
         }
-        this.success.set(success);
+        this.success.set(allSaved);
     }
 
     /**
@@ -1182,20 +1178,20 @@ public class SingleHandler {
     }
 
     private String buildTagUniqueConsKey(String entityNumber, String fieldKey) {
-        return buildConstaintKey(entityNumber, fieldKey);
+        return buildConstraintKey(entityNumber, fieldKey);
     }
 
     private String buildDesenUniqueConsKey(String entityNumber, String fieldKey, String localeId) {
         // A null locale becomes "", so rows with no locale match the history rows, which store
         // null locales as "".
-        return buildConstaintKey(entityNumber, fieldKey, localeId == null ? "" : localeId);
+        return buildConstraintKey(entityNumber, fieldKey, localeId == null ? "" : localeId);
     }
 
     private String buildEncryptUniqueConsKey(String entityNumber, String fieldKey, String tableName, String fieldName, String dbRoute) {
-        return buildConstaintKey(entityNumber, fieldKey, tableName, fieldName, dbRoute == null ? "" : dbRoute);
+        return buildConstraintKey(entityNumber, fieldKey, tableName, fieldName, dbRoute == null ? "" : dbRoute);
     }
 
     private String buildEncryptIndexKey(String tableName, String fieldName, String dbRoute) {
-        return buildConstaintKey(tableName, fieldName, dbRoute == null ? "" : dbRoute);
+        return buildConstraintKey(tableName, fieldName, dbRoute == null ? "" : dbRoute);
     }
 }

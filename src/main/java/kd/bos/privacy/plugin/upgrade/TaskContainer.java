@@ -49,13 +49,13 @@ public class TaskContainer {
 
 		List<Object> taskIds = new ArrayList<Object>(10);
 
-		boolean succes = true;
+		boolean success = true;
 		for (SingleHandler it : analyzers) {
 			it.run();
 			// The first failing handler throws with its error code as the message. Later handlers
 			// do not run, and nothing is published or scheduled.
 			if (!it.isSuccess()) {
-				succes = false;
+				success = false;
 				throw new RuntimeException(it.getErrorCode());
 			}
 			taskIds.addAll(it.getPrivacyTaskIds());
@@ -63,7 +63,7 @@ public class TaskContainer {
 
 		// The monitor job is created even when no task ids were collected; it then receives an
 		// empty JSON list.
-		if (succes) {
+		if (success) {
 
 			if (!taskIds.isEmpty()) {
 				// All collected ids are published in one operation. A failed publish throws with its
@@ -139,7 +139,7 @@ public class TaskContainer {
 		// Runs of this job never overlap.
 		jobInfo.setRunConcurrently(false);
 		jobInfo.setJobType(JobType.BIZ);
-		jobInfo.setTaskDefineId("3RQMCHWP9T2H");
+		jobInfo.setTaskDefineId(UpgradeUtils.NOTIFYTASKDEFINEDID);
 		jobInfo.setTaskClassname(PrivacyUpgradeMonitorJob.class.getName());
 		jobInfo.setParams(params);
 		jobInfo.setRunByUserId(RequestContext.get().getCurrUserId());

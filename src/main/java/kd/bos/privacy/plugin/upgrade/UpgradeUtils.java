@@ -36,14 +36,14 @@ public class UpgradeUtils {
 	 */
 	public static boolean isEnableUpgrade() {
 		if (!PrivacyDataCenterManager.isEnable()) {
-			return Boolean.FALSE;
+			return false;
 		}
 		String param = SystemPropertyUtils.getProptyByTenant(PRIVACYCENTER_UPGRADE_ENABLE,
 				RequestContext.get().getTenantId());
 		if (StringUtils.isNotEmpty(param)) {
 			return Boolean.parseBoolean(param);
 		}
-		return Boolean.FALSE;
+		return false;
 	}
 
 	public static boolean existAgreement() {
@@ -102,14 +102,14 @@ public class UpgradeUtils {
 		Map<String, Object> content = new HashMap<String, Object>(10);
 		content.put("traceId", RequestContext.get().getTraceId());
 		content.put("detail", detail);
-		content.put("time", new java.util.Date());
+		content.put("time", new Date());
 
 		AppLogInfo appLogInfo = new AppLogInfo();
 		appLogInfo.setUserID(Long.valueOf(RequestContext.get().getUserId()));
 		appLogInfo.setBizAppID(BizAppServiceHelp.getAppIdByAppNumber("privacy"));
 		appLogInfo.setBizObjID(formId);
 		appLogInfo.setOrgID(RequestContext.get().getOrgId());
-		appLogInfo.setOpTime(new java.util.Date());
+		appLogInfo.setOpTime(new Date());
 		appLogInfo.setClientType(RequestContext.get().getClient());
 		appLogInfo.setClientIP(RequestContext.get().getLoginIP());
 		appLogInfo.setOpName(opName);
