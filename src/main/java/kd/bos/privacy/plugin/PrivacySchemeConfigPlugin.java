@@ -220,17 +220,17 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             // row's rule cell is refreshed one by one, since changes made during init were not
             // pushed to the view.
             this.getModel().endInit();
-            int entryRowCount = this.getModel().getEntryRowCount("t_privacy_scheme_desen");
+            int entryRowCount = this.getModel().getEntryRowCount(DECRYPT_ENTRY);
 
             for(int i =0 ; i< entryRowCount; i++) {
-                getView().updateView("fdesen_rule_basedata", i);
+                getView().updateView(FDESEN_RULE_BASEDATA, i);
             }
 
         }else if ("batchfillentry_encrypt".equals(e.getOperateKey())){
             // Same pairing as above for the encrypt batch fill; each row's algorithm cell is
             // refreshed after endInit.
             this.getModel().endInit();
-            int entryRowCount = this.getModel().getEntryRowCount("t_privacy_scheme_encrypt");
+            int entryRowCount = this.getModel().getEntryRowCount(ENCRYPT_ENTRY);
 
             for(int i =0 ; i< entryRowCount; i++) {
                 getView().updateView(FENCRYPT_ALGORITHM, i);
@@ -241,7 +241,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         DynamicObjectCollection authority = this.getModel().getEntryEntity(DESENSITIZE_AUTHORITY);
         // True only when the global desensitize-permission switch is off and at least one
         // permission row exists; it decides whether a reminder about the switch follows.
-        Boolean isDensenPerm = !isCheckDensenPerm() && authority.size() > 0;
+        boolean remindDesenPermSwitch = !isCheckDensenPerm() && authority.size() > 0;
         if (errorResult.size() > 0){
             e.getOperationResult().setShowMessage(false);
             for(OperateErrorInfo opInfo : errorResult){
@@ -255,23 +255,23 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 }
             }
             if (StringUtils.isNotBlank(sb)){
-                sb = sb.deleteCharAt(sb.length() - 1);
+                sb.deleteCharAt(sb.length() - 1);
             }
             String error = String.format(ResManager.loadKDString("加密算法已调整，任务%s已产生，请前往“隐私中心-数据处理”菜单执行相关任务。",
-                    "PrivacySchemeConfigPlugin_0", BOS_PRIVACY_PLUGIN, new Object[0]) , sb);
+                    "PrivacySchemeConfigPlugin_0", BOS_PRIVACY_PLUGIN) , sb);
             // With the listener, closing the task message raises confirmCallBack "privacy_task",
             // which then shows the switch reminder, so both messages appear one after the other.
-            if(isDensenPerm){
+            if(remindDesenPermSwitch){
                 ConfirmCallBackListener listener =  new ConfirmCallBackListener("privacy_task", this);
                 this.getView().showConfirm(error, MessageBoxOptions.OK , listener);
             } else {
                 this.getView().showConfirm(error, MessageBoxOptions.OK);
             }
 
-        }else if(isDensenPerm){
+        }else if(remindDesenPermSwitch){
             // 无错误信息但配置了脱敏权限，提醒开启脱敏权限策略开关
             String message = ResManager.loadKDString("为保证脱敏权限配置生效，请前往“隐私中心-全局控制”菜单开启“脱敏权限策略”开关。",
-                    "PrivacySchemeConfigPlugin_20", BOS_PRIVACY_PLUGIN, new Object[0]);
+                    "PrivacySchemeConfigPlugin_20", BOS_PRIVACY_PLUGIN);
             this.getView().showConfirm(message, MessageBoxOptions.OK);
         }
     }
@@ -307,14 +307,14 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
 
             Object pkValue = this.getModel().getDataEntity().getPkValue();
             QFilter filter = new QFilter("id", "!=", pkValue);
-            DynamicObjectCollection selectedLabel = queryServiceHelper.query("t_privacy_scheme_config", FDATALABELID, new QFilter[]{filter});
+            DynamicObjectCollection selectedLabel = queryServiceHelper.query(SCHEME_ENTRY, FDATALABELID, new QFilter[]{filter});
             List<Object> selectedLabelId = new ArrayList<>(selectedLabel.size());
             for(DynamicObject dynamicObject: selectedLabel){
                 selectedLabelId.add(dynamicObject.get(FDATALABELID));
             }
             QFilter labelFilter = new QFilter("id", "not in", selectedLabelId);
             param.getListFilterParameter().getQFilters().add(labelFilter);
-        }else if ("fdesen_rule_basedata".equals(event.getProperty().getName())){
+        }else if (FDESEN_RULE_BASEDATA.equals(event.getProperty().getName())){
             ListShowParameter param = (ListShowParameter) event.getFormShowParameter();
             Object fieldType = this.getModel().getValue(FDENSE_FIELD_TYPE, event.getRow());
             // The rule's range is matched as a comma-delimited list, so a range must carry commas
@@ -414,10 +414,10 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         // them back on and refreshes the grid. The two handlers must stay paired or the grid stays
         // frozen.
         if (e.getProperty().getName().equals(FENCRYPT_ALGORITHM)){
-            EntryGrid entryGrid = this.getControl("t_privacy_scheme_encrypt");
+            EntryGrid entryGrid = this.getControl(ENCRYPT_ENTRY);
             entryGrid.setStopUpdateCell(true);
         }else if (e.getProperty().getName().equals(FDESEN_RULE_BASEDATA)){
-            EntryGrid entryGrid = this.getControl("t_privacy_scheme_desen");
+            EntryGrid entryGrid = this.getControl(DECRYPT_ENTRY);
             entryGrid.setStopUpdateCell(true);
         }
     }
@@ -469,11 +469,11 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             entryGrid.setStopUpdateCell(false);
             this.getView().updateView(ENCRYPT_ENTRY);
         } else if (e.getProperty().getName().equals(FDESEN_RULE_BASEDATA)){
-            EntryGrid entryGrid = this.getControl("t_privacy_scheme_desen");
+            EntryGrid entryGrid = this.getControl(DECRYPT_ENTRY);
             entryGrid.setStopUpdateCell(false);
             // Only the first change is read; a rule change is handled row by row.
             ChangeData changeData = e.getChangeSet()[0];
-            String value = (String)this.getModel().getValue(DENSE_LOCALE);
+            String denseLocale = (String)this.getModel().getValue(DENSE_LOCALE);
             DynamicObject oldValue = (DynamicObject) changeData.getOldValue();
             DynamicObject newValue = (DynamicObject)changeData.getNewValue();
             DynamicObject changeRowData = changeData.getDataEntity();
@@ -481,7 +481,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             // When the rule of a type "1112" row is changed under the default locale, the other
             // locale rows of the same field that still hold the old rule follow it. Clearing the
             // old rule to nothing is not propagated because oldValue is then null.
-            if ("1112".equals(fieldType) && StringUtils.equals(value, DEFAULT) && oldValue != null){
+            if ("1112".equals(fieldType) && StringUtils.equals(denseLocale, DEFAULT) && oldValue != null){
                 this.updateDenseMuliData(oldValue.getPkValue(), newValue == null ? null : newValue.getPkValue(),changeData.getRowIndex());
             }
             this.getView().updateView(DECRYPT_ENTRY);
@@ -563,7 +563,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             // fscheme_status "0" is set in afterLoadData when checkStatus finds an encrypt row
             // whose status is not '1'; the bill then opens read-only.
             this.getView().showTipNotification(ResManager.loadKDString("方案正在发布中，不允许编辑。",
-                    "PrivacySchemeConfigPlugin_1", BOS_PRIVACY_PLUGIN, new Object[0]) );
+                    "PrivacySchemeConfigPlugin_1", BOS_PRIVACY_PLUGIN) );
         }
     }
 
@@ -600,9 +600,9 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
      * rows are already present.
      */
     private List<String> getModelEntryId(String entryKey, String fieldKey){
-        DynamicObjectCollection encryptData = this.getModel().getEntryEntity(entryKey);
+        DynamicObjectCollection entryRows = this.getModel().getEntryEntity(entryKey);
         List<String> entryIdList = new ArrayList<>();
-        for (DynamicObject data : encryptData){
+        for (DynamicObject data : entryRows){
             entryIdList.add(data.getString(fieldKey));
         }
         return entryIdList;
@@ -646,8 +646,8 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         // The label rows already present are found through the label row id stored in each entry
         // row, separately for each entry, so a field can be missing from one entry and added only
         // there.
-        List<String> encryptEntryIds = this.getModelEntryId("t_privacy_scheme_encrypt", "encryptlabelid");
-        List<String> decryptEntryIds = this.getModelEntryId("t_privacy_scheme_desen", "denselabelid");
+        List<String> encryptEntryIds = this.getModelEntryId(ENCRYPT_ENTRY, ENCRYPT_LABEL_ID);
+        List<String> decryptEntryIds = this.getModelEntryId(DECRYPT_ENTRY, DENSE_LABEL_ID);
         // 查询数据源单据
         DynamicObject dObj = BusinessDataServiceHelper.loadSingle(id, "privacy_data_tags");
         if (dObj != null){
@@ -697,14 +697,14 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         if (StringUtils.isNotBlank(strategy) && strategy.contains("noenc")){
             Object[] param = {entityNumber,entityName,fieldKey,fieldDesc};
             log.info(String.format(ResManager.loadKDString("实体%1$s(%2$s)的字段%3$s(%4$s)已配置不允许加密，故不展示在加密规则中",
-                    "PrivacySchemeConfigPlugin_17", BOS_PRIVACY_PLUGIN,	new Object[0]), param));
+                    "PrivacySchemeConfigPlugin_17", BOS_PRIVACY_PLUGIN), param));
             return;
         }
 
         // Row creation runs inside init so the many setValue calls raise no change events.
         model.beginInit();
         //在行尾（最后一行）创建新行
-        Integer rowIndex = this.getModel().createNewEntryRow(ENCRYPT_ENTRY);
+        int rowIndex = this.getModel().createNewEntryRow(ENCRYPT_ENTRY);
         // 加密分录 --对应隐私数据标签表单数据唯一id
         model.setValue(ENCRYPT_LABEL_ID, row.get("id"), rowIndex);
         // 加密分录 --标识
@@ -808,12 +808,12 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         if (StringUtils.isNotBlank(strategy) && strategy.contains("nodes")){
             Object[] param = {entityNumber,entityName,fieldKey,fieldDesc};
             log.info(String.format(ResManager.loadKDString("实体%1$s(%2$s)的字段%3$s(%4$s)已配置不允许脱敏，故不在脱敏规则中展示。",
-                     "PrivacySchemeConfigPlugin_18", BOS_PRIVACY_PLUGIN, new Object[0]), param));
+                     "PrivacySchemeConfigPlugin_18", BOS_PRIVACY_PLUGIN), param));
             return;
         }
 
         //在行尾（最后一行）创建新行
-        Integer rowIndex_dense = this.getModel().createNewEntryRow(DECRYPT_ENTRY);
+        int rowIndex_dense = this.getModel().createNewEntryRow(DECRYPT_ENTRY);
         // 脱敏分录 --对应隐私数据标签表单数据唯一id
         model.setValue(DENSE_LABEL_ID, row.get("id"), rowIndex_dense);
         // 脱敏分录 --标识
@@ -873,7 +873,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 }
                 if (checkStatus()) {
                     this.getView().showTipNotification(ResManager.loadKDString("方案正在发布中，不允许编辑。",
-                            "PrivacySchemeConfigPlugin_1", BOS_PRIVACY_PLUGIN, new Object[0]) );
+                            "PrivacySchemeConfigPlugin_1", BOS_PRIVACY_PLUGIN) );
                     args.setCancel(true);
                     return;
                 }
@@ -912,12 +912,12 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             // The delete is refused when a matching config still has an encrypt row whose
             // algorithm is not "NO".
             QFilter filter = new QFilter("id", "=", pkValue);
-            QFilter encryptFilter = new QFilter(ENCRYPT_ENTRY+".fencrypt_algorithm", "!=", "NO");
+            QFilter encryptFilter = new QFilter(ENCRYPT_ENTRY+".fencrypt_algorithm", "!=", NO);
             QFilter[] filters = {filter,encryptFilter};
-            DynamicObject config = businessDataServiceHelper.loadSingle("t_privacy_scheme_config", "id", filters);
+            DynamicObject config = businessDataServiceHelper.loadSingle(SCHEME_ENTRY, "id", filters);
             if (config != null){
                 this.getView().showErrorNotification(ResManager.loadKDString("隐私方案中已有数据被加密，不允许删除。",
-                        "PrivacySchemeConfigPlugin_2", BOS_PRIVACY_PLUGIN, new Object[0]) );
+                        "PrivacySchemeConfigPlugin_2", BOS_PRIVACY_PLUGIN) );
                 args.setCancel(true);
             }
         } else if ("batchfillentry_desen".equals(operate.getOperateKey())){
@@ -955,12 +955,10 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         // are shown under it.
         defaultItem.setValue(DEFAULT);
         defaultItem.setCaption(new LocaleString(ResManager.loadKDString("默认", "PrivacySchemeConfigPlugin_3",
-                BOS_PRIVACY_PLUGIN,
-                new Object[0])));
+                BOS_PRIVACY_PLUGIN)));
         comboItems.add(defaultItem);
         // 初始化下拉的多语
-        for (Iterator iterator = enableLangs.iterator(); iterator.hasNext();) {
-            EnabledLang lang = (EnabledLang)iterator.next();
+        for (EnabledLang lang : enableLangs) {
             ComboItem item = new ComboItem();
             item.setValue(lang.getNumber());
             item.setCaption(new LocaleString(lang.getName()));
@@ -1002,7 +1000,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             // may have changed since the message appeared.
             if(!isCheckDensenPerm() && authority.size() > 0){
                 String message = ResManager.loadKDString("为保证脱敏权限配置生效，请前往“隐私中心-全局控制”菜单开启“脱敏权限策略”开关。",
-                        "PrivacySchemeConfigPlugin_20", BOS_PRIVACY_PLUGIN, new Object[0]);
+                        "PrivacySchemeConfigPlugin_20", BOS_PRIVACY_PLUGIN);
                 this.getView().showConfirm(message, MessageBoxOptions.OK);
             }
         }
@@ -1067,20 +1065,20 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         // The id of the rule numbered "NO" is mapped to "NO", so a row holding that rule id is
         // hidden just like an encrypt row whose algorithm is "NO". Rows with "FOLLOW" are hidden
         // as well.
-        Map<String, String> strategyMap = new HashMap<>(1);
+        Map<String, String> ruleNumberById = new HashMap<>(1);
         Map<Object, DynamicObject> data = businessDataServiceHelper.loadFromCache("privacy_desen_rules",
                 "id,number", new QFilter[]{new QFilter("number", "=", NO)});
-        for(DynamicObject value :data.values()){
-            String number = value.getString("number");
-            strategyMap.put(value.getString("id"), number);
+        for(DynamicObject rule :data.values()){
+            String number = rule.getString("number");
+            ruleNumberById.put(rule.getString("id"), number);
         }
 
         Iterator<RowDataEntity> iterator = datas.iterator();
         while(iterator.hasNext()) {
             RowDataEntity entryData = iterator.next();
-            String encrypt = entryData.getDataEntity().getString(filterField);
-            encrypt = strategyMap.getOrDefault(encrypt, encrypt);
-            if ("NO".equals(encrypt) || "FOLLOW".equals(encrypt)){
+            String fieldValue = entryData.getDataEntity().getString(filterField);
+            fieldValue = ruleNumberById.getOrDefault(fieldValue, fieldValue);
+            if (NO.equals(fieldValue) || "FOLLOW".equals(fieldValue)){
                 iterator.remove();
             }
         }
@@ -1136,22 +1134,22 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
 
     private boolean checkDifferentEncryption(){
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENCRYPT_ENTRY);
-        Map<String, List<DynamicObject>> encrypt = new HashMap<>(10);
+        Map<String, List<DynamicObject>> rowsByColumn = new HashMap<>(10);
         for (DynamicObject dynamicObject : entryEntity) {
             // Rows are grouped by route, table and field, with table and field lower-cased.
             // Example: "T_A"/"F1" and "t_a"/"f1" on the same route fall into one group.
             String key = String.format("%s_%s_%s", dynamicObject.getString("approute"),
                     dynamicObject.getString("fencrypt_table_name").toLowerCase(),
                     dynamicObject.getString("fencrypt_field_name").toLowerCase());
-            List<DynamicObject> encryptObjects = encrypt.get(key);
+            List<DynamicObject> encryptObjects = rowsByColumn.get(key);
             if (encryptObjects == null) {
                 encryptObjects = new ArrayList<>();
-                encrypt.put(key,encryptObjects);
+                rowsByColumn.put(key,encryptObjects);
             }
             encryptObjects.add(dynamicObject);
         }
         StringBuilder errorMsg = new StringBuilder();
-        for (List<DynamicObject> value : encrypt.values()) {
+        for (List<DynamicObject> value : rowsByColumn.values()) {
             if (value.size() <= 1) {
                 continue;
             }
@@ -1174,7 +1172,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             // Drops the trailing "、" before the list is placed in the message.
             errorMsg.deleteCharAt(errorMsg.length() - 1);
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("%s采用了相同的物理表存储，加密方案不一致，请调整为一致后保存。",
-                    "PrivacySchemeConfigPlugin_4", BOS_PRIVACY_PLUGIN, new Object[0]), errorMsg.toString()));
+                    "PrivacySchemeConfigPlugin_4", BOS_PRIVACY_PLUGIN), errorMsg.toString()));
             return true;
         }
         return false;
@@ -1202,11 +1200,11 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         for (DynamicObject dynamicObject : entryEntity){
             String encryptAlgorithm = encryptAlgorithmMap.get(dynamicObject.getString("id"));
             // 如果加密方案变更，则通知用户仔细检查
-            if (StringUtils.isNotBlank(encryptAlgorithm) && !StringUtils.equals(encryptAlgorithm, dynamicObject.getString("fencrypt_algorithm"))) {
+            if (StringUtils.isNotBlank(encryptAlgorithm) && !StringUtils.equals(encryptAlgorithm, dynamicObject.getString(FENCRYPT_ALGORITHM))) {
                 // The listener is the operation itself, so confirming re-runs the save.
                 ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("contentChange", operate);
                 String confirmTip = ResManager.loadKDString("加密算法变更，会触发业务数据进行数据迁移，确认修改吗？",
-                        "PrivacySchemeConfigPlugin_5", BOS_PRIVACY_PLUGIN, new Object[0]);
+                        "PrivacySchemeConfigPlugin_5", BOS_PRIVACY_PLUGIN);
                 this.getView().showConfirm(confirmTip, MessageBoxOptions.OKCancel, ConfirmTypes.Save, confirmCallBacks);
                 return true;
             }
@@ -1246,15 +1244,15 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         BillShowParameter formShowParameter = (BillShowParameter) this.getView().getFormShowParameter();
         Object pkId = this.getModel().getDataEntity().getPkValue();
         String formId = formShowParameter.getFormId();
-        DynamicObject labelId = (DynamicObject) this.getModel().getValue(FDATALABELID);
-        if (labelId == null){
+        DynamicObject dataLabel = (DynamicObject) this.getModel().getValue(FDATALABELID);
+        if (dataLabel == null){
             return false;
         }
-        QFilter[] filters = {new QFilter(FDATALABELID, "=", labelId.get("id")).and(new QFilter("id", "!=", pkId))};
+        QFilter[] filters = {new QFilter(FDATALABELID, "=", dataLabel.get("id")).and(new QFilter("id", "!=", pkId))};
         boolean exists = queryServiceHelper.exists(formId, filters);
         if (exists){
             this.getView().showErrorNotification(ResManager.loadKDString("该标签已被引用，不能重复配置。",
-                    "PrivacySchemeConfigPlugin_6", BOS_PRIVACY_PLUGIN, new Object[0]) );
+                    "PrivacySchemeConfigPlugin_6", BOS_PRIVACY_PLUGIN) );
             return true;
         }
         return false;
@@ -1266,7 +1264,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
      */
     private boolean checkDifferentEncryptionWithDataBase(){
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENCRYPT_ENTRY);
-        Map<String, Map<String, DynamicObject> > encrypt = new HashMap<>(16);
+        Map<String, Map<String, DynamicObject> > rowsByRouteAndTable = new HashMap<>(16);
         for(DynamicObject dynamicObject : entryEntity){
             String appRoute = dynamicObject.getString("approute");
             String tableName = dynamicObject.getString("fencrypt_table_name");
@@ -1277,10 +1275,10 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 continue;
             }
             String key = String.format("%s$%s", appRoute, tableName);
-            Map<String, DynamicObject> encryptObjects = encrypt.get(key);
+            Map<String, DynamicObject> encryptObjects = rowsByRouteAndTable.get(key);
             if (encryptObjects == null) {
                 encryptObjects = new HashMap<>(16);
-                encrypt.put(key, encryptObjects);
+                rowsByRouteAndTable.put(key, encryptObjects);
             }
             // Keyed by field name, so if two rows of this page share a field, only the last one is
             // compared.
@@ -1288,7 +1286,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         }
 
         StringBuilder errorMsg = new StringBuilder();
-        Set<Map.Entry<String, Map<String, DynamicObject>>> entryData = encrypt.entrySet();
+        Set<Map.Entry<String, Map<String, DynamicObject>>> entryData = rowsByRouteAndTable.entrySet();
         for (Map.Entry<String, Map<String, DynamicObject> > entry: entryData){
             // 查询条件
             String key = entry.getKey();
@@ -1306,28 +1304,28 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                     filters);
             // 快速判断，数据库已经存在的数据（相同物理表的所有字段）
             Map<String, List<Map<String, String>>> encryptDataWithDataBase = new HashMap<>(16);
-            for (DynamicObject e: dataCollection){
-                DynamicObjectCollection id = (DynamicObjectCollection)e.get(this.ENCRYPT_ENTRY);
-                for (DynamicObject i : id){
-                    String fieldName = i.getString("fencrypt_field_name");
+            for (DynamicObject otherScheme: dataCollection){
+                DynamicObjectCollection encryptRows = (DynamicObjectCollection)otherScheme.get(this.ENCRYPT_ENTRY);
+                for (DynamicObject encryptRow : encryptRows){
+                    String fieldName = encryptRow.getString("fencrypt_field_name");
                     // Other fields of the same table in other schemes are ignored; only the same
                     // column counts.
                     if (!entryDataValue.containsKey(fieldName)){
                         //如果配置了相同表的其他字段，过滤
                         continue;
                     }
-                    List<Map<String, String>> fieldNameMap = encryptDataWithDataBase.getOrDefault(fieldName, new ArrayList<>());
-                    if (CollectionUtils.isEmpty(fieldNameMap)){
-                        encryptDataWithDataBase.put(fieldName, fieldNameMap);
+                    List<Map<String, String>> otherSchemeRows = encryptDataWithDataBase.getOrDefault(fieldName, new ArrayList<>());
+                    if (CollectionUtils.isEmpty(otherSchemeRows)){
+                        encryptDataWithDataBase.put(fieldName, otherSchemeRows);
                     }
                     Map<String, String> rowData = new HashMap<>(10);
-                    rowData.put("id", e.getString("id"));
-                    rowData.put("fscheme_code", e.getString("fscheme_code"));
-                    rowData.put("fscheme_name", e.getString("fscheme_name"));
-                    rowData.put(this.FENCRYPT_FIELD_IDENT, i.getString(this.FENCRYPT_FIELD_IDENT));
-                    rowData.put(this.FENCRYPT_FIELD_DESC, i.getString(this.FENCRYPT_FIELD_DESC));
-                    rowData.put(this.FENCRYPT_ALGORITHM, i.getString(this.FENCRYPT_ALGORITHM));
-                    fieldNameMap.add(rowData);
+                    rowData.put("id", otherScheme.getString("id"));
+                    rowData.put("fscheme_code", otherScheme.getString("fscheme_code"));
+                    rowData.put("fscheme_name", otherScheme.getString("fscheme_name"));
+                    rowData.put(this.FENCRYPT_FIELD_IDENT, encryptRow.getString(this.FENCRYPT_FIELD_IDENT));
+                    rowData.put(this.FENCRYPT_FIELD_DESC, encryptRow.getString(this.FENCRYPT_FIELD_DESC));
+                    rowData.put(this.FENCRYPT_ALGORITHM, encryptRow.getString(this.FENCRYPT_ALGORITHM));
+                    otherSchemeRows.add(rowData);
                 }
             }
 
@@ -1344,20 +1342,20 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                     // Each other scheme whose algorithm differs is listed with "、" and the
                     // trailing one removed. Example: "[S1/Name]的[f/desc]" for one conflicting
                     // scheme.
-                    if (!map.get("fencrypt_algorithm").equals(e.getValue().get("fencrypt_algorithm"))){
+                    if (!map.get(FENCRYPT_ALGORITHM).equals(e.getValue().get(FENCRYPT_ALGORITHM))){
                         errorRowMsg.append( String.format(ResManager.loadKDString("[%1$s/%2$s]的[%3$s/%4$s]%5$s",
-                                "PrivacySchemeConfigPlugin_7", BOS_PRIVACY_PLUGIN, new Object[0]),
-                                map.get("fscheme_code"), map.get("fscheme_name"), map.get("fencrypt_field_ident"),
-                                map.get("fencrypt_field_desc"), "、"));
+                                "PrivacySchemeConfigPlugin_7", BOS_PRIVACY_PLUGIN),
+                                map.get("fscheme_code"), map.get("fscheme_name"), map.get(FENCRYPT_FIELD_IDENT),
+                                map.get(FENCRYPT_FIELD_DESC), "、"));
                     }
                 }
                 // 方案数据库中，与当前物理表其他字段加密方案不一致
                 if (StringUtils.isNotBlank(errorRowMsg.toString())){
                     errorMsg.append(String.format(
                             ResManager.loadKDString(ResManager.loadKDString("[%1$s]与%2$s%3$s",
-                                    "PrivacySchemeConfigPlugin_22", BOS_PRIVACY_PLUGIN, new Object[0]),
-                                    "PrivacySchemeConfigPlugin_8", BOS_PRIVACY_PLUGIN, new Object[0] ),
-                            e.getValue().get("fencrypt_field_ident"),
+                                    "PrivacySchemeConfigPlugin_22", BOS_PRIVACY_PLUGIN),
+                                    "PrivacySchemeConfigPlugin_8", BOS_PRIVACY_PLUGIN),
+                            e.getValue().get(FENCRYPT_FIELD_IDENT),
                             errorRowMsg.deleteCharAt(errorRowMsg.length() - 1).toString(),
                             ","));
                 }
@@ -1370,7 +1368,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             ConfirmCallBackListener confirmCallBacks = new ConfirmCallBackListener("SecondaryConfirmation", this);
             this.getView().showConfirm(String.format(ResManager.loadKDString(
                     "%s采用了相同的物理表存储，但加密方案不一致，当前方加密算法将覆盖其他方案中的加密算法，确认继续吗？",
-                    "PrivacySchemeConfigPlugin_9", BOS_PRIVACY_PLUGIN, new Object[0]), errorMsg.toString()),
+                    "PrivacySchemeConfigPlugin_9", BOS_PRIVACY_PLUGIN), errorMsg.toString()),
                     MessageBoxOptions.OKCancel, confirmCallBacks);
             return true;
         }
@@ -1389,7 +1387,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         Map<String,Map<Object,Set<Integer>>> userIdMap = new HashMap<>(16);
         Map<String,Map<Object,Set<Integer>>> roleIdMap = new HashMap<>(16);
         for (int i = 0; i < authority.size(); i++){
-            DynamicObject row = (DynamicObject) authority.get(i);
+            DynamicObject row = authority.get(i);
             // 授权用户 和 控制策略需要根据行数提示
             DynamicObjectCollection userField = row.getDynamicObjectCollection("userfield");
             // Row numbers in messages are 1-based. A row missing its users is not checked further,
@@ -1425,25 +1423,23 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         // policy, then duplicates.
         if (StringUtils.isNotBlank(userInputMessage.toString())){
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("脱敏权限中第%s行数据未指定授权用户，请修改。",
-                    "PrivacySchemeConfigPlugin_10", BOS_PRIVACY_PLUGIN, new Object[0]), userInputMessage.toString()));
+                    "PrivacySchemeConfigPlugin_10", BOS_PRIVACY_PLUGIN), userInputMessage.toString()));
             return true;
         }
         if (StringUtils.isNotBlank(fieldInputMessage.toString())){
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("脱敏权限中第%s行数据未指定脱敏字段，请修改。",
-                    "PrivacySchemeConfigPlugin_11", BOS_PRIVACY_PLUGIN, new Object[0]), fieldInputMessage.toString()));
+                    "PrivacySchemeConfigPlugin_11", BOS_PRIVACY_PLUGIN), fieldInputMessage.toString()));
             return true;
         }
         // 如果选择的都是默认控制策略，则提示配置
         if (StringUtils.isNotBlank(otherInputMessage.toString())){
-            this.getView().showErrorNotification(String.format(ResManager.loadKDString("脱敏权限中控制策略每行至少有一项为非默认策略，第%s行请修改。", "PrivacySchemeConfigPlugin_12", BOS_PRIVACY_PLUGIN, new Object[0]),
+            this.getView().showErrorNotification(String.format(ResManager.loadKDString("脱敏权限中控制策略每行至少有一项为非默认策略，第%s行请修改。", "PrivacySchemeConfigPlugin_12", BOS_PRIVACY_PLUGIN),
                     otherInputMessage.toString()));
             return true;
         }
 
-        StringBuilder userErrorMessages = this.buildErrorMessage(userIdMap, ResManager.loadKDString("脱敏权限中第[%s]行的授权用户存在重复，请修改；", "PrivacySchemeConfigPlugin_13", BOS_PRIVACY_PLUGIN,
-                new Object[0]));
-        StringBuilder roleErrorMessages = this.buildErrorMessage(roleIdMap, ResManager.loadKDString("脱敏权限中第[%s]行的授权角色存在重复，请修改；", "PrivacySchemeConfigPlugin_14", BOS_PRIVACY_PLUGIN,
-                new Object[0]));
+        StringBuilder userErrorMessages = this.buildErrorMessage(userIdMap, ResManager.loadKDString("脱敏权限中第[%s]行的授权用户存在重复，请修改；", "PrivacySchemeConfigPlugin_13", BOS_PRIVACY_PLUGIN));
+        StringBuilder roleErrorMessages = this.buildErrorMessage(roleIdMap, ResManager.loadKDString("脱敏权限中第[%s]行的授权角色存在重复，请修改；", "PrivacySchemeConfigPlugin_14", BOS_PRIVACY_PLUGIN));
 
         if (StringUtils.isNotBlank(userErrorMessages.toString()) || StringUtils.isNotBlank(roleErrorMessages.toString())){
 
@@ -1487,12 +1483,12 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             if (baseDataId == null){
                 continue;
             }
-            Set<Integer> index = indexMap.get(baseDataId);
-            if (index == null){
-                index = new HashSet<>(10);
-                indexMap.put(baseDataId,index);
+            Set<Integer> rowNumbers = indexMap.get(baseDataId);
+            if (rowNumbers == null){
+                rowNumbers = new HashSet<>(10);
+                indexMap.put(baseDataId,rowNumbers);
             }
-            index.add(currentIndex + 1);
+            rowNumbers.add(currentIndex + 1);
         }
     }
 
@@ -1503,7 +1499,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
      * @return
      */
     private StringBuilder buildErrorMessage(Map<String,Map<Object,Set<Integer>>> repeatMap, String message){
-        StringBuilder userErrorMessages = new StringBuilder();
+        StringBuilder errorMessages = new StringBuilder();
         for (Map<Object, Set<Integer>> value : repeatMap.values()){
             Set<Integer> errorIndex = new HashSet<>();
             for(Set<Integer> indexes : value.values()){
@@ -1514,10 +1510,10 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 }
             }
             if (!errorIndex.isEmpty()){
-                userErrorMessages.append(String.format(message, StringUtils.join(errorIndex.toArray(), "]、[")));
+                errorMessages.append(String.format(message, StringUtils.join(errorIndex.toArray(), "]、[")));
             }
         }
-        return userErrorMessages;
+        return errorMessages;
     }
 
     /**
@@ -1582,7 +1578,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 // 拼装分录字段
                 IDataModel model = this.getModel();
                 //在行尾（最后一行）创建新行
-                Integer rowIndex = this.getModel().createNewEntryRow(DECRYPT_ENTRY);
+                int rowIndex = this.getModel().createNewEntryRow(DECRYPT_ENTRY);
                 // 脱敏分录 --标识
                 model.setValue(FDENSE_FIELD_IDENT, dynamicObject.get(FDENSE_FIELD_IDENT), rowIndex);
                 // 脱敏分录 --名称
@@ -1590,7 +1586,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 // 脱敏分录 --字段类型
                 model.setValue(FDENSE_FIELD_TYPE, dynamicObject.get(FDENSE_FIELD_TYPE), rowIndex);
                 // 脱敏分录 --脱敏规则
-                model.setValue(FDESEN_RULE_BASEDATA, dynamicObject.get("fdesen_rule_basedata_id"), rowIndex);
+                model.setValue(FDESEN_RULE_BASEDATA, dynamicObject.get(FDESEN_RULE_BASEDATA_ID), rowIndex);
                 model.setValue(FDENSE_ENTITY_NUMBER, dynamicObject.get(FDENSE_ENTITY_NUMBER), rowIndex);
                 // 脱敏分录 --应用标识
                 model.setValue("fdense_app_number", dynamicObject.get("fdense_app_number"), rowIndex);
@@ -1603,7 +1599,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 // 脱敏分录 --实体名称
                 model.setValue("fdense_entity_name", dynamicObject.get("fdense_entity_name"), rowIndex);
                 // 脱敏分录 --应用名称
-                model.setValue(FDENSE_APP_NAME, dynamicObject.get("fdense_app_name"), rowIndex);
+                model.setValue(FDENSE_APP_NAME, dynamicObject.get(FDENSE_APP_NAME), rowIndex);
                 // 脱敏分录 -- 云名称
                 model.setValue("fdense_cloud_name", dynamicObject.get("fdense_cloud_name"), rowIndex);
                 // 脱敏分录 --对应隐私数据标签表单数据唯一id
@@ -1693,7 +1689,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         for (int i = 0; i < rowCount; i++){
             DynamicObject row = this.getModel().getEntryRowEntity(DECRYPT_ENTRY, i);
             // 如果存在为“跟随主表”选项则需要进行针对多语数据进行特殊处理
-            if ("FOLLOW".equals(row.getString("fdesen_rule_basedata_id"))){
+            if ("FOLLOW".equals(row.getString(FDESEN_RULE_BASEDATA_ID))){
                 String key = String.format("%s$%s$%s", row.getString(FDENSE_APP_NAME), row.getString(FDENSE_ENTITY_NUMBER), row.getString(FDENSE_FIELD_IDENT));
                 // A row set to FOLLOW takes the rule of its field's default-locale row, and stays
                 // FOLLOW when there is no such row.
@@ -1718,9 +1714,9 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         if (CollectionUtils.isEmpty(data)){
             return;
         }
-        Map<String, String> encryptSchemesMap = new HashMap<>(data.size());
-        for (DynamicObject scheme : data.values()){
-            encryptSchemesMap.put(scheme.getString("number"), scheme.getPkValue().toString());
+        Map<String, String> ruleIdByNumber = new HashMap<>(data.size());
+        for (DynamicObject rule : data.values()){
+            ruleIdByNumber.put(rule.getString("number"), rule.getPkValue().toString());
         }
 
         int rowCount = this.getModel().getEntryRowCount(DECRYPT_ENTRY);
@@ -1731,7 +1727,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
             // Only rows whose rule field is still empty are filled. A value that is not a known
             // number is assumed to be an id and written as it stands.
             if (StringUtils.isNotEmpty(rule) && value ==null){
-                String ruleId = encryptSchemesMap.get(rule);
+                String ruleId = ruleIdByNumber.get(rule);
                 if (StringUtils.isNotEmpty(ruleId)){
                     rule = ruleId;
                 }
@@ -1747,8 +1743,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
         // 初始化默认的不加密选项
         ComboItem defaultItem = new ComboItem();
         defaultItem.setValue(this.NO);
-        defaultItem.setCaption(new LocaleString(ResManager.loadKDString("不加密", "PrivacySchemeConfigPlugin_15", BOS_PRIVACY_PLUGIN,
-                new Object[0])));
+        defaultItem.setCaption(new LocaleString(ResManager.loadKDString("不加密", "PrivacySchemeConfigPlugin_15", BOS_PRIVACY_PLUGIN)));
         comboItems.add(defaultItem);
 
         // The scheme numbered LICENCE-SIGNATURE is never offered as an algorithm.
@@ -1839,7 +1834,7 @@ public class PrivacySchemeConfigPlugin extends AbstractBillPlugIn implements Ent
                 String fieldIdent = row.getString(FDENSE_FIELD_IDENT);
                 String appName = row.getString(FDENSE_APP_NAME);
                 String rowKey = String.format("%s$%s$%s", appName, entityNumber, fieldIdent);
-                if (StringUtils.equals(key, rowKey) && oldValue.equals(row.getString("fdesen_rule_basedata_id"))){
+                if (StringUtils.equals(key, rowKey) && oldValue.equals(row.getString(FDESEN_RULE_BASEDATA_ID))){
                     this.getModel().setValue(FDESEN_RULE_BASEDATA, newValue, i);
                 }
             }
