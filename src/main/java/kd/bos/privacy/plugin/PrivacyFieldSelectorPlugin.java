@@ -83,7 +83,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
     @Override
     public void initialize() {
 	super.initialize();
-	this.addClickListeners(new String[] { "btnok" });
+	this.addClickListeners("btnok");
 	TreeView treeView = getView().getControl(KEY_APP_TREE);
 	if (null != treeView) {
 	    treeView.addTreeNodeClickListener(this);
@@ -101,8 +101,8 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 
     @Override
     public void click(EventObject evt) {
-	Control contrl = ((Control) evt.getSource());
-	String key = contrl.getKey();
+	Control control = (Control) evt.getSource();
+	String key = control.getKey();
 
 	switch (key) {
 	case "btnok":
@@ -118,9 +118,9 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	Object param = event.getParam();
 	// A null param means the whole list was removed. The cache is emptied and the grid selection
 	// cleared to match.
-	if (event.getParam() == null) {
+	if (param == null) {
 	    this.getPageCache().put(F7_SELECTED_LIST_AP, null);
-	    EntryGrid entryGrid = (EntryGrid) this.getView().getControl(ENTRYENTITY_MAIN);
+	    EntryGrid entryGrid = this.getView().getControl(ENTRYENTITY_MAIN);
 	    entryGrid.selectRows(-1);
 	} else {
 	    removeF7SelectListRow(param);
@@ -133,7 +133,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	// An empty string or "{}" in the cache means no field has been picked.
 	if (StringUtils.isEmpty(selStr) || selStr.equals("{}")) {
 	    this.getView().showErrorNotification(ResManager.loadKDString("请选择字段!",
-		    "PrivacyFieldSelectorPlugin_0", "bos-privacy-plugin", new Object[0]));
+		    "PrivacyFieldSelectorPlugin_0", BOS_PRIVACY_PLUGIN));
 	    return;
 	}
 
@@ -145,24 +145,24 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 
     private Integer convertFieldType(String fieldType) {
 	// Date, BigDecimal, Integer, String and Long map to the java.sql.Types codes DATE, DECIMAL,
-	// INTEGER, VARCHAR and BIGINT. Any other type name falls back to 12, the same as String.
+	// INTEGER, VARCHAR and BIGINT. Any other type name falls back to VARCHAR, the same as String.
 	switch (fieldType) {
 	case "Date":
-	    return 91;
+	    return Types.DATE;
 	case "BigDecimal":
-	    return 3;
+	    return Types.DECIMAL;
 	case "Integer":
-	    return 4;
+	    return Types.INTEGER;
 	case "String":
-	    return 12;
+	    return Types.VARCHAR;
 	case "ILocaleString":
 	    return 1112;
 	case "DynamicObject":
 	    return 1111;
 	case "Long":
-	    return -5;
+	    return Types.BIGINT;
 	default:
-	    return 12;
+	    return Types.VARCHAR;
 	}
     }
 
@@ -187,11 +187,11 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	getModel().getDataEntity(true);
 	AbstractGrid grid = this.getView().getControl(ENTRYENTITY_MAIN);
 	int[] selRows = grid.getEntryState().getSelectedRows();
-	Map<String, Object> entryList = new HashMap<>(selRows.length);
+	Map<String, Object> selectedItems = new HashMap<>(selRows.length);
 	for (int i : selRows) {
 	    DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRYENTITY_MAIN);
 	    DynamicObject dynamicObject = entryEntity.get(i);
-	    String field_type = ((DynamicObject) entryEntity.get(i)).getString("field_type");
+	    String field_type = dynamicObject.getString("field_type");
 	    String appNumber = dynamicObject.getString("app_number");
 	    SelectItemInfo itemInfo = new SelectItemInfo();
 	    itemInfo.setCloudName(dynamicObject.getString("cloud_name"));
@@ -206,11 +206,11 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	    itemInfo.setFieldDesc(dynamicObject.getString("field_desc"));
 	    itemInfo.setFieldType(convertFieldType(field_type));
 	    itemInfo.setAppRoute(getDBRouteById(appNumber));
-	    entryList.put(itemInfo.getKey(), itemInfo);
+	    selectedItems.put(itemInfo.getKey(), itemInfo);
 	}
 
 	Map<String, Map<String, Object>> listValue = new HashMap<>(10);
-	F7SelectedList f7SelectedList = (F7SelectedList) this.getControl(F7_SELECTED_LIST_AP);
+	F7SelectedList f7SelectedList = this.getControl(F7_SELECTED_LIST_AP);
 	if (!StringUtils.isEmpty(selStr) && !selStr.equals("{}")) {
 	    listValue = SerializationUtils.fromJsonString(selStr, Map.class);
 	    Map<String, Object> subList = listValue.get(entityNumber);
@@ -218,7 +218,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 		subList.clear();
 	    }
 	}
-	listValue.put(entityNumber, entryList);
+	listValue.put(entityNumber, selectedItems);
 	f7SelectedList.addItems(buildF7Items(listValue));
 
 	this.getPageCache().put(F7_SELECTED_LIST_AP, SerializationUtils.toJsonString(listValue));
@@ -269,7 +269,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	if (root != null) {
 	    // A fixed id keeps the root node distinct from the cloud, app and form ids below it.
 	    root.setId("8609760E-EF83-4775-A9FF-CCDEC7C0B689");
-	    root.setText(ResManager.loadKDString("全部", "PrivacyFieldSelectorPlugin_1", BOS_PRIVACY_PLUGIN, new Object[0]));// 全部应用
+	    root.setText(ResManager.loadKDString("全部", "PrivacyFieldSelectorPlugin_1", BOS_PRIVACY_PLUGIN));// 全部应用
 	    root.setParentid("");
 	    root.setIsOpened(true);
 	    List<TreeNode> formNodes = getFormData();
@@ -280,8 +280,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
     }
 
     private TreeNode getCloudAndAppTree() {
-	TreeNode treeRoot = (TreeNode) BizAppServiceHelp.getSubsysTree(null, null, null, "app", true, false, false);
-	return treeRoot;
+	return (TreeNode) BizAppServiceHelp.getSubsysTree(null, null, null, "app", true, false, false);
     }
 
     private void getLeafNodes(Map<String, TreeNode> map, TreeNode node) {
@@ -294,15 +293,15 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	}
     }
 
-    private TreeNode buildNode(TreeNode pnode, List<TreeNode> childNode) {
+    private TreeNode buildNode(TreeNode pnode, List<TreeNode> formNodes) {
 	Map<String, TreeNode> leafNodeMap = new HashMap<>();
 	// Leaves are collected before any form is attached, so forms are hung only under the original
 	// app tree's leaves, never under each other. A form whose parent id is not such a leaf is
 	// dropped.
 	getLeafNodes(leafNodeMap, pnode);
 
-	for (int i = 0; i < childNode.size(); i++) {
-	    TreeNode cnode = childNode.get(i);
+	for (int i = 0; i < formNodes.size(); i++) {
+	    TreeNode cnode = formNodes.get(i);
 	    String parentID = cnode.getParentid();
 	    TreeNode parNode = leafNodeMap.get(parentID);
 	    if (parNode != null) {
@@ -316,21 +315,21 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	// Two passes are needed because a cloud node is only checked after its children are visited. A
 	// cloud whose app children are all removed in the first pass becomes a leaf only in the
 	// second.
-	clearNoParamNode(pnode, null);
-	clearNoParamNode(pnode, null);
+	removeChildlessNodes(pnode, null);
+	removeChildlessNodes(pnode, null);
 
 	return pnode;
     }
 
-    private void clearNoParamNode(TreeNode curNode, TreeNode parentNode) {
+    private void removeChildlessNodes(TreeNode curNode, TreeNode parentNode) {
 	if (curNode.getChildren() != null && !curNode.getChildren().isEmpty()) {
 	    // Children are copied because deleteChildNode changes the list being walked. The root is
 	    // reached with a null parent and is never removed.
-	    List<TreeNode> lstNodes = new ArrayList();
+	    List<TreeNode> lstNodes = new ArrayList<>();
 	    lstNodes.addAll(curNode.getChildren());
 
 	    for (TreeNode childNode : lstNodes) {
-		clearNoParamNode(childNode, curNode);
+		removeChildlessNodes(childNode, curNode);
 	    }
 	} else {
 	    if (parentNode == null) {
@@ -368,7 +367,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	sqlParams[2] = new SqlParameter(Types.VARCHAR, "BillFormModel");
 
 	ResultSetHandler<List<TreeNode>> action = rs -> {
-	    List<TreeNode> formNodes1 = new ArrayList<>(10);
+	    List<TreeNode> nodes = new ArrayList<>(10);
 	    while (rs.next()) {
 		String fid = rs.getString(1);
 		// Rows without an FID are skipped, so every form node has an id for the tree lookup.
@@ -390,14 +389,12 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 
 		node.setId(fid);
 		node.setType(FORM_NODE);
-		formNodes1.add(node);
+		nodes.add(node);
 	    }
-	    return formNodes1;
+	    return nodes;
 	};
 
-	List<TreeNode> formNodes = DB.query(DBRoute.meta, sql, sqlParams, action);
-
-	return formNodes;
+	return DB.query(DBRoute.meta, sql, sqlParams, action);
     }
 
     @Override
@@ -443,7 +440,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	    return;
 	}
 
-	MainEntityType mainType = (MainEntityType) EntityMetadataCache.getDataEntityType(entityNumber);
+	MainEntityType mainType = EntityMetadataCache.getDataEntityType(entityNumber);
 	AbstractGrid grid = this.getView().getControl(ENTRYENTITY_MAIN);
 
 	// 已选字段加载复选框checkbox
@@ -490,7 +487,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	this.getView().updateView(ENTRYENTITY_MAIN);
 
 	// This selects the collected rows, and does nothing when the list is empty.
-	removeEntryGridSelectRow(checkList, grid);
+	selectEntryGridRows(checkList, grid);
     }
 
     @Override
@@ -548,7 +545,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	    pageCache.put(searchNodesCacheKey, SerializationUtils.toJsonString(treeNodes));
 	    pageCache.put(searchIndexCacheKey, String.valueOf(0));
 	    this.getView().showTipNotification(ResManager.loadKDString("已完成搜索，没有找到搜索项。",
-		    "PrivacyFieldSelectorPlugin_2", "bos-privacy-plugin", new Object[0]));
+		    "PrivacyFieldSelectorPlugin_2", BOS_PRIVACY_PLUGIN));
 	} else {
 	    TreeView treeView = this.getView().getControl(KEY_APP_TREE);
 	    if (StringUtils.isNotEmpty(pageCache.get(searchIndexCacheKey))) {
@@ -602,11 +599,10 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
     }
 
     private String getDBRouteById(String appId) {
-	DynamicObject cloud = BusinessDataServiceHelper.loadSingleFromCache(appId, "bos_devportal_bizapp",
+	DynamicObject bizApp = BusinessDataServiceHelper.loadSingleFromCache(appId, "bos_devportal_bizapp",
 		"dbroute");
 	// An app with no bizapp record gives an empty route instead of null.
-	String bizCloudNumber = cloud == null ? "" : cloud.getString("dbroute");
-	return bizCloudNumber;
+	return bizApp == null ? "" : bizApp.getString("dbroute");
     }
 
     private Set<String> getFilteredFields(String entityNumber) {
@@ -681,7 +677,7 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	this.getPageCache().put(F7_SELECTED_LIST_AP, SerializationUtils.toJsonString(listValue));
 
 	DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRYENTITY_MAIN);
-	EntryGrid entryGrid = (EntryGrid) this.getView().getControl(ENTRYENTITY_MAIN);
+	EntryGrid entryGrid = this.getView().getControl(ENTRYENTITY_MAIN);
 	int[] selectRows = entryGrid.getSelectRows();
 	List<Integer> newSelectRowsList = new ArrayList<>(10);
 	for (int selectRow : selectRows) {
@@ -689,8 +685,8 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	    String cloudNumber = dynamicObject.getString("cloud_number");
 	    String appNumber = dynamicObject.getString("app_number");
 	    String entityNumber = dynamicObject.getString("entity_number");
-	    String fieldName = dynamicObject.getString("field_ident");
-	    String key = cloudNumber + "$" + appNumber + "$" + entityNumber + "$" + fieldName;
+	    String fieldIdent = dynamicObject.getString("field_ident");
+	    String key = cloudNumber + "$" + appNumber + "$" + entityNumber + "$" + fieldIdent;
 	    // The grid only holds fields of one entity. If a selected row's key does not share the
 	    // removed key's cloud$app$entity prefix, the removed item belongs to another entity and
 	    // the grid selection is left as it is. For example, a param of "c$a$e$f" gives the prefix
@@ -708,18 +704,18 @@ public class PrivacyFieldSelectorPlugin extends AbstractTreeListPlugin implement
 	if (newSelectRowsList.isEmpty()) {
 	    entryGrid.selectRows(-1);
 	}
-	removeEntryGridSelectRow(newSelectRowsList, entryGrid);
+	selectEntryGridRows(newSelectRowsList, entryGrid);
     }
 
-    private void removeEntryGridSelectRow(List<Integer> newSelectRowsList, AbstractGrid grid) {
+    private void selectEntryGridRows(List<Integer> newSelectRowsList, AbstractGrid grid) {
 	if (newSelectRowsList.size() > 0) {
-	    Integer[] t = new Integer[newSelectRowsList.size()];
-	    int[] a = new int[t.length];
-	    newSelectRowsList.toArray(t);
-	    for (int i = 0; i < t.length; i++) {
-		a[i] = t[i];
+	    Integer[] boxedRows = new Integer[newSelectRowsList.size()];
+	    int[] rowIndexes = new int[boxedRows.length];
+	    newSelectRowsList.toArray(boxedRows);
+	    for (int i = 0; i < boxedRows.length; i++) {
+		rowIndexes[i] = boxedRows[i];
 	    }
-	    grid.selectRows(a, 1);
+	    grid.selectRows(rowIndexes, 1);
 	}
     }
 }

@@ -135,8 +135,8 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 	}
 
 	public void click(EventObject evt) {
-		Control contrl = (Control) evt.getSource();
-        String key = contrl.getKey();
+		Control control = (Control) evt.getSource();
+        String key = control.getKey();
         switch(key){
 	        case "btnok":
 	        	returnData();
@@ -163,7 +163,7 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 		// With no selection the view stays open. Otherwise the view always closes, even when the
 		// returned list is empty.
 		if (CollectionUtils.isEmpty(selectedRows)) {
-			this.getView().showErrorNotification(ResManager.loadKDString("请选择字段!", "PrivacyLabelFieldSelectorPlugin_0", "bos-privacy-plugin", new Object[0]));
+			this.getView().showErrorNotification(ResManager.loadKDString("请选择字段!", "PrivacyLabelFieldSelectorPlugin_0", "bos-privacy-plugin"));
 		} else {
 			List<Map<String, Object>> dataList = new ArrayList<>();
 			// A selected row missing from the cached listData is silently left out, so the
@@ -208,7 +208,7 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 			// getData relies on the empty parent id so that cloud nodes never resolve to three
 			// levels.
 			root.setId("8609760E-EF83-4775-A9FF-CCDEC7C0B689");//根节点固定ID
-			root.setText(ResManager.loadKDString("全部", "PrivacyLabelFieldSelectorPlugin_1", "bos-privacy-plugin", new Object[0]));
+			root.setText(ResManager.loadKDString("全部", "PrivacyLabelFieldSelectorPlugin_1", "bos-privacy-plugin"));
 			root.setParentid("");
 			root.setIsOpened(true);
 			//2、业务应用
@@ -222,8 +222,7 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 	}
 	
 	private TreeNode getCloudTree(){
-		TreeNode treeRoot = (TreeNode)bizAppServiceHelp.getSubsysTree(null,null,null, "cloud",true,false,false);
-		return treeRoot;
+		return (TreeNode)bizAppServiceHelp.getSubsysTree(null,null,null, "cloud",true,false,false);
 	}
 	
 	private Map<String, String> getAppTree(TreeNode treeRoot) {
@@ -277,14 +276,14 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 		}
 	}
 	
-	private TreeNode buildNode(TreeNode pnode,List<TreeNode> childNode, Map<String, String> appIdMap){
+	private TreeNode buildNode(TreeNode pnode,List<TreeNode> formNodes, Map<String, String> appIdMap){
 		Map<String, TreeNode> leafNodeMap = new HashMap<>();
 		// The leaf map is built once, before any form is attached, so it holds the app nodes (and
 		// clouds with no apps). Forms added in the loop never become parents of later forms.
 		getLeafNodes(leafNodeMap, pnode);
 		
-		for(int i=0; i<childNode.size(); i++){
-			TreeNode cnode = childNode.get(i);
+		for(int i=0; i<formNodes.size(); i++){
+			TreeNode cnode = formNodes.get(i);
 			String parentID = cnode.getParentid();
 			TreeNode parNode = leafNodeMap.get(parentID);
 			// A form whose parent id matches no leaf is retried under the app's masterid from
@@ -308,16 +307,16 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 		}
 			
 		//清除没有子节点的云和应用节点
-		clearNoParamNode(pnode, null);
+		removeChildlessNodes(pnode, null);
 		// The second pass is needed because one pass checks a cloud before its apps are deleted. A
 		// cloud whose apps were all removed in the first pass only becomes childless afterwards,
 		// and this pass removes it.
-		clearNoParamNode(pnode, null);
+		removeChildlessNodes(pnode, null);
 		
 		return pnode;
 	}
 	
-	private void clearNoParamNode(TreeNode curNode, TreeNode parentNode){
+	private void removeChildlessNodes(TreeNode curNode, TreeNode parentNode){
 		if(curNode.getChildren() == null || curNode.getChildren().isEmpty()){
 			if(parentNode == null){//根节点不处理
 				return;
@@ -333,7 +332,7 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 			List<TreeNode> lstNodes = new ArrayList<>();
 			lstNodes.addAll(curNode.getChildren());  
 			for(TreeNode childNode : lstNodes){
-				clearNoParamNode(childNode, curNode);
+				removeChildlessNodes(childNode, curNode);
 			}
 		}
 	}
@@ -346,17 +345,17 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 		DynamicObject[] data = businessDataServiceHelper.load("bos_formmeta", "id,number,name,basedatafield,bizappid,masterid",filters);
 		
 		List<TreeNode> formNodes = new ArrayList<TreeNode>(10);
-		for(DynamicObject value : data){
-			String number = value.getString("number");
+		for(DynamicObject formMeta : data){
+			String number = formMeta.getString("number");
 			// Only forms whose id equals basedatafield_id are listed. The node id is the form
 			// number, which getData later passes on as the entity number.
-			if (!StringUtils.isBlank(number) && value.getString("id").equals(value.getString("basedatafield_id"))) {
+			if (!StringUtils.isBlank(number) && formMeta.getString("id").equals(formMeta.getString("basedatafield_id"))) {
 				TreeNode node = new TreeNode();
-				node.setText(value.get("name").toString());
-				String fmasterid = value.getString("masterid");
+				node.setText(formMeta.get("name").toString());
+				String fmasterid = formMeta.getString("masterid");
 				// masterid takes precedence over bizappid as the parent app id.
 				if(StringUtils.isBlank(fmasterid)){
-					node.setParentid(value.getString("bizappid"));
+					node.setParentid(formMeta.getString("bizappid"));
 				}else{
 					node.setParentid(fmasterid);
 				}
@@ -398,7 +397,6 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
             return;
         }
 
-        List<TreeNode> treeNodes;
         //搜索匹配的全部节点
         List<TreeNode> matchNodes;
         //搜索匹配过节点子节点的全部节点，每次搜索更新
@@ -434,8 +432,7 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
             }
         } else {
             //搜索文本不同重新搜索
-            treeNodes = rootNode.getTreeNodeListByText(new LinkedList<>(), searchText, n->loadChildNodes(n), 100);
-            matchNodes = treeNodes;
+            matchNodes = rootNode.getTreeNodeListByText(new LinkedList<>(), searchText, n->loadChildNodes(n), 100);
             //设置匹配搜索节点缓存,匹配本次搜索文本的全部节点
             pageCache.put(matchNodesCacheKey, SerializationUtils.toJsonString(matchNodes));
             searchNodes = matchNodes;
@@ -446,15 +443,14 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
         //没搜索到，重新搜索
         if(searchNodes.isEmpty()) {
             //重新搜索一次，有可能子节点改变了
-            treeNodes = rootNode.getTreeNodeListByText(new LinkedList<>(), searchText, n->loadChildNodes(n), 100);
-            matchNodes = treeNodes;
+            matchNodes = rootNode.getTreeNodeListByText(new LinkedList<>(), searchText, n->loadChildNodes(n), 100);
             //设置匹配搜索节点缓存
             pageCache.put(matchNodesCacheKey, SerializationUtils.toJsonString(matchNodes));
             searchNodes = matchNodes;
             pageCache.put(searchNodesCacheKey, SerializationUtils.toJsonString(searchNodes));
             //设置searchIndex
             pageCache.put(searchIndexCacheKey, String.valueOf(0));
-            getView().showTipNotification(ResManager.loadKDString("已完成搜索，没有找到搜索项。", "PrivacyLabelFieldSelectorPlugin_2", BOS_FORM_CORE, new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("已完成搜索，没有找到搜索项。", "PrivacyLabelFieldSelectorPlugin_2", BOS_FORM_CORE));
         } else {
             //节点落焦
             TreeView treeView = this.getView().getControl(KEY_APP_TREE);
@@ -625,7 +621,7 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 			IPageCache pageCache = this.getView().getPageCache();
 			String listData = pageCache.get("listData");
 			if(StringUtils.isNotBlank(listData)){
-				allDataMap =  SerializationUtils.fromJsonString(pageCache.get("listData"), Map.class);
+				allDataMap =  SerializationUtils.fromJsonString(listData, Map.class);
 			}
 			LocaleString entityName = mainType.getDisplayName();
 
@@ -639,14 +635,14 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 				log.warn(e);
 			}
 
-			LocaleString appName =null;
+			LocaleString appName;
 			if(appInfo != null){
 				appName = appInfo.getName();
 			}else{
 				appName = new LocaleString(appNameStr);
 			}
 
-			ILocaleString cloudName =null;
+			ILocaleString cloudName;
 			DynamicObject cloudInfo = BizCloudServiceHelp.getBizCloudByID(cloudNumber);
 			if(cloudInfo != null){
 				cloudName = cloudInfo.getLocaleString("name");
@@ -664,7 +660,7 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 				LocaleString fieldDesc = field.getDisplayName();
 				// Encrypted simple properties are logged and never listed or cached.
 				if(field instanceof DynamicSimpleProperty && ((DynamicSimpleProperty)field).isEncrypt()){
-					log.info(String.format(ResManager.loadKDString("字段%1$s(%2$s)已加密，不做展示。", "PrivacyLabelFieldSelectorPlugin_3", "bos-privacy-plugin", new Object[0]), fieldIden,fieldDesc));
+					log.info(String.format(ResManager.loadKDString("字段%1$s(%2$s)已加密，不做展示。", "PrivacyLabelFieldSelectorPlugin_3", "bos-privacy-plugin"), fieldIden,fieldDesc));
 					continue;
 				}
 
@@ -722,8 +718,8 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 			// The conditions are combined with AND: the first one that fails rejects the row.
 			for (Map<String, List<Object>> fastFilterValue : fastFilterValues) {
 				List<Object> fieldNames = fastFilterValue.get("FieldName");
-				List<Object> value = fastFilterValue.get("Value");
-				eligibleRow = isEligibleRow(fieldNames, value, dynamicObject);
+				List<Object> values = fastFilterValue.get("Value");
+				eligibleRow = isEligibleRow(fieldNames, values, dynamicObject);
 				// 任一过滤条件不满足即过滤掉该行
 				if (!eligibleRow) {
 					return false;
@@ -735,20 +731,20 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 		/**
 		 * 判断数据行是否满足单个过滤条件：任一字段包含任一查询值即满足
 		 */
-		private boolean isEligibleRow(List<Object> fieldNames, List<Object> value, DynamicObject dynamicObject) {
+		private boolean isEligibleRow(List<Object> fieldNames, List<Object> values, DynamicObject dynamicObject) {
 			// A condition without field names or values does not filter anything.
-			if (fieldNames == null || value == null) {
+			if (fieldNames == null || values == null) {
 				return true;
 			}
 			// Within one condition, a match of any listed field against any value is enough.
 			// Matching is a case-sensitive substring test, and null field values are skipped.
 			for (Object fieldName : fieldNames) {
-				String field = dynamicObject.getString(fieldName.toString());
-				if (field == null) {
+				String fieldValue = dynamicObject.getString(fieldName.toString());
+				if (fieldValue == null) {
 					continue;
 				}
-				for (Object searchValue : value) {
-					if (field.contains(searchValue.toString())) {
+				for (Object searchValue : values) {
+					if (fieldValue.contains(searchValue.toString())) {
 						return true;
 					}
 				}
@@ -779,10 +775,9 @@ public class PrivacyLabelFieldSelectorPlugin extends AbstractTreeListPlugin impl
 	}
 
 	private String getDBRouteById(String appId){
-		DynamicObject cloud = businessDataServiceHelper.loadSingleFromCache(appId,"bos_devportal_bizapp","dbroute");
+		DynamicObject bizApp = businessDataServiceHelper.loadSingleFromCache(appId,"bos_devportal_bizapp","dbroute");
 		// An app that is not found gives an empty route.
-		String bizCloudNumber = cloud == null ? "" : cloud.getString("dbroute");
-		return bizCloudNumber;
+		return bizApp == null ? "" : bizApp.getString("dbroute");
 	}
 
 }

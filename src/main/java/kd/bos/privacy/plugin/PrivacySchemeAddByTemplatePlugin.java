@@ -1,6 +1,7 @@
 package kd.bos.privacy.plugin;
 
 import java.sql.ResultSet;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EventObject;
@@ -225,8 +226,8 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
             public LocaleString handle(ResultSet rs) throws Exception {
                 LocaleString localeString = new LocaleString();
                 while (rs.next()) {
-                    String localId = rs.getString("flocaleid");
-                    localeString.setItem(localId, rs.getString("fscheme_name"));
+                    String localeId = rs.getString("flocaleid");
+                    localeString.setItem(localeId, rs.getString("fscheme_name"));
                 }
                 return localeString;
             }
@@ -268,7 +269,7 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private void initEncryptAlgorithm() {
-        ComboEdit fencrypt_algorithm = (ComboEdit) this.getControl(COMBO_ENCRYPT);
+        ComboEdit encryptCombo = this.getControl(COMBO_ENCRYPT);
         List<ComboItem> comboItems = new ArrayList<>(6);
         ComboItem defaultItem = new ComboItem();
         defaultItem.setValue(NO);
@@ -286,19 +287,19 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
             item.setItemVisible(scheme.getBoolean("enable"));
             comboItems.add(item);
         }
-        fencrypt_algorithm.setComboItems(comboItems);
+        encryptCombo.setComboItems(comboItems);
     }
 
     /**
      * 根据模板新增隐私方案
      */
     private void addPrivacySchemeAddByTemplate() {
-        String encrtptType = (String) this.getModel().getValue(COMBO_ENCRYPT);
-        if (StringUtils.isEmpty(encrtptType)) {
+        String encryptType = (String) this.getModel().getValue(COMBO_ENCRYPT);
+        if (StringUtils.isEmpty(encryptType)) {
             this.getView().showErrorNotification(ResManager.loadKDString("未选择加密方案，请检查。", "PrivacySchemeAddByTemplatePlugin_1", BOS_PRIVACY_PLUGIN));
             return;
-        } else if (!NO.equals(encrtptType)) {
-            Long encryptAlgorithmId = Long.parseLong((String) this.getModel().getValue(COMBO_ENCRYPT));
+        } else if (!NO.equals(encryptType)) {
+            Long encryptAlgorithmId = Long.parseLong(encryptType);
             if (!PermissionServiceHelper.checkSchemeEnable(encryptAlgorithmId)) {
                 this.getView().showErrorNotification(String.format(
                         ResManager.loadKDString("加密方案【%1$s】未启用，请检查。", "PrivacySchemeAddByTemplatePlugin_2", BOS_PRIVACY_PLUGIN), encryptAlgorithmId));
@@ -369,19 +370,19 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         }
         DynamicObjectCollection encryptColl = configTemplate.getDynamicObjectCollection("t_privacy_encrypt_temp");
         for (DynamicObject dObj : encryptColl) {
-            String fencrypt_table_name = dObj.getString("fencrypt_table_name");
+            String fencrypt_table_name = dObj.getString(FENCRYPT_TABLE_NAME);
             if (StringUtils.isNotEmpty(fencrypt_table_name)) {
-                dObj.set("fencrypt_table_name", fencrypt_table_name.toLowerCase(Locale.ENGLISH));
+                dObj.set(FENCRYPT_TABLE_NAME, fencrypt_table_name.toLowerCase(Locale.ENGLISH));
             }
-            String fencrypt_field_name = dObj.getString("fencrypt_field_name");
+            String fencrypt_field_name = dObj.getString(FENCRYPT_FIELD_NAME);
             if (StringUtils.isNotEmpty(fencrypt_field_name)) {
-                dObj.set("fencrypt_field_name", fencrypt_field_name.toLowerCase(Locale.ENGLISH));
+                dObj.set(FENCRYPT_FIELD_NAME, fencrypt_field_name.toLowerCase(Locale.ENGLISH));
             }
         }
 
         StringBuilder errorMsg = existPrivacyDataTagFields(dataTagtemp);
         if (StringUtils.isNotBlank(errorMsg.toString())) {
-            errorMsg = errorMsg.deleteCharAt(errorMsg.length() - 1);
+            errorMsg.deleteCharAt(errorMsg.length() - 1);
             this.getView().showErrorNotification(String.format(ResManager.loadKDString("%1$s已经被其他标签引用，无法使用此模板新增。", "PrivacySchemeAddByTemplatePlugin_9", BOS_PRIVACY_PLUGIN), errorMsg.toString()));
             return;
         }
@@ -389,17 +390,17 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         long tagId = DB.genLongId("t_privacy_data_tag");
         TXHandle h = TX.required();
         try {
-            DynamicObjectCollection filedsList = dataTagtemp.getDynamicObjectCollection("t_privacy_data_field_temp");
-            Set<String> fieldList = new HashSet<>(filedsList.size());
-            for (DynamicObject filed : filedsList) {
-                String entityNumber = filed.getString("fentity_number");
+            DynamicObjectCollection fieldRows = dataTagtemp.getDynamicObjectCollection("t_privacy_data_field_temp");
+            Set<String> checkedEntityNumbers = new HashSet<>(fieldRows.size());
+            for (DynamicObject field : fieldRows) {
+                String entityNumber = field.getString(FENTITY_NUMBER);
                 QFilter qFilter = new QFilter("number", "=", entityNumber);
-                if (!fieldList.contains(entityNumber) && !queryServiceHelper.exists("bos_formmeta", new QFilter[]{qFilter})) {
+                if (!checkedEntityNumbers.contains(entityNumber) && !queryServiceHelper.exists("bos_formmeta", new QFilter[]{qFilter})) {
                     this.getView().showErrorNotification(String.format(ResManager.loadKDString("实体编码是%1$s的元数据不存在，无法进行新建。",
                             "PrivacySchemeAddByTemplatePlugin_10", BOS_PRIVACY_PLUGIN), entityNumber));
                     return;
                 }
-                fieldList.add(entityNumber);
+                checkedEntityNumbers.add(entityNumber);
             }
             addDataTag(dataTagtemp, tagId);
             addPrivacyConfig(configTemplate, tagId);
@@ -426,7 +427,7 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         }
     }
 
-    private void addPrivacyConfig(DynamicObject dynamicObject, Long tageId) {
+    private void addPrivacyConfig(DynamicObject dynamicObject, Long tagId) {
         //生成加密规则信息sql参数
         DynamicObjectCollection encryptObjects = dynamicObject.getDynamicObjectCollection("t_privacy_encrypt_temp");
         List<Object[]> encryptSqlParams = new ArrayList<>(encryptObjects.size());
@@ -435,11 +436,11 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         List<Object[]> sqlParams = new ArrayList<>(encryptObjects.size());
         Set<String> entityNumberSet = new HashSet<>(encryptObjects.size());
         long schemeId = DB.genLongId("t_privacy_scheme_config");
-        String newEncryptType = (String) this.getModel().getValue("combo_encrypt");
+        String newEncryptType = (String) this.getModel().getValue(COMBO_ENCRYPT);
         Map<String, Map<String, Object>> allData = privacyTaskUtils.queryAllEncryptData(schemeId, encryptObjects);
         for (DynamicObject object : encryptObjects) {
             String key = String.format("%s$%s$%s", object.getString("approute"),
-                    object.getString("fencrypt_table_name"), object.getString("fencrypt_field_name"));
+                    object.getString(FENCRYPT_TABLE_NAME), object.getString(FENCRYPT_FIELD_NAME));
             Map<String, Object> oldObj = allData.get(key);
             SqlParameter[] parameter = buildEncryptSqlParameter(object, newEncryptType, schemeId, oldObj);
             encryptSqlParams.add(parameter);
@@ -514,7 +515,7 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
 
         OrmLocaleValue fschemeName = (OrmLocaleValue) this.getModel().getValue("fscheme_name");
         String schemeCode = (String) this.getModel().getValue("fscheme_code");
-        idb.execute(DBRoute.of("sys"), getConfigInsertSql(), buildConfigSqlParameter(dynamicObject, schemeId, tageId, desc, fschemeName.getLocaleValue_zh_CN(), schemeCode));
+        idb.execute(DBRoute.of("sys"), getConfigInsertSql(), buildConfigSqlParameter(dynamicObject, schemeId, tagId, desc, fschemeName.getLocaleValue_zh_CN(), schemeCode));
 
         //生成方案的多语言参数
         List<Object[]> lSqlParameterList = buildConfigLSqlParameter(schemeId, fschemeName);
@@ -551,14 +552,14 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private void addDataTag(DynamicObject dynamicObject, Long tagId) {
-        DynamicObjectCollection filedsList = dynamicObject.getDynamicObjectCollection("t_privacy_data_field_temp");
-        List<Object[]> filedsParamters = new ArrayList<>(filedsList.size());
-        List<Object[]> filedsLParamters = new ArrayList<>(filedsList.size() * 3);
-        for (DynamicObject filed : filedsList) {
-            SqlParameter[] parameter = buildTagFieldsSqlParameter(filed, tagId);
-            filedsParamters.add(parameter);
+        DynamicObjectCollection fieldRows = dynamicObject.getDynamicObjectCollection("t_privacy_data_field_temp");
+        List<Object[]> fieldParams = new ArrayList<>(fieldRows.size());
+        List<Object[]> fieldLocaleParams = new ArrayList<>(fieldRows.size() * 3);
+        for (DynamicObject field : fieldRows) {
+            SqlParameter[] parameter = buildTagFieldsSqlParameter(field, tagId);
+            fieldParams.add(parameter);
             Object fentryid = parameter[7].getValue();
-            DynamicObjectCollection lDColl = filed.getDynamicObjectCollection("multilanguagetext");
+            DynamicObjectCollection lDColl = field.getDynamicObjectCollection("multilanguagetext");
             if (lDColl != null) {
                 for (DynamicObject lDObj : lDColl) {
                     Object pkValue = DB.genStringId("T_PRIVACY_DATA_TAG_FIELDS_L");
@@ -568,7 +569,7 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
                     String fapp_name = lDObj.getString("fapp_name");
                     String fcloud_name = lDObj.getString("fcloud_name");
                     Object[] param = new Object[]{pkValue, fentryid, localeid, ffield_desc, fentity_name, fapp_name, fcloud_name};
-                    filedsLParamters.add(param);
+                    fieldLocaleParams.add(param);
                 }
             }
         }
@@ -587,30 +588,30 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
             idb.executeBatch(DBRoute.of("sys"), getTagR3SqlInsertSql(), r3SqlParameterlist);
         }
 
-        if (!filedsParamters.isEmpty()) {
-            idb.executeBatch(DBRoute.of("sys"), getTagFieldsInsertSql(), filedsParamters);
+        if (!fieldParams.isEmpty()) {
+            idb.executeBatch(DBRoute.of("sys"), getTagFieldsInsertSql(), fieldParams);
         }
-        if (!filedsLParamters.isEmpty()) {
+        if (!fieldLocaleParams.isEmpty()) {
             String mulSql = "insert into T_PRIVACY_DATA_TAG_FIELDS_L (fpkid,fentryid,flocaleid,ffield_desc,fentity_name,fapp_name,fcloud_name) values (?,?,?,?,?,?,?) ";
-            DB.executeBatch(DBRoute.of("sys"), mulSql, filedsLParamters);
+            DB.executeBatch(DBRoute.of("sys"), mulSql, fieldLocaleParams);
         }
     }
 
     private static SqlParameter[] buildConfigSqlParameter(DynamicObject dynamicObject, Long configId, Long tagId, String desc, String fschemeName, String schemeCode) {
         SqlParameter[] sqlParas = new SqlParameter[12];
         try {
-            sqlParas[0] = new SqlParameter(":fid", -5, configId);
-            sqlParas[1] = new SqlParameter(":fmasterid", -5, dynamicObject.get("masterid"));
-            sqlParas[2] = new SqlParameter(":fdatalabelid", -5, tagId);
-            sqlParas[3] = new SqlParameter(":fscheme_status", 12, dynamicObject.getString("fscheme_status"));
-            sqlParas[4] = new SqlParameter(":fscheme_code", 12, schemeCode);
-            sqlParas[5] = new SqlParameter(":fscheme_desc", 12, desc);
-            sqlParas[6] = new SqlParameter(":fscheme_name", 12, fschemeName);
-            sqlParas[7] = new SqlParameter(":fmessagechannel", 12, dynamicObject.getString("messagechannel") == null ? "" : dynamicObject.getString("messagechannel"));
-            sqlParas[8] = new SqlParameter(":ftemplate", 12, dynamicObject.getString("template"));
-            sqlParas[9] = new SqlParameter(":fcreater", -5, RequestContext.get().getCurrUserId());
-            sqlParas[10] = new SqlParameter(":fcreatedate", 93, new Date());
-            sqlParas[11] = new SqlParameter(":ftemplateid", -5, dynamicObject.getPkValue());
+            sqlParas[0] = new SqlParameter(":fid", Types.BIGINT, configId);
+            sqlParas[1] = new SqlParameter(":fmasterid", Types.BIGINT, dynamicObject.get("masterid"));
+            sqlParas[2] = new SqlParameter(":fdatalabelid", Types.BIGINT, tagId);
+            sqlParas[3] = new SqlParameter(":fscheme_status", Types.VARCHAR, dynamicObject.getString("fscheme_status"));
+            sqlParas[4] = new SqlParameter(":fscheme_code", Types.VARCHAR, schemeCode);
+            sqlParas[5] = new SqlParameter(":fscheme_desc", Types.VARCHAR, desc);
+            sqlParas[6] = new SqlParameter(":fscheme_name", Types.VARCHAR, fschemeName);
+            sqlParas[7] = new SqlParameter(":fmessagechannel", Types.VARCHAR, dynamicObject.getString("messagechannel") == null ? "" : dynamicObject.getString("messagechannel"));
+            sqlParas[8] = new SqlParameter(":ftemplate", Types.VARCHAR, dynamicObject.getString("template"));
+            sqlParas[9] = new SqlParameter(":fcreater", Types.BIGINT, RequestContext.get().getCurrUserId());
+            sqlParas[10] = new SqlParameter(":fcreatedate", Types.TIMESTAMP, new Date());
+            sqlParas[11] = new SqlParameter(":ftemplateid", Types.BIGINT, dynamicObject.getPkValue());
             return sqlParas;
         } catch (Exception exception) {
             logger.error("生成sql参数报错，tablename：t_privacy_scheme_config");
@@ -619,20 +620,19 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private String getConfigInsertSql() {
-        String sql = "INSERT INTO t_privacy_scheme_config(fid, fmasterid, fdatalabelid, fscheme_status, fscheme_code, fscheme_desc, fscheme_name, fmessagechannel, ftemplate, fcreater, fcreatedate,ftemplateid)"
+        return "INSERT INTO t_privacy_scheme_config(fid, fmasterid, fdatalabelid, fscheme_status, fscheme_code, fscheme_desc, fscheme_name, fmessagechannel, ftemplate, fcreater, fcreatedate,ftemplateid)"
                 + "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-        return sql;
     }
 
     private SqlParameter[] buildEncryptSqlParameter(DynamicObject dynamicObject, String encryptType, Long schemeId, Map<String, Object> oldObj) {
         SqlParameter[] sqlParas = new SqlParameter[19];
         String oldEncryptType = "";
         try {
-            if (oldObj != null && !ObjectUtils.isEmpty(oldObj.get("fencrypt_algorithm"))) {
-                oldEncryptType = oldObj.get("fencrypt_algorithm").toString();
+            if (oldObj != null && !ObjectUtils.isEmpty(oldObj.get(FENCRYPT_ALGORITHM))) {
+                oldEncryptType = oldObj.get(FENCRYPT_ALGORITHM).toString();
             }
             long id = DB.genLongId("t_privacy_scheme_encrypt");
-            String status = dynamicObject.getString(FENCRYPT_STATUS);
+            String status;
             String encryptAlgorithm = dynamicObject.getString(FENCRYPT_ALGORITHM);
             //已存在加密规则时沿用原加密方式和状态
             if (oldObj != null && ((NO.equals(encryptAlgorithm) && !NO.equals(oldEncryptType)) || encryptType.equals(oldEncryptType))) {
@@ -646,25 +646,25 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
             } else {
                 status = "0";
             }
-            sqlParas[0] = new SqlParameter(":fid", -5, schemeId);
-            sqlParas[1] = new SqlParameter(":fentryid", -5, id);
-            sqlParas[2] = new SqlParameter(":fseq", -5, dynamicObject.get("seq"));
-            sqlParas[3] = new SqlParameter(":fencrypt_field_ident", 12, dynamicObject.getString("fencrypt_field_ident"));
-            sqlParas[4] = new SqlParameter(":fencrypt_field_type", 12, dynamicObject.getString("fencrypt_field_type"));
-            sqlParas[5] = new SqlParameter(":fencrypt_cloud_number", 12, dynamicObject.getString("fencrypt_cloud_number"));
-            sqlParas[6] = new SqlParameter(":fencrypt_field_name", 12, dynamicObject.getString("fencrypt_field_name"));
-            sqlParas[7] = new SqlParameter(":fencrypt_algorithm", 12, encryptType);
-            sqlParas[8] = new SqlParameter(":fencrypt_entity_number", 12, dynamicObject.getString("fencrypt_entity_number"));
-            sqlParas[9] = new SqlParameter(":fencrypt_app_number", 12, dynamicObject.getString("fencrypt_app_number"));
-            sqlParas[10] = new SqlParameter(":fversion", -5, dynamicObject.get("fencrypt_version"));
-            sqlParas[11] = new SqlParameter(":fencrypt_table_name", 12, dynamicObject.getString("fencrypt_table_name"));
-            sqlParas[12] = new SqlParameter(":fencrypt_field_desc", 12, dynamicObject.getString("fencrypt_field_desc"));
-            sqlParas[13] = new SqlParameter(":fencrypt_entity_name", 12, dynamicObject.getString("fencrypt_entity_name"));
-            sqlParas[14] = new SqlParameter(":fencrypt_app_name", 12, dynamicObject.getString("fencrypt_app_name"));
-            sqlParas[15] = new SqlParameter(":fencrypt_cloud_name", 12, dynamicObject.getString("fencrypt_cloud_name"));
-            sqlParas[16] = new SqlParameter(":fencrypt_status", 12, status);
-            sqlParas[17] = new SqlParameter(":fapp_route", 12, dynamicObject.getString("approute"));
-            sqlParas[18] = new SqlParameter(":flabelid", -5, labIdMap.get(String.format("%s$%s", dynamicObject.getString(FENCRYPT_ENTITY_NUMBER), dynamicObject.getString("fencrypt_field_ident"))));
+            sqlParas[0] = new SqlParameter(":fid", Types.BIGINT, schemeId);
+            sqlParas[1] = new SqlParameter(":fentryid", Types.BIGINT, id);
+            sqlParas[2] = new SqlParameter(":fseq", Types.BIGINT, dynamicObject.get("seq"));
+            sqlParas[3] = new SqlParameter(":fencrypt_field_ident", Types.VARCHAR, dynamicObject.getString("fencrypt_field_ident"));
+            sqlParas[4] = new SqlParameter(":fencrypt_field_type", Types.VARCHAR, dynamicObject.getString("fencrypt_field_type"));
+            sqlParas[5] = new SqlParameter(":fencrypt_cloud_number", Types.VARCHAR, dynamicObject.getString("fencrypt_cloud_number"));
+            sqlParas[6] = new SqlParameter(":fencrypt_field_name", Types.VARCHAR, dynamicObject.getString(FENCRYPT_FIELD_NAME));
+            sqlParas[7] = new SqlParameter(":fencrypt_algorithm", Types.VARCHAR, encryptType);
+            sqlParas[8] = new SqlParameter(":fencrypt_entity_number", Types.VARCHAR, dynamicObject.getString(FENCRYPT_ENTITY_NUMBER));
+            sqlParas[9] = new SqlParameter(":fencrypt_app_number", Types.VARCHAR, dynamicObject.getString("fencrypt_app_number"));
+            sqlParas[10] = new SqlParameter(":fversion", Types.BIGINT, dynamicObject.get("fencrypt_version"));
+            sqlParas[11] = new SqlParameter(":fencrypt_table_name", Types.VARCHAR, dynamicObject.getString(FENCRYPT_TABLE_NAME));
+            sqlParas[12] = new SqlParameter(":fencrypt_field_desc", Types.VARCHAR, dynamicObject.getString("fencrypt_field_desc"));
+            sqlParas[13] = new SqlParameter(":fencrypt_entity_name", Types.VARCHAR, dynamicObject.getString("fencrypt_entity_name"));
+            sqlParas[14] = new SqlParameter(":fencrypt_app_name", Types.VARCHAR, dynamicObject.getString("fencrypt_app_name"));
+            sqlParas[15] = new SqlParameter(":fencrypt_cloud_name", Types.VARCHAR, dynamicObject.getString("fencrypt_cloud_name"));
+            sqlParas[16] = new SqlParameter(":fencrypt_status", Types.VARCHAR, status);
+            sqlParas[17] = new SqlParameter(":fapp_route", Types.VARCHAR, dynamicObject.getString("approute"));
+            sqlParas[18] = new SqlParameter(":flabelid", Types.BIGINT, labIdMap.get(String.format("%s$%s", dynamicObject.getString(FENCRYPT_ENTITY_NUMBER), dynamicObject.getString("fencrypt_field_ident"))));
             return sqlParas;
         } catch (Exception exception) {
             logger.error("生成加密规则sql报错,tablename：t_privacy_scheme_encrypt", exception);
@@ -674,38 +674,37 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private String getEncryptInsertSql() {
-        String sql = "INSERT INTO t_privacy_scheme_encrypt(fid, fentryid, fseq, fencrypt_field_ident, fencrypt_field_type, fencrypt_cloud_number, fencrypt_field_name, " +
+        return "INSERT INTO t_privacy_scheme_encrypt(fid, fentryid, fseq, fencrypt_field_ident, fencrypt_field_type, fencrypt_cloud_number, fencrypt_field_name, " +
                 "fencrypt_algorithm, fencrypt_entity_number, fencrypt_app_number, fversion, fencrypt_table_name, fencrypt_field_desc, " +
                 "fencrypt_entity_name, fencrypt_app_name, fencrypt_cloud_name, fencrypt_status, fapp_route, flabelid)" +
                 "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-        return sql;
     }
 
     private SqlParameter[] buildDesenSqlParameter(DynamicObject dynamicObject, Long schemeId) {
         SqlParameter[] sqlParas = new SqlParameter[21];
         try {
             long id = DB.genLongId("t_privacy_scheme_desen");
-            sqlParas[0] = new SqlParameter(":fid", -5, schemeId);
-            sqlParas[1] = new SqlParameter(":fentryid", -5, id);
-            sqlParas[2] = new SqlParameter(":fseq", -5, dynamicObject.get("seq"));
-            sqlParas[3] = new SqlParameter(":fdense_field_ident", 12, dynamicObject.getString("fdense_field_ident"));
-            sqlParas[4] = new SqlParameter(":fdense_field_name", 12, dynamicObject.getString("fdense_field_name"));
-            sqlParas[5] = new SqlParameter(":fdense_field_type", 12, dynamicObject.getString("fdense_field_type"));
-            sqlParas[6] = new SqlParameter(":fdesensitize_rule", 12, dynamicObject.getString("fdesensitize_rule"));
-            sqlParas[7] = new SqlParameter(":fdense_entity_number", 12, dynamicObject.getString("fdense_entity_number"));
-            sqlParas[8] = new SqlParameter(":fdense_app_number", 12, dynamicObject.getString("fdense_app_number"));
-            sqlParas[9] = new SqlParameter(":fdense_cloud_number", 12, dynamicObject.getString("fdense_cloud_number"));
-            sqlParas[10] = new SqlParameter(":fdense_field_locale", 12, "");
-            sqlParas[11] = new SqlParameter(":fdesensitize_type", 12, dynamicObject.getString("fdesensitize_type"));
-            sqlParas[12] = new SqlParameter(":fplugin", 12, dynamicObject.getString("fplugin"));
-            sqlParas[13] = new SqlParameter(":fdense_table_name", 12, dynamicObject.getString("fdense_table_name"));
-            sqlParas[14] = new SqlParameter(":fdense_field_desc", 12, dynamicObject.getString("fdense_field_desc"));
-            sqlParas[15] = new SqlParameter(":fdense_entity_name", 12, dynamicObject.getString("fdense_entity_name"));
-            sqlParas[16] = new SqlParameter(":fdense_app_name", 12, dynamicObject.getString("fdense_app_name"));
-            sqlParas[17] = new SqlParameter(":fdense_cloud_name", 12, dynamicObject.getString("fdense_cloud_name"));
-            sqlParas[18] = new SqlParameter(":fdesensitiz_status", 12, dynamicObject.getString("fdesensitiz_status"));
-            sqlParas[19] = new SqlParameter(":fdensefieldlocale", 12, dynamicObject.getString("fdensefieldlocale"));
-            sqlParas[20] = new SqlParameter(":flabelid", -5, labIdMap.get(String.format("%s$%s", dynamicObject.getString("fdense_entity_number"), dynamicObject.getString("fdense_field_ident"))));
+            sqlParas[0] = new SqlParameter(":fid", Types.BIGINT, schemeId);
+            sqlParas[1] = new SqlParameter(":fentryid", Types.BIGINT, id);
+            sqlParas[2] = new SqlParameter(":fseq", Types.BIGINT, dynamicObject.get("seq"));
+            sqlParas[3] = new SqlParameter(":fdense_field_ident", Types.VARCHAR, dynamicObject.getString("fdense_field_ident"));
+            sqlParas[4] = new SqlParameter(":fdense_field_name", Types.VARCHAR, dynamicObject.getString("fdense_field_name"));
+            sqlParas[5] = new SqlParameter(":fdense_field_type", Types.VARCHAR, dynamicObject.getString("fdense_field_type"));
+            sqlParas[6] = new SqlParameter(":fdesensitize_rule", Types.VARCHAR, dynamicObject.getString("fdesensitize_rule"));
+            sqlParas[7] = new SqlParameter(":fdense_entity_number", Types.VARCHAR, dynamicObject.getString("fdense_entity_number"));
+            sqlParas[8] = new SqlParameter(":fdense_app_number", Types.VARCHAR, dynamicObject.getString("fdense_app_number"));
+            sqlParas[9] = new SqlParameter(":fdense_cloud_number", Types.VARCHAR, dynamicObject.getString("fdense_cloud_number"));
+            sqlParas[10] = new SqlParameter(":fdense_field_locale", Types.VARCHAR, "");
+            sqlParas[11] = new SqlParameter(":fdesensitize_type", Types.VARCHAR, dynamicObject.getString("fdesensitize_type"));
+            sqlParas[12] = new SqlParameter(":fplugin", Types.VARCHAR, dynamicObject.getString("fplugin"));
+            sqlParas[13] = new SqlParameter(":fdense_table_name", Types.VARCHAR, dynamicObject.getString("fdense_table_name"));
+            sqlParas[14] = new SqlParameter(":fdense_field_desc", Types.VARCHAR, dynamicObject.getString("fdense_field_desc"));
+            sqlParas[15] = new SqlParameter(":fdense_entity_name", Types.VARCHAR, dynamicObject.getString("fdense_entity_name"));
+            sqlParas[16] = new SqlParameter(":fdense_app_name", Types.VARCHAR, dynamicObject.getString("fdense_app_name"));
+            sqlParas[17] = new SqlParameter(":fdense_cloud_name", Types.VARCHAR, dynamicObject.getString("fdense_cloud_name"));
+            sqlParas[18] = new SqlParameter(":fdesensitiz_status", Types.VARCHAR, dynamicObject.getString("fdesensitiz_status"));
+            sqlParas[19] = new SqlParameter(":fdensefieldlocale", Types.VARCHAR, dynamicObject.getString("fdensefieldlocale"));
+            sqlParas[20] = new SqlParameter(":flabelid", Types.BIGINT, labIdMap.get(String.format("%s$%s", dynamicObject.getString("fdense_entity_number"), dynamicObject.getString("fdense_field_ident"))));
             return sqlParas;
         } catch (Exception exception) {
             logger.error("生成脱敏规则sql参数报错,tablename：t_privacy_scheme_desen");
@@ -714,25 +713,24 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private String getDesenInsertSql() {
-        String sql = "INSERT INTO t_privacy_scheme_desen(fid, fentryid, fseq, fdense_field_ident, fdense_field_name, fdense_field_type, fdesensitize_rule, fdense_entity_number, " +
+        return "INSERT INTO t_privacy_scheme_desen(fid, fentryid, fseq, fdense_field_ident, fdense_field_name, fdense_field_type, fdesensitize_rule, fdense_entity_number, " +
                 "fdense_app_number,fdense_cloud_number, fdense_field_locale, fdesensitize_type, fplugin, fdense_table_name, fdense_field_desc, " +
                 "fdense_entity_name,fdense_app_name, fdense_cloud_name, fdesensitiz_status, fdensefieldlocale, flabelid)" +
                 "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-        return sql;
     }
 
     private static SqlParameter[] buildDataTagSqlParameter(DynamicObject dynamicObject, Long tagId) {
         SqlParameter[] sqlParas = new SqlParameter[9];
         try {
-            sqlParas[0] = new SqlParameter(":fid", -5, tagId);
-            sqlParas[1] = new SqlParameter(":fnumber", 12, dynamicObject.getString("fnumber"));
-            sqlParas[2] = new SqlParameter(":fname", 12, dynamicObject.getString("fname"));
-            sqlParas[3] = new SqlParameter(":fcreater", -5, RequestContext.get().getCurrUserId());
-            sqlParas[4] = new SqlParameter(":fcreatedate", 93, new Date());
-            sqlParas[5] = new SqlParameter(":fstatus", 12, dynamicObject.getString("status"));
-            sqlParas[6] = new SqlParameter(":ftemplateid", -5, dynamicObject.getPkValue());
-            sqlParas[7] = new SqlParameter(":fmodifier", -5, RequestContext.get().getCurrUserId());
-            sqlParas[8] = new SqlParameter(":fmodifydate", 93, new Date());
+            sqlParas[0] = new SqlParameter(":fid", Types.BIGINT, tagId);
+            sqlParas[1] = new SqlParameter(":fnumber", Types.VARCHAR, dynamicObject.getString("fnumber"));
+            sqlParas[2] = new SqlParameter(":fname", Types.VARCHAR, dynamicObject.getString("fname"));
+            sqlParas[3] = new SqlParameter(":fcreater", Types.BIGINT, RequestContext.get().getCurrUserId());
+            sqlParas[4] = new SqlParameter(":fcreatedate", Types.TIMESTAMP, new Date());
+            sqlParas[5] = new SqlParameter(":fstatus", Types.VARCHAR, dynamicObject.getString("status"));
+            sqlParas[6] = new SqlParameter(":ftemplateid", Types.BIGINT, dynamicObject.getPkValue());
+            sqlParas[7] = new SqlParameter(":fmodifier", Types.BIGINT, RequestContext.get().getCurrUserId());
+            sqlParas[8] = new SqlParameter(":fmodifydate", Types.TIMESTAMP, new Date());
             return sqlParas;
         } catch (Exception exception) {
             logger.error("生成数据安全标签sql参数报错，tablename：t_privacy_data_tag");
@@ -741,10 +739,9 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private String getDataTagInsertSql() {
-        String sql = "INSERT INTO t_privacy_data_tag(fid, fnumber, fname, fcreater, fcreatedate, " +
+        return "INSERT INTO t_privacy_data_tag(fid, fnumber, fname, fcreater, fcreatedate, " +
                 "fstatus,ftemplateid, fmodifier, fmodifydate)" +
                 "VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?);";
-        return sql;
     }
 
     private SqlParameter[] buildTagFieldsSqlParameter(DynamicObject dynamicObject, Long tagId) {
@@ -752,22 +749,22 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
         try {
             long id = DB.genLongId("t_privacy_data_tag_fields");
             labIdMap.put(String.format("%s$%s", dynamicObject.getString(FENTITY_NUMBER), dynamicObject.getString("ffield_ident")), id);
-            sqlParas[0] = new SqlParameter(":fid", -5, tagId);
-            sqlParas[1] = new SqlParameter(":fentity_number", 12, dynamicObject.getString(FENTITY_NUMBER));
-            sqlParas[2] = new SqlParameter(":ffield_ident", 12, dynamicObject.getString(FFIELD_IDENT));
-            sqlParas[3] = new SqlParameter(":fdatatagid", -5, 0);
-            sqlParas[4] = new SqlParameter(":ffield_type", 12, dynamicObject.getString("ffield_type"));
-            sqlParas[5] = new SqlParameter(":fapp_number", 12, dynamicObject.getString("fapp_number"));
-            sqlParas[6] = new SqlParameter(":fcloud_number", 12, dynamicObject.getString("fcloud_number"));
-            sqlParas[7] = new SqlParameter(":fentryid", -5, id);
-            sqlParas[8] = new SqlParameter(":fseq", -5, dynamicObject.get("seq"));
-            sqlParas[9] = new SqlParameter(":ffield_name", 12, dynamicObject.getString("ffield_name"));
-            sqlParas[10] = new SqlParameter(":fentity_name", 12, dynamicObject.getString("fentity_name"));
-            sqlParas[11] = new SqlParameter(":fapp_name", 12, dynamicObject.getString("fapp_name"));
-            sqlParas[12] = new SqlParameter(":fcloud_name", 12, dynamicObject.getString("fcloud_name"));
-            sqlParas[13] = new SqlParameter(":ffield_desc", 12, dynamicObject.getString(FFIELD_DESC));
-            sqlParas[14] = new SqlParameter(":ftable_name", 12, dynamicObject.getString("ftable_name"));
-            sqlParas[15] = new SqlParameter(":fapp_route", 12, dynamicObject.getString("approute"));
+            sqlParas[0] = new SqlParameter(":fid", Types.BIGINT, tagId);
+            sqlParas[1] = new SqlParameter(":fentity_number", Types.VARCHAR, dynamicObject.getString(FENTITY_NUMBER));
+            sqlParas[2] = new SqlParameter(":ffield_ident", Types.VARCHAR, dynamicObject.getString(FFIELD_IDENT));
+            sqlParas[3] = new SqlParameter(":fdatatagid", Types.BIGINT, 0);
+            sqlParas[4] = new SqlParameter(":ffield_type", Types.VARCHAR, dynamicObject.getString("ffield_type"));
+            sqlParas[5] = new SqlParameter(":fapp_number", Types.VARCHAR, dynamicObject.getString("fapp_number"));
+            sqlParas[6] = new SqlParameter(":fcloud_number", Types.VARCHAR, dynamicObject.getString("fcloud_number"));
+            sqlParas[7] = new SqlParameter(":fentryid", Types.BIGINT, id);
+            sqlParas[8] = new SqlParameter(":fseq", Types.BIGINT, dynamicObject.get("seq"));
+            sqlParas[9] = new SqlParameter(":ffield_name", Types.VARCHAR, dynamicObject.getString("ffield_name"));
+            sqlParas[10] = new SqlParameter(":fentity_name", Types.VARCHAR, dynamicObject.getString("fentity_name"));
+            sqlParas[11] = new SqlParameter(":fapp_name", Types.VARCHAR, dynamicObject.getString("fapp_name"));
+            sqlParas[12] = new SqlParameter(":fcloud_name", Types.VARCHAR, dynamicObject.getString("fcloud_name"));
+            sqlParas[13] = new SqlParameter(":ffield_desc", Types.VARCHAR, dynamicObject.getString(FFIELD_DESC));
+            sqlParas[14] = new SqlParameter(":ftable_name", Types.VARCHAR, dynamicObject.getString("ftable_name"));
+            sqlParas[15] = new SqlParameter(":fapp_route", Types.VARCHAR, dynamicObject.getString("approute"));
             return sqlParas;
         } catch (Exception exception) {
             logger.error("生成数据安全标签字段sql参数报错,tablename：t_privacy_data_tag_fields");
@@ -776,11 +773,10 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private String getTagFieldsInsertSql() {
-        String sql = "INSERT INTO t_privacy_data_tag_fields(fid, fentity_number, ffield_ident, fdatatagid, ffield_type, " +
+        return "INSERT INTO t_privacy_data_tag_fields(fid, fentity_number, ffield_ident, fdatatagid, ffield_type, " +
                 "fapp_number, fcloud_number, fentryid, fseq, ffield_name, fentity_name, fapp_name, fcloud_name,ffield_desc," +
                 "ftable_name, fapp_route)VALUES(?, ?, ?, ?, ?," +
                 " ?, ?, ?, ?, ?, ?, ?, ?,?,?,?);";
-        return sql;
     }
 
     private boolean existPrivacyDataTag(String number) {
@@ -814,105 +810,100 @@ public class PrivacySchemeAddByTemplatePlugin extends AbstractFormPlugin impleme
     }
 
     private String getTagLSqlInsertSql() {
-        String sql = "INSERT INTO t_privacy_data_tag_l\n" +
+        return "INSERT INTO t_privacy_data_tag_l\n" +
                 "(fpkid, fid, flocaleid, fname)\n" +
                 "VALUES(?, ?, ?, ?);\n";
-        return sql;
     }
 
     private static List<Object[]> buildTagLSqlParameter(DynamicObject dynamicObject, Long tagId) {
-        List<Object[]> filedsParamters = new ArrayList<>(4);
+        List<Object[]> localeParams = new ArrayList<>(4);
         String sql = "select fpkid,fid,flocaleid,fname from t_privacy_data_tag_tpl_l where fid = ?";
         DB.query(DBRoute.of("sys"), sql, new Object[]{dynamicObject.getString("id")}, new ResultSetHandler<Object>() {
             @Override
             public Object handle(ResultSet rs) throws Exception {
                 while (rs.next()) {
                     SqlParameter[] sqlParas = new SqlParameter[4];
-                    sqlParas[0] = new SqlParameter(":fpkid", 12, rs.getString("fpkid"));
-                    sqlParas[1] = new SqlParameter(":fid", -5, tagId);
-                    sqlParas[2] = new SqlParameter(":flocaleid", 12, rs.getString("flocaleid"));
-                    sqlParas[3] = new SqlParameter(":fname", 12, rs.getString("fname"));
-                    filedsParamters.add(sqlParas);
+                    sqlParas[0] = new SqlParameter(":fpkid", Types.VARCHAR, rs.getString("fpkid"));
+                    sqlParas[1] = new SqlParameter(":fid", Types.BIGINT, tagId);
+                    sqlParas[2] = new SqlParameter(":flocaleid", Types.VARCHAR, rs.getString("flocaleid"));
+                    sqlParas[3] = new SqlParameter(":fname", Types.VARCHAR, rs.getString("fname"));
+                    localeParams.add(sqlParas);
                 }
-                return filedsParamters;
+                return localeParams;
             }
         });
-        return filedsParamters;
+        return localeParams;
     }
 
     private String getTagR3SqlInsertSql() {
-        String sql = "INSERT INTO t_privacy_data_tag_r3\n" +
+        return "INSERT INTO t_privacy_data_tag_r3\n" +
                 "(fid, frefstatus)\n" +
                 "VALUES(?, ?);\n";
-        return sql;
     }
 
     private static List<Object[]> buildTagR3SqlParameter(DynamicObject dynamicObject, Long tagId) {
-        List<Object[]> filedsParamters = new ArrayList<>(2);
+        List<Object[]> refStatusParams = new ArrayList<>(2);
         String sql = "select fid,frefstatus from t_privacy_data_tag_tpl_r3 where fid = ?";
         DB.query(DBRoute.of("sys"), sql, new Object[]{dynamicObject.getString("id")}, new ResultSetHandler<Object>() {
             @Override
             public Object handle(ResultSet rs) throws Exception {
                 while (rs.next()) {
                     SqlParameter[] sqlParas = new SqlParameter[2];
-                    sqlParas[0] = new SqlParameter(":fid", -5, tagId);
-                    sqlParas[1] = new SqlParameter(":frefstatus", 12, rs.getString("frefstatus"));
-                    filedsParamters.add(sqlParas);
+                    sqlParas[0] = new SqlParameter(":fid", Types.BIGINT, tagId);
+                    sqlParas[1] = new SqlParameter(":frefstatus", Types.VARCHAR, rs.getString("frefstatus"));
+                    refStatusParams.add(sqlParas);
                 }
-                return filedsParamters;
+                return refStatusParams;
             }
         });
-        return filedsParamters;
+        return refStatusParams;
     }
 
     private String getConfigLSqlInsertSql() {
-        String sql = "INSERT INTO t_privacy_scheme_config_l\n" +
+        return "INSERT INTO t_privacy_scheme_config_l\n" +
                 "(fpkid, fid, flocaleid, fscheme_name)\n" +
                 "VALUES(?, ?, ?, ?);\n";
-        return sql;
     }
 
     private static List<Object[]> buildConfigLSqlParameter(Long schemeId, OrmLocaleValue fschemeName) {
-        List<Object[]> filedsParamters = new ArrayList<>(3);
+        List<Object[]> localeParams = new ArrayList<>(3);
         if (fschemeName != null && !fschemeName.entrySet().isEmpty()) {
             String[] ids = DB.genStringIds("t_privacy_scheme_config_l", fschemeName.entrySet().size());
             int i = 0;
             for (Map.Entry<String, String> entry : fschemeName.entrySet()) {
                 SqlParameter[] sqlParas = new SqlParameter[4];
-                sqlParas[0] = new SqlParameter(":fpkid", 12, ids[i]);
-                sqlParas[1] = new SqlParameter(":fid", -5, schemeId);
-                sqlParas[2] = new SqlParameter(":flocaleid", 12, entry.getKey());
-                sqlParas[3] = new SqlParameter(":fscheme_name", 12, entry.getValue());
-                filedsParamters.add(sqlParas);
+                sqlParas[0] = new SqlParameter(":fpkid", Types.VARCHAR, ids[i]);
+                sqlParas[1] = new SqlParameter(":fid", Types.BIGINT, schemeId);
+                sqlParas[2] = new SqlParameter(":flocaleid", Types.VARCHAR, entry.getKey());
+                sqlParas[3] = new SqlParameter(":fscheme_name", Types.VARCHAR, entry.getValue());
+                localeParams.add(sqlParas);
                 i++;
             }
-            return filedsParamters;
         }
-        return filedsParamters;
+        return localeParams;
     }
 
     private String getConfigR3SqlInsertSql() {
-        String sql = "INSERT INTO t_privacy_scheme_confi_r3\n" +
+        return "INSERT INTO t_privacy_scheme_confi_r3\n" +
                 "(fid, frefstatus)\n" +
                 "VALUES(?, ?);\n";
-        return sql;
     }
 
     private static List<Object[]> buildConfigR3SqlParameter(DynamicObject dynamicObject, Long schemeId) {
-        List<Object[]> filedsParamters = new ArrayList<>(3);
+        List<Object[]> refStatusParams = new ArrayList<>(3);
         String sql = "select fid,frefstatus from t_privacy_config_tpl_r3 where fid = ?";
         DB.query(DBRoute.of("sys"), sql, new Object[]{dynamicObject.getString("id")}, new ResultSetHandler<Object>() {
             @Override
             public Object handle(ResultSet rs) throws Exception {
                 while (rs.next()) {
                     SqlParameter[] sqlParas = new SqlParameter[2];
-                    sqlParas[0] = new SqlParameter(":fid", -5, schemeId);
-                    sqlParas[1] = new SqlParameter(":frefstatus", 12, rs.getString("frefstatus"));
-                    filedsParamters.add(sqlParas);
+                    sqlParas[0] = new SqlParameter(":fid", Types.BIGINT, schemeId);
+                    sqlParas[1] = new SqlParameter(":frefstatus", Types.VARCHAR, rs.getString("frefstatus"));
+                    refStatusParams.add(sqlParas);
                 }
-                return filedsParamters;
+                return refStatusParams;
             }
         });
-        return filedsParamters;
+        return refStatusParams;
     }
 }
