@@ -117,7 +117,7 @@ public class PrivacyBlackFieldManagePlugin extends AbstractFormPlugin {
             // Saving is cancelled when the entry grid has no rows.
             if (entryRowCount == 0) {
                 this.getView().showErrorNotification(ResManager.loadKDString("请至少增加一个字段。", "PrivacyBlackFieldManagePlugin_1", BOS_PRIVACY_PLUGIN));
-                args.setCancel(Boolean.TRUE);
+                args.setCancel(true);
                 return;
             }
 
@@ -137,7 +137,7 @@ public class PrivacyBlackFieldManagePlugin extends AbstractFormPlugin {
             Object entityNumber = getPageCache().get(CACHEKEY_ENTITY_NUMBER);
             if (entityNumber == null) {
                 this.getView().showTipNotification(ResManager.loadKDString("请先选择“实体”。", "PrivacyBlackFieldManagePlugin_2", BOS_PRIVACY_PLUGIN));
-                args.setCancel(Boolean.TRUE);
+                args.setCancel(true);
             }
         }
     }
@@ -183,12 +183,12 @@ public class PrivacyBlackFieldManagePlugin extends AbstractFormPlugin {
         this.getView().showForm(param);
     }
 
-    private ListShowParameter createListShowParameter(String billFormId, String fromId, String caption,
+    private ListShowParameter createListShowParameter(String billFormId, String formId, String caption,
                                                       boolean isMultiSelect, CloseCallBack callBack) {
         ListShowParameter param = ShowFormHelper.createShowListForm(billFormId, isMultiSelect);
         param.setCaption(caption);
         // 设置列表表单标识
-        param.setFormId(fromId);
+        param.setFormId(formId);
         // 返回处理回调
         param.setCloseCallBack(callBack);
         return param;

@@ -54,7 +54,7 @@ public class PrivacyBlackListFieldSelectorPlugin extends AbstractListPlugin impl
     @Override
     public void registerListener(EventObject e) {
         // The grid is null-checked before its row-click listener is added.
-        AbstractGrid grid = (AbstractGrid) this.getView().getControl(ENTRY_ENTITY);
+        AbstractGrid grid = this.getView().getControl(ENTRY_ENTITY);
         if (null != grid) {
             grid.addRowClickListener(this);
         }
@@ -156,20 +156,20 @@ public class PrivacyBlackListFieldSelectorPlugin extends AbstractListPlugin impl
      * @param evt 事件
      */
     public void entryRowClick(RowClickEvent evt) {
-        AbstractGrid grid = (AbstractGrid) this.getView().getControl(ENTRY_ENTITY);
+        AbstractGrid grid = this.getView().getControl(ENTRY_ENTITY);
         // Selected row indexes are positions in the entry collection. After a search they refer to
         // the filtered rows.
         int[] selRows = grid.getEntryState().getSelectedRows();
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRY_ENTITY);
         List<ValueTextItem> valueTextItems = new ArrayList<>(selRows.length);
         for (int selRow : selRows) {
-            DynamicObject row = (DynamicObject) entryEntity.get(selRow);
+            DynamicObject row = entryEntity.get(selRow);
             // The field's display name is used as both the value and the text of the selected-list
             // item.
             String text = String.format("%s", row.getString(FIELD_NAME));
             valueTextItems.add(new ValueTextItem(text, text));
         }
-        F7SelectedList f7SelectedList = (F7SelectedList) this.getControl("f7selectedlistap");
+        F7SelectedList f7SelectedList = this.getControl("f7selectedlistap");
         f7SelectedList.addItems(valueTextItems);
     }
 
@@ -185,11 +185,11 @@ public class PrivacyBlackListFieldSelectorPlugin extends AbstractListPlugin impl
     }
 
     private void returnData() {
-        AbstractGrid grid = (AbstractGrid) this.getView().getControl(ENTRY_ENTITY);
+        AbstractGrid grid = this.getView().getControl(ENTRY_ENTITY);
         int[] selRows = grid.getEntryState().getSelectedRows();
         // With nothing selected an error is shown and the form stays open.
         if (selRows == null || selRows.length < 1) {
-            this.getView().showErrorNotification(ResManager.loadKDString("请选择字段!", "PrivacyBlackListFieldSelectorPlugin_0", "bos-privacy-plugin", new Object[0]));
+            this.getView().showErrorNotification(ResManager.loadKDString("请选择字段!", "PrivacyBlackListFieldSelectorPlugin_0", "bos-privacy-plugin"));
             return;
         }
         DynamicObjectCollection selectData = new DynamicObjectCollection();
@@ -241,10 +241,10 @@ public class PrivacyBlackListFieldSelectorPlugin extends AbstractListPlugin impl
         // The grid is rebuilt inside beginInit/endInit. The cached snapshot is not changed, so
         // each search still starts from the full list.
         getModel().beginInit();
-        getModel().deleteEntryData("entryentity");
+        getModel().deleteEntryData(ENTRY_ENTITY);
         // 将搜索结果放入分录中
         if (!CollectionUtils.isEmpty(newData)) {
-            getModel().batchCreateNewEntryRow("entryentity", newData.size());
+            getModel().batchCreateNewEntryRow(ENTRY_ENTITY, newData.size());
             for (int i = 0; i < newData.size(); i++) {
                 Map<String, Object> row = newData.get(i);
                 getModel().setValue(FIELD_IDEN, row.get(FIELD_IDEN), i);

@@ -158,9 +158,9 @@ public class PrivacyLabelEntiryFieldPlugin extends AbstractListPlugin implements
     @Override
     public void click(EventObject evt) {
         //获取事件源
-        Control contrl = (Control) evt.getSource();
+        Control control = (Control) evt.getSource();
         //获取事件源 Id.
-        String key = contrl.getKey();
+        String key = control.getKey();
         //根据事件源 Id 做相应的处理
         switch (key) {
             case "btnok":
@@ -248,7 +248,7 @@ public class PrivacyLabelEntiryFieldPlugin extends AbstractListPlugin implements
             DynamicObjectCollection dynamicObjectCollection = new DynamicObjectCollection(dt, null);
             // No rows are counted until they are found below.
             PrivacyLabelEntiryFieldPlugin.this.getPageCache().put("dataCount", "0");
-            // This also guards the placeholder trim below: with no ids, rt would be empty and
+            // This also guards the placeholder trim below: with no ids, placeholders would be empty and
             // substring(0, -1) would throw.
             if (CollectionUtils.isEmpty(idList)) {
                 return dynamicObjectCollection;
@@ -259,12 +259,12 @@ public class PrivacyLabelEntiryFieldPlugin extends AbstractListPlugin implements
             }
             // One "?" per app id. For example, three ids give "?,?,?,", which the trim turns into
             // "?,?,?".
-            StringBuilder rt = new StringBuilder();
+            StringBuilder placeholders = new StringBuilder();
             for (String id : idList) {
-                rt.append("?,");
+                placeholders.append("?,");
             }
             String sql = String.format("select fid,fnumber,fbizappid,fmodeltype from t_meta_entitydesign tme where fmodeltype in ('BillFormModel','BaseFormModel','DynamicFormModel','ReportFormModel', 'MobileFormModel')\n" +
-                    "and  fbizappid in (%s)", rt.substring(0, rt.length() - 1));
+                    "and  fbizappid in (%s)", placeholders.substring(0, placeholders.length() - 1));
             Map<String, String> allDataMap = new HashMap<>(16);
             try (DataSet dataSet = DB.queryDataSet("PrivacyLabelEntiryFieldData.query",
                     DBRoute.meta, sql, idList.toArray())) {
@@ -443,9 +443,8 @@ public class PrivacyLabelEntiryFieldPlugin extends AbstractListPlugin implements
          * is found.
          */
         private String getDBRouteById(String appId) {
-            DynamicObject cloud = BusinessDataServiceHelper.loadSingleFromCache(appId, "bos_devportal_bizapp", "dbroute");
-            String bizCloudNumber = cloud == null ? "" : cloud.getString("dbroute");
-            return bizCloudNumber;
+            DynamicObject bizApp = BusinessDataServiceHelper.loadSingleFromCache(appId, "bos_devportal_bizapp", "dbroute");
+            return bizApp == null ? "" : bizApp.getString("dbroute");
         }
     }
 }

@@ -19,7 +19,7 @@ public class PrivacyQuickConfigPlugin extends AbstractBillPlugIn {
 
     @Override
     public void registerListener(EventObject e) {
-        Button button = (Button) this.getControl("btnok");
+        Button button = this.getControl("btnok");
         button.addClickListener(this);
 
     }

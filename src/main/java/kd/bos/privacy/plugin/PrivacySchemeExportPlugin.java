@@ -8,7 +8,6 @@ import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.EventObject;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -53,7 +52,7 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
     public void initialize() {
         super.initialize();
         // Both buttons are handled in click below.
-        this.addClickListeners(new String[]{KEY_BTN_EXPORT, KEY_BTN_CLOSE});
+        this.addClickListeners(KEY_BTN_EXPORT, KEY_BTN_CLOSE);
         BillList billList = this.getControl("billlistap");
         // 注册beforeBindData事件监听器
         billList.addBeforeBindDataListener(this);
@@ -183,14 +182,14 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
             //删除旧数据
             sql.append(String.format("DELETE FROM t_privacy_data_field_tpl WHERE FID = %s ;\n", tagfid));
             //导出t_privacy_data_tag_fields
-            sql.append(getTagFiledSQL(filterTag));
+            sql.append(getTagFieldSQL(filterTag));
             // This filter picks the rows for the insert against this database. The emitted DELETE
             // runs on the target, so it reads the template table, which holds the rows just inserted.
             String mulfilterTag = String.format(" fentryid in (select fentryid from t_privacy_data_tag_fields where fid = %s )", tagfid);
             //删除旧数据
             sql.append(String.format("DELETE FROM t_privacy_data_field_tpl_l WHERE  fentryid in (select fentryid from t_privacy_data_field_tpl where fid = %s ) ;\n", tagfid));
             //导出t_privacy_data_tag_fields_l
-            sql.append(getTagFiledMulLangSQL(mulfilterTag));
+            sql.append(getTagFieldMulLangSQL(mulfilterTag));
 
             //导出t_privacy_scheme_config
             sql.append(getSchemeConfigSQl(filter));
@@ -244,13 +243,13 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
     private String getSchemeConfigSQl(String whereSql) {
         //t_privacy_scheme_config 导出
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> templatecoloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_config_tpl");
-        String selectColoum = String.join(",", templatecoloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> templateColumns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_config_tpl");
+        String selectColumns = String.join(",", templateColumns);
+        Map<String, Object> map;
         try {
             // Any failure in generating the script is rethrown as a business exception carrying
             // the cause message.
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_config", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_config", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -265,11 +264,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getSchemeConfigLSQl(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> templatecoloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_config_tpl_l");
-        String selectColoum = String.join(",", templatecoloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> templateColumns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_config_tpl_l");
+        String selectColumns = String.join(",", templateColumns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_config_l", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_config_l", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -282,11 +281,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getSchemeConfigR3SQl(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> templatecoloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_config_tpl_r3");
-        String selectColoum = String.join(",", templatecoloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> templateColumns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_config_tpl_r3");
+        String selectColumns = String.join(",", templateColumns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_confi_r3", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_confi_r3", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -299,11 +298,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getSchemeDesenSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_desen_tpl");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_desen_tpl");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_desen", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_desen", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -316,11 +315,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getSchemeEncryptSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_encrypt_tpl");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_encrypt_tpl");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_encrypt", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_encrypt", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -333,13 +332,13 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getDataTagSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_tag_tpl");
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_tag_tpl");
         // ftype is left out of the select list, so the emitted insert never sets it.
-        coloum.remove("ftype");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        columns.remove("ftype");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -352,11 +351,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getDataTagR3SQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_tag_tpl_r3");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_tag_tpl_r3");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_r3", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_r3", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -369,11 +368,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getDataTagLSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_tag_tpl_l");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_tag_tpl_l");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_l", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_l", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -384,13 +383,13 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
         return sql;
     }
 
-    private String getTagFiledSQL(String whereSql) {
+    private String getTagFieldSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_field_tpl");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_field_tpl");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_fields", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_fields", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -401,13 +400,13 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
         return sql;
     }
 
-    private String getTagFiledMulLangSQL(String whereSql) {
+    private String getTagFieldMulLangSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_field_tpl_l");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_data_field_tpl_l");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_fields_l", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_data_tag_fields_l", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -420,11 +419,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getSchemeDesenMulSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_desen_tpl_l");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_desen_tpl_l");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_desen_l", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_desen_l", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }
@@ -437,11 +436,11 @@ public class PrivacySchemeExportPlugin extends AbstractFormPlugin implements Cli
 
     private String getSchemeEncryptMulSQL(String whereSql) {
         PreInsDataScriptBuilder builder = new PreInsDataScriptBuilder();
-        List<String> coloum = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_encrypt_tpl_l");
-        String selectColoum = String.join(",", coloum);
-        Map<String, Object> map = new HashMap<>();
+        List<String> columns = DB.getColumnNames(DBRoute.of("sys"), "t_privacy_encrypt_tpl_l");
+        String selectColumns = String.join(",", columns);
+        Map<String, Object> map;
         try {
-            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_encrypt_l", selectColoum, whereSql, "", "");
+            map = builder.genInsertSQLScript(DBRoute.of("sys"), "t_privacy_scheme_encrypt_l", selectColumns, whereSql, "", "");
         } catch (Exception e) {
             throw new KDBizException(e, BosErrorCode.bOS, String.format("KSQLExpPlugin Error:%s.", e.getMessage()));
         }

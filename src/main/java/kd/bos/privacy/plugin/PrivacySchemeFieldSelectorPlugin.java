@@ -72,8 +72,8 @@ public class PrivacySchemeFieldSelectorPlugin  extends AbstractListPlugin implem
 
     @Override
     public void click(EventObject evt) {
-        Control contrl = (Control) evt.getSource();
-        String key = contrl.getKey();
+        Control control = (Control) evt.getSource();
+        String key = control.getKey();
         switch (key) {
             case "btnok":
                 returnData();
@@ -92,7 +92,7 @@ public class PrivacySchemeFieldSelectorPlugin  extends AbstractListPlugin implem
         // With nothing selected an error is shown and the form stays open.
         if ((selRows == null) || (selRows.length < 1)) {
             getView().showErrorNotification(ResManager.loadKDString("请选择字段!",
-                    "PrivacySchemeFieldSelectorPlugin_0","bos-privacy-plugin",new Object[0]));
+                    "PrivacySchemeFieldSelectorPlugin_0","bos-privacy-plugin"));
             return;
         }
         DynamicObjectCollection selectData = new DynamicObjectCollection();
@@ -165,7 +165,7 @@ public class PrivacySchemeFieldSelectorPlugin  extends AbstractListPlugin implem
             return null;
         }
         IFormView parentView = getView().getViewNoPlugin(mainPageId);
-        return (DynamicObjectCollection) parentView.getModel().getEntryEntity("t_privacy_scheme_desen");
+        return parentView.getModel().getEntryEntity("t_privacy_scheme_desen");
     }
 
 
@@ -177,7 +177,7 @@ public class PrivacySchemeFieldSelectorPlugin  extends AbstractListPlugin implem
         DynamicObjectCollection entryEntity = this.getModel().getEntryEntity(ENTRY_ENTITY);
         List<ValueTextItem> valueTextItems = new ArrayList<>(selRows.length);
         for (int selRow : selRows) {
-            DynamicObject row = (DynamicObject) entryEntity.get(selRow);
+            DynamicObject row = entryEntity.get(selRow);
             // E.g. name "Mobile" on entity "User" gives the text and value "Mobile(User)".
             String text = String.format("%s(%s)", row.getString(FIELD_NAME), row.getString(ENTITY_NAME));
             valueTextItems.add(new ValueTextItem(text, text));

@@ -103,9 +103,9 @@ public class PrivacySchemeListPlugin extends AbstractListPlugin {
                 // Status '0' gets the publishing message; otherwise the scheme counts as
                 // encrypted.
                 if ("0".equals(config.getString("t_privacy_scheme_encrypt.fencrypt_status"))) {
-                    this.getView().showErrorNotification(ResManager.loadKDString("方案正在发布中，不允许删除。", "PrivacySchemeListPlugin_0", BOS_PRIVACY_PLUGIN, new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("方案正在发布中，不允许删除。", "PrivacySchemeListPlugin_0", BOS_PRIVACY_PLUGIN));
                 } else {
-                    this.getView().showErrorNotification(ResManager.loadKDString("隐私方案中已有数据被加密，不允许删除。", "PrivacySchemeListPlugin_1", BOS_PRIVACY_PLUGIN, new Object[0]));
+                    this.getView().showErrorNotification(ResManager.loadKDString("隐私方案中已有数据被加密，不允许删除。", "PrivacySchemeListPlugin_1", BOS_PRIVACY_PLUGIN));
                 }
                 evt.setCancel(true);
                 return;
@@ -149,7 +149,7 @@ public class PrivacySchemeListPlugin extends AbstractListPlugin {
             // != '1'".
             String sql = String.format("select fid from t_privacy_scheme_encrypt where fid in (%s) and fencrypt_status != '%s'", StringUtils.join(idSets.toArray(), ","), '1');
             try {
-                schemeIds = (Set<Long>) DB.query(new DBRoute("sys"), sql, null, new ResultSetHandler<Set<Long>>() {
+                schemeIds = DB.query(new DBRoute("sys"), sql, null, new ResultSetHandler<Set<Long>>() {
                     @Override
                     public Set<Long> handle(ResultSet rs) throws SQLException {
                         Set<Long> schemeIds = new HashSet<>(6);
@@ -201,7 +201,7 @@ public class PrivacySchemeListPlugin extends AbstractListPlugin {
         // Only a warning; creating data is not blocked.
         if (!PrivacyDataCenterManager.isEnable()) {
             this.getView().showErrorNotification(ResManager.loadKDString("隐私中心未启用，配置数据将不会生效，请联系管理员开启。",
-                    "PrivacySchemeListPlugin_2", BOS_PRIVACY_PLUGIN, new Object[0]));
+                    "PrivacySchemeListPlugin_2", BOS_PRIVACY_PLUGIN));
         }
     }
 

@@ -22,8 +22,7 @@ public class PrivacySchemeTemplatePlugin extends AbstractListPlugin implements C
     @Override
     public void initialize() {
         super.initialize();
-        // "button_close" is the same key as KEY_BTN_CLOSE.
-        this.addClickListeners("button_close", KEY_BTN_NEXT);
+        this.addClickListeners(KEY_BTN_CLOSE, KEY_BTN_NEXT);
         BillList billlistap = this.getControl("billlistap");
         billlistap.addSetFilterListener(evt -> {
             // Templates whose data label type is "1" are never listed.
@@ -53,7 +52,7 @@ public class PrivacySchemeTemplatePlugin extends AbstractListPlugin implements C
         ListSelectedRowCollection listSelectedRows = billList.getSelectedRows();
         // Nothing selected gives a tip and the form stays open.
         if (listSelectedRows.size() <= 0) {
-            getView().showTipNotification(ResManager.loadKDString("请选择一条记录。", "PrivacySchemeTemplatePlugin_0", BOS_PRIVACY_PLUGIN, new Object[0]));
+            getView().showTipNotification(ResManager.loadKDString("请选择一条记录。", "PrivacySchemeTemplatePlugin_0", BOS_PRIVACY_PLUGIN));
             return;
         }
         // Only the first selected row is used, even when several are selected.

@@ -37,7 +37,7 @@ public class PrivacySimulatedOperationPlugin extends AbstractBillPlugIn
             // Only null is rejected here; an empty string still goes to the strategy.
             if (value == null)
             {
-                this.getView().showErrorNotification(ResManager.loadKDString("请先输入测试值。","PrivacySimulatedOperationPlugin_1", BOS_PRIVACY_PLUGIN,new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("请先输入测试值。","PrivacySimulatedOperationPlugin_1", BOS_PRIVACY_PLUGIN));
                 return;
             }
             String desenValue;
@@ -69,8 +69,8 @@ public class PrivacySimulatedOperationPlugin extends AbstractBillPlugIn
             {
                 // Any failure, such as an invalid expression, is shown as text in the result field
                 // rather than thrown.
-                desenValue = ResManager.loadKDString("表达式输入错误，请返回修改。", "PrivacySimulatedOperationPlugin_2",BOS_PRIVACY_PLUGIN, new Object[0])+"\n"+
-                        String.format(ResManager.loadKDString("错误信息：%s。", "PrivacySimulatedOperationPlugin_3",BOS_PRIVACY_PLUGIN, new Object[0]) ,e.getMessage());
+                desenValue = ResManager.loadKDString("表达式输入错误，请返回修改。", "PrivacySimulatedOperationPlugin_2",BOS_PRIVACY_PLUGIN)+"\n"+
+                        String.format(ResManager.loadKDString("错误信息：%s。", "PrivacySimulatedOperationPlugin_3",BOS_PRIVACY_PLUGIN) ,e.getMessage());
             }
 
             // The result, or the error text, is written and the whole view refreshed.

@@ -89,18 +89,17 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
         // task's log is shown.
         if (e.getOperateKey().equals("showerrorinfo")) {
             final FormShowParameter showParameter = new FormShowParameter();
-            BaseTask bask = null;
-            bask = getTaskByPrimaryKey((Long) e.getOperationResult().getSuccessPkIds().get(0));
+            BaseTask task = getTaskByPrimaryKey((Long) e.getOperationResult().getSuccessPkIds().get(0));
             // This is null when no row has that id, when the task type is not 1, 2 or 3, or when a
             // stored date fails to parse; in every such case no dialog opens.
-            if (bask == null) {
+            if (task == null) {
                 return;
             }
             // These custom param keys must match the ones PrivacyTaskErrorInfoPlugin reads.
             showParameter.setFormId("privacy_error_log");
-            showParameter.setCustomParam("errorlogs", bask.getErrorlogs());
-            showParameter.setCustomParam("entity_number", bask.getEntityNumber());
-            showParameter.setCustomParam("field_name", bask.getFieldName());
+            showParameter.setCustomParam("errorlogs", task.getErrorlogs());
+            showParameter.setCustomParam("entity_number", task.getEntityNumber());
+            showParameter.setCustomParam("field_name", task.getFieldName());
             showParameter.getOpenStyle().setShowType(ShowType.Modal);
             this.getView().showForm(showParameter);
         } else if (e.getOperateKey().equals("btnpublish")) {
@@ -116,7 +115,7 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
                 }
                 this.getView().showTipNotification(sb.toString());
             } else {
-                this.getView().showSuccessNotification(ResManager.loadKDString("迁移任务已经启动。", "PrivacyTaskListPlugin_0", "bos-privacy-plugin",new Object[0]));
+                this.getView().showSuccessNotification(ResManager.loadKDString("迁移任务已经启动。", "PrivacyTaskListPlugin_0", BOS_PRIVACY_PLUGIN));
             }
         }
     }
@@ -153,7 +152,7 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
             if (exists) {
                 // 存在已经发布任务,并且正在迁移,禁止发布任务
                 getView().showErrorNotification(
-                        ResManager.loadKDString("已有任务正在执行中，请等待任务执行完成后再操作。", "PrivacyTaskListPlugin_5", "bos-privacy-plugin",new Object[0]));
+                        ResManager.loadKDString("已有任务正在执行中，请等待任务执行完成后再操作。", "PrivacyTaskListPlugin_5", BOS_PRIVACY_PLUGIN));
                 evt.setCancel(true);
             }
         }
@@ -163,32 +162,28 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
     public void itemClick(ItemClickEvent evt) {
         // For btnchongqi, the error branches return before super.itemClick. Every other key goes
         // straight to super.
-        Long pkId = null;
-        ListGridView grid = null;
-        ListSelectedRowCollection collection = null;
         switch (evt.getItemKey()) {
             // 操作失败重新启动
             case "btnchongqi": {
-                grid = (ListGridView) getView().getControl("gridview");
-                collection = ((IListView) getView()).getSelectedRows();
+                ListGridView grid = getView().getControl("gridview");
+                ListSelectedRowCollection collection = ((IListView) getView()).getSelectedRows();
                 // Restart takes exactly one row. More than one, or none, gives an error and
                 // nothing is queued.
                 if (collection.size() > 1) {
                     getView().showErrorNotification(
-                            ResManager.loadKDString("只能选择一个失败的任务进行恢复。", "PrivacyTaskListPlugin_1", "bos-privacy-plugin",new Object[0]));
+                            ResManager.loadKDString("只能选择一个失败的任务进行恢复。", "PrivacyTaskListPlugin_1", BOS_PRIVACY_PLUGIN));
                     return;
                 }
                 if (collection.size() == 1) {
-                    BaseTask base = null;
-                    base = getTaskByPrimaryKey((Long) collection.get(0).getPrimaryKeyValue());
+                    BaseTask base = getTaskByPrimaryKey((Long) collection.get(0).getPrimaryKeyValue());
                     if (base == null) {
                         getView().showErrorNotification(
-                                ResManager.loadKDString("重启任务遇到问题,数据需要修复。", "PrivacyTaskListPlugin_2", "bos-privacy-plugin",new Object[0]));
+                                ResManager.loadKDString("重启任务遇到问题,数据需要修复。", "PrivacyTaskListPlugin_2", BOS_PRIVACY_PLUGIN));
                         return;
                     }
                     // Only a task in status 4 (failed) may be restarted from here.
-                    if (base.getTaskStatus().intValue() != 4) {
-                        getView().showErrorNotification(ResManager.loadKDString("请选择一个状态为失败的任务进行恢复。", "PrivacyTaskListPlugin_3", "bos-privacy-plugin",new Object[0]));
+                    if (base.getTaskStatus() != 4) {
+                        getView().showErrorNotification(ResManager.loadKDString("请选择一个状态为失败的任务进行恢复。", "PrivacyTaskListPlugin_3", BOS_PRIVACY_PLUGIN));
                         return;
                     } else {
                         // The task is queued first and the sharding config for its table and py
@@ -201,7 +196,7 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
                         WatchTask.executeTask();
                     }
                 } else if (collection.size() <= 0) {
-                    getView().showErrorNotification(ResManager.loadKDString("请选择“失败”任务进行重启。", "PrivacyTaskListPlugin_4", "bos-privacy-plugin",new Object[0]));
+                    getView().showErrorNotification(ResManager.loadKDString("请选择“失败”任务进行重启。", "PrivacyTaskListPlugin_4", BOS_PRIVACY_PLUGIN));
                     return;
                 }
             }
@@ -221,9 +216,7 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
 
         e.printStackTrace(pw);
 
-        String stackTraceString = sw.getBuffer().toString();
-
-        return stackTraceString;
+        return sw.getBuffer().toString();
 
     }
 
@@ -258,8 +251,7 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
     private BaseTask buildTask(Row row) throws ParseException {
         BaseTask baseTask = null;
         // 任务信息
-        Integer taskType = 0;
-        taskType = Integer.parseInt(row.get("ftask_type").toString());
+        Integer taskType = Integer.parseInt(row.get("ftask_type").toString());
         switch (taskType) {
             case 1:
                 baseTask = new EncodeTask();
@@ -386,24 +378,24 @@ public class PrivacyTaskListPlugin extends AbstractListPlugin implements BeforeB
             "id, instanceid, ftask_status", new QFilter[] { filter });
         // Rows are grouped by instance id so that DLock.isInstanceAlive is called once per
         // instance rather than once per task.
-        final Map<String, DynamicObjectCollection> instanceIds = new HashMap<>(data.size());
+        final Map<String, DynamicObjectCollection> tasksByInstanceId = new HashMap<>(data.size());
         for (DynamicObject row : data) {
             final String instanceId = row.getString("instanceid");
             // Rows with a blank instance id are skipped, so they are never reset.
             if (StringUtils.isNotBlank(instanceId)) {
-                DynamicObjectCollection collection = instanceIds.get(instanceId);
+                DynamicObjectCollection collection = tasksByInstanceId.get(instanceId);
                 if (collection == null) {
                     collection = new DynamicObjectCollection();
-                    instanceIds.put(instanceId, collection);
+                    tasksByInstanceId.put(instanceId, collection);
                 }
                 collection.add(row);
             }
         }
         final DynamicObjectCollection changeTask = new DynamicObjectCollection();
-        for (final Map.Entry<String, DynamicObjectCollection> map : instanceIds.entrySet()) {
-            final String instanceId = map.getKey();
+        for (final Map.Entry<String, DynamicObjectCollection> entry : tasksByInstanceId.entrySet()) {
+            final String instanceId = entry.getKey();
             if (!DLock.isInstanceAlive(instanceId)) {
-                changeTask.addAll(map.getValue());
+                changeTask.addAll(entry.getValue());
             }
         }
         if (changeTask.size() > 0) {

@@ -50,7 +50,7 @@ public class PrivacyTaskPublishPlugin extends AbstractOperationServicePlugIn {
         // The error added here makes PrivacyTaskListPlugin show a tip instead of its success
         // notification.
         if (CollectionUtils.isEmpty(allTaskData)) {
-            final String message = ResManager.loadKDString("没有可执行的数据。", "PrivacyTaskPublishPlugin_0", BOS_PRIVACY_PLUGIN, new Object[0]);
+            final String message = ResManager.loadKDString("没有可执行的数据。", "PrivacyTaskPublishPlugin_0", BOS_PRIVACY_PLUGIN);
             final OperateErrorInfo errorInfo = new OperateErrorInfo();
             errorInfo.setLevel(ErrorLevel.Error);
             errorInfo.setMessage(message);

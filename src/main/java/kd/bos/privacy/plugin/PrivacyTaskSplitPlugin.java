@@ -2,6 +2,7 @@ package kd.bos.privacy.plugin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -168,8 +169,8 @@ public class PrivacyTaskSplitPlugin extends AbstractOperationServicePlugIn {
         String sql =
             "select count(1) as counter from t_privacy_task where ftable_name = ? and ffield_name = ? and ftask_status in ('1','2','4')";
         SqlParameter[] sqlParas = new SqlParameter[2];
-        sqlParas[0] = new SqlParameter(":ftable_name", 12, newObj.getString("fencrypt_table_name"));
-        sqlParas[1] = new SqlParameter(":ffield_name", 12, newObj.getString("fencrypt_field_name"));
+        sqlParas[0] = new SqlParameter(":ftable_name", Types.VARCHAR, newObj.getString(FENCRYPT_TABLE_NAME));
+        sqlParas[1] = new SqlParameter(":ffield_name", Types.VARCHAR, newObj.getString(FENCRYPT_FIELD_NAME));
         try (DataSet ds =
             DB.queryDataSet("PrivacyTaskSplitPlugin.checkTask", DBRoute.of("sys"), sql, sqlParas)) {
             while(ds != null && ds.hasNext()) {
@@ -193,9 +194,9 @@ public class PrivacyTaskSplitPlugin extends AbstractOperationServicePlugIn {
         String sql =
             "select count(1) as counter from t_privacy_task where fschemeid=? and ftask_status in ('0','1','2','4')";
         SqlParameter[] sqlParas = new SqlParameter[1];
-        // -5 is java.sql.Types.BIGINT. Statuses 0, 1, 2 and 4 all count as unfinished, so even a
+        // Statuses 0, 1, 2 and 4 all count as unfinished, so even a
         // status 4 task blocks a new change.
-        sqlParas[0] = new SqlParameter(":fschemeid", -5, schemeId);
+        sqlParas[0] = new SqlParameter(":fschemeid", Types.BIGINT, schemeId);
         try (DataSet ds =
                  DB.queryDataSet("PrivacyTaskSplitPlugin.checkTask", DBRoute.of("sys"), sql, sqlParas)) {
             while(ds != null && ds.hasNext()) {

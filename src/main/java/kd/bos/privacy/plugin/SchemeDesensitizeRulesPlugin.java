@@ -27,8 +27,8 @@ public class SchemeDesensitizeRulesPlugin extends AbstractFormPlugin {
 
 	@Override
 	public void click(EventObject evt) {
-		Control contrl = (Control) evt.getSource();
-		String key = contrl.getKey();
+		Control control = (Control) evt.getSource();
+		String key = control.getKey();
 		Long pkId = null;
 		switch (key) {
 		case "btnok":
@@ -71,9 +71,9 @@ public class SchemeDesensitizeRulesPlugin extends AbstractFormPlugin {
 		ComboEdit obj = this.getView().getControl("desensitize");
 		// Runs on any property change; extendrule is shown only while desensitize is "CD".
 		if (obj.getModel().getValue("desensitize").equals("CD")) {
-			this.getView().setVisible(true, new String[] { "extendrule" });
+			this.getView().setVisible(true, "extendrule");
 		} else {
-			this.getView().setVisible(false, new String[] { "extendrule" });
+			this.getView().setVisible(false, "extendrule");
 		}
 
 	}

@@ -1,5 +1,6 @@
 package kd.bos.privacy.plugin;
 
+import java.sql.Types;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class SchemeEncryptRulePlugin  extends AbstractFormPlugin {
         sb.append("select top 1 fencrypt_algorithm from t_privacy_scheme_encrypt where ");
         sb.append("fscheme_id ="+pkId);
         try (DataSet rs = DB.queryDataSet("SchemeRuleSettingPlugin.fillEncryptType", DBRoute.of("sys"), sb)) {
-            ComboEdit cbField = (ComboEdit)this.getView().getControl("combofield");
+            ComboEdit cbField = this.getView().getControl("combofield");
             String newValue = cbField.getModel().getDataEntity().getString(0);
             if(rs != null){
                 if(rs.hasNext()){
@@ -109,7 +110,7 @@ public class SchemeEncryptRulePlugin  extends AbstractFormPlugin {
                     if(StringUtils.isEmpty(newValue)){
                         //删除
                         SqlParameter[] paras = {
-                                new SqlParameter(":fscheme_id", -5, pkId)
+                                new SqlParameter(":fscheme_id", Types.BIGINT, pkId)
                         };
                         //构建删除语句
                         String sql = "delete t_privacy_scheme_encrypt  where fscheme_id =? ";
@@ -118,8 +119,8 @@ public class SchemeEncryptRulePlugin  extends AbstractFormPlugin {
                     }else if(!newValue.equals(oldValue)){
                         //更新语句
                         SqlParameter[] paras = {
-                                new SqlParameter(":fencrypt_algorithm", 12, newValue),
-                                new SqlParameter(":fscheme_id", -5, pkId)
+                                new SqlParameter(":fencrypt_algorithm", Types.VARCHAR, newValue),
+                                new SqlParameter(":fscheme_id", Types.BIGINT, pkId)
                         };
                         //构建更新语句
                         String sql = "update t_privacy_scheme_encrypt set fencrypt_algorithm = ? where fscheme_id =? ";
@@ -130,10 +131,10 @@ public class SchemeEncryptRulePlugin  extends AbstractFormPlugin {
                     if(!StringUtils.isEmpty(newValue)){
                         //新增语句
                         SqlParameter[] paras = {
-                                new SqlParameter(":FID", -5, DB.genLongId("t_privacy_scheme_encrypt")),
-                                new SqlParameter(":FSCHEME_ID", -5, pkId),
-                                new SqlParameter(":FENCRYPT_ALGORITHM",  12, newValue),
-                                new SqlParameter(":FENCRYPT_SYS",  12, "MC")
+                                new SqlParameter(":FID", Types.BIGINT, DB.genLongId("t_privacy_scheme_encrypt")),
+                                new SqlParameter(":FSCHEME_ID", Types.BIGINT, pkId),
+                                new SqlParameter(":FENCRYPT_ALGORITHM",  Types.VARCHAR, newValue),
+                                new SqlParameter(":FENCRYPT_SYS",  Types.VARCHAR, "MC")
 
                         };
                         //构建插入语句
@@ -146,7 +147,7 @@ public class SchemeEncryptRulePlugin  extends AbstractFormPlugin {
         }
         // Shown whether or not anything was written.
         this.getView().showSuccessNotification(ResManager.loadKDString(
-                "保存成功", "SchemeEncryptRulePlugin_0", "bos-privacy-plugin", new Object[0]));
+                "保存成功", "SchemeEncryptRulePlugin_0", "bos-privacy-plugin"));
     }
 
 
@@ -164,10 +165,8 @@ public class SchemeEncryptRulePlugin  extends AbstractFormPlugin {
 
     /**清空已有的脱敏规则*/
     private void delAllDesensitize(Long pkId){
-        // -5 and 12 are the java.sql.Types codes for BIGINT and VARCHAR, used the same way in
-        // every parameter list here.
         SqlParameter[] paras = {
-                new SqlParameter(":fscheme_id", -5, pkId)
+                new SqlParameter(":fscheme_id", Types.BIGINT, pkId)
         };
         //构建删除语句
         String sql = "delete t_privacy_scheme_desensitize  where fscheme_id =? ";
@@ -184,13 +183,13 @@ public class SchemeEncryptRulePlugin  extends AbstractFormPlugin {
         for(DynamicObject entryRow: entryRows) {
             // One insert per grid row, each under a new id from DB.genLongId.
             SqlParameter[] paras = {
-                    new SqlParameter(":FSCHEME_ID", -5, pkId),
-                    new SqlParameter(":FPLUGIN",  12, entryRow.get("plugin")),
-                    new SqlParameter(":FDATA_CLASSIFY",  12, entryRow.get("dataClassify")),
-                    new SqlParameter(":FID", -5, DB.genLongId("t_privacy_scheme_desensitize")),
-                    new SqlParameter(":FDESENSITIZE_DESC",  12, entryRow.get("desensitizedesc")),
-                    new SqlParameter(":FDESENSITIZE_CODE",  12, entryRow.get("desensitizeCode")),
-                    new SqlParameter(":FDESENSITIZE_TYPE",  12, entryRow.get("desensitizeType"))
+                    new SqlParameter(":FSCHEME_ID", Types.BIGINT, pkId),
+                    new SqlParameter(":FPLUGIN",  Types.VARCHAR, entryRow.get("plugin")),
+                    new SqlParameter(":FDATA_CLASSIFY",  Types.VARCHAR, entryRow.get("dataClassify")),
+                    new SqlParameter(":FID", Types.BIGINT, DB.genLongId("t_privacy_scheme_desensitize")),
+                    new SqlParameter(":FDESENSITIZE_DESC",  Types.VARCHAR, entryRow.get("desensitizedesc")),
+                    new SqlParameter(":FDESENSITIZE_CODE",  Types.VARCHAR, entryRow.get("desensitizeCode")),
+                    new SqlParameter(":FDESENSITIZE_TYPE",  Types.VARCHAR, entryRow.get("desensitizeType"))
 
             };
             DB.execute(DBRoute.of("sys"),sql, paras);
