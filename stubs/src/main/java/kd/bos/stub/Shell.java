@@ -251,10 +251,11 @@ public final class Shell {
                 show(view());
                 break;
             case "rows": {
-                List<Map<String, Object>> rows = view().listCells(w.length > 1 ? w[1] : ListView.LIST);
+                String list = w.length > 1 ? w[1] : ListView.LIST;
+                List<Map<String, Object>> rows = view().listCells(list);
                 for (int i = 0; i < rows.size(); i++) out.println("  [" + i + "] " + rows.get(i));
                 if (rows.isEmpty()) out.println("  (no rows)");
-                out.println("  total: " + view().listCount(w.length > 1 ? w[1] : ListView.LIST));
+                out.println("  total: " + view().listCount(list));
                 break;
             }
             case "pages":
